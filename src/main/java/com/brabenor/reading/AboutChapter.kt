@@ -1,0 +1,11 @@
+package com.brabenor.reading
+
+/**
+ * Declaration order sets each ordinal and the entries order; reordering changes both.
+ */
+private enum class AboutChapter {
+    Journey,
+    Method,
+    Film,
+    Contact
+}

@@ -1,0 +1,13 @@
+package com.brabenor.reading
+
+/**
+ * Only path and sha256 may be null; readingLocale falls back to "zh".
+ */
+data class BookChapter(
+    val id: String,
+    val title: String,
+    val url: String,
+    val path: String? = null,
+    val sha256: String? = null,
+    val readingLocale: String = "zh",
+)

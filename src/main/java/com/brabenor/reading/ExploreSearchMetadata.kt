@@ -1,0 +1,14 @@
+package com.brabenor.reading
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
+
+/**
+ * Passes an empty index, so no indexed body text can match; ensureActive lets cancellation stop
+ * it.
+ */
+private suspend fun CoroutineScope.exploreSearchMetadata(
+    entries: List<Entry>,
+    terms: String,
+    language: String,
+): List<Entry> = searchReader(entries, terms, language, emptyMap(), "all", false) { ensureActive() }

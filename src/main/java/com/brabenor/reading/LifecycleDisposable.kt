@@ -1,0 +1,15 @@
+package com.brabenor.reading
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+
+/**
+ * Returned from a DisposableEffect so that leaving composition removes the lifecycle observer.
+ */
+private class LifecycleDisposable(
+    private val lifecycle: Lifecycle,
+    private val observer: LifecycleEventObserver
+) : DisposableEffectResult {
+    override fun dispose() = lifecycle.removeObserver(observer)
+}

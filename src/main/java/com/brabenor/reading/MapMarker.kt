@@ -1,0 +1,8 @@
+package com.brabenor.reading
+
+import androidx.compose.ui.geometry.Offset
+
+/**
+ * Pairs a row with its projected position on the canvas.
+ */
+private data class MapMarker(val row: MapRow, val position: Offset)

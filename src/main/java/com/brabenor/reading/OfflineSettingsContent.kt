@@ -1,0 +1,17 @@
+package com.brabenor.reading
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+
+/**
+ * The callback is remembered per manualClear, so recompositions reuse one lambda. It only sets the
+ * flag.
+ */
+@Composable
+internal fun OfflineSettingsContent(
+    manualClear: MutableState<Boolean>,
+    offline: State<OfflineState>,
+    language: MutableState<String>
+) { val state = offline.value; val s = language.value; val function = remember(manualClear) { { manualClear.value = true } }; OfflineSettings(state, s, function) }

@@ -1,0 +1,14 @@
+package com.brabenor.reading
+
+/**
+ * Delegates unchanged to findBookPack; a null bookId is passed through.
+ */
+internal suspend fun loadBookPack(
+    bookId: String?,
+    selected: Entry,
+    portable: PortableOffline,
+): InstalledPack? = findBookPack(
+    bookId = bookId,
+    selected = selected,
+    portable = portable,
+)

@@ -1,0 +1,23 @@
+package com.brabenor.reading
+
+import android.content.SharedPreferences
+
+import androidx.compose.foundation.lazy.LazyListState
+
+import kotlinx.coroutines.delay
+
+// Saves the given position after a short delay when the third component is positive.
+suspend fun rememberReadingPositionSettle(
+    state: LazyListState,
+    layout: ReaderLayout,
+    preferences: SharedPreferences,
+    key: String,
+    baseline: Triple<Int, Int, Int>,
+) {
+    val (baseIndex, baseOffset, safetyTick) = baseline
+    if (safetyTick <= 0) return
+    // Cancelling during this 280 ms wait skips the save. The saved values come from the baseline,
+    // not from the list's current position.
+    delay(280)
+    rememberReadingPositionSave(state, layout, preferences, key, baseIndex, baseOffset)
+}

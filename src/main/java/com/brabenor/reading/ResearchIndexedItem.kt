@@ -1,0 +1,53 @@
+package com.brabenor.reading
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+private class ResearchIndexedItem(
+    private val items: List<Entry>,
+    private val language: String,
+    private val colors: ResearchColors,
+    private val portable: PortableOffline,
+    private val compact: Boolean,
+    private val selectedId: String,
+    private val stackArtwork: Boolean,
+    private val bookmarkedIds: Set<String>,
+    private val onToggleBookmark: (Entry) -> Unit,
+    private val onOpen: (Entry) -> Unit,
+    private val index: List<Entry>,
+    private val figureCoversDelegate: State<ResearchFigureCovers>
+) {
+    @Composable
+    fun invoke(
+        scope: LazyItemScope,
+        index: Int
+    ) {
+        // The parameter `index` shadows the property; here it is the position within `items`.
+        val entry: Entry = items[index]
+        ResearchRow(
+            entry,
+            language,
+            colors,
+            portable,
+            figureCoversDelegate.value,
+            false,
+            compact,
+            compact && entry.id == selectedId,
+            stackArtwork,
+            entry.id in bookmarkedIds,
+            onToggleBookmark,
+            {
+                onOpen(entry)
+            }
+        )
+        // `this.index` is the constructor list, not the position. With three entries, rows 0 and 1
+        // get a divider and row 2 does not.
+        if (index < this.index.lastIndex) {
+            HorizontalDivider(
+                color = colors.line
+            )
+        }
+    }
+}

@@ -56,6 +56,8 @@ public final class R {
         }
 
         public static int app_name = 2131427329;
+        public static int dashboard_map_geometry_failed = 2131427331;
+        public static int dashboard_map_total_reads = 2131427330;
     }
 
     public static final class style {

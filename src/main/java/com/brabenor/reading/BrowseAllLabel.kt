@@ -8,4 +8,4 @@ import androidx.compose.runtime.Composable
  * Shows the same localized text as the "All" filter chip.
  */
 @Composable
-private fun RowScope.BrowseAllLabel(language: String) { Text(UiText.ALL.inLanguage(language)) }
+internal fun RowScope.BrowseAllLabel(language: String) { Text(UiText.ALL.inLanguage(language)) }

@@ -43,7 +43,7 @@ private fun LazyItemScope.BrowseContent(
                     FilterChip(
                         selected = item == section,
                         onClick = { onSection(item) },
-                        label = { Text(sectionLabel(item, language)) },
+                        label = { Text(sectionName(item, language)) },
                         shape = RoundedCornerShape(24.dp),
                     )
                 }

@@ -24,10 +24,11 @@ class BrowseItemsContent(
             entry,
             language,
             entry.id == selectedId,
-            compact,
-            entry.id in bookmarkedIds,
-            onToggleBookmark,
-            remember(onOpen, entry) { BrowseEntryOpenAction(onOpen, entry) }
+            showActions = !compact,
+            onOpen = onOpen,
+            bookmarked = entry.id in bookmarkedIds,
+            onToggleBookmark = onToggleBookmark,
+            onClick = remember(onOpen, entry) { BrowseEntryOpenAction(onOpen, entry) }
         )
     }
 }

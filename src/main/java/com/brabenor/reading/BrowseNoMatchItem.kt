@@ -26,7 +26,7 @@ class BrowseNoMatchItem(
                 // remember(filter) keeps one onClick lambda across recompositions while the same
                 // state object is passed in; clearing sets null, which hides this button.
                 TextButton(onClick = remember(filter) { { filter.value = null } }) {
-                    BrowseFilterButtonLabel(language)
+                    BrowseAllLabel(language)
                 }
             }
         }

@@ -11,7 +11,7 @@ import androidx.compose.ui.focus.FocusRequester
  * Lazy-list item for the search header. The scope parameter is accepted but not read, so this
  * renders the same wherever it is placed.
  */
-private class ExploreMastheadItem(
+internal class ExploreMastheadItem(
     private val language: String,
     private val colors: ExploreColors,
     private val query: String,

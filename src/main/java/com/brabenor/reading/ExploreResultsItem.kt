@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ExploreResultsItem(
+internal class ExploreResultsItem(
     private val visible: List<Entry>,
     private val showSections: Boolean,
     private val language: String,

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
  * Decoration wrapper around the inner text field: search icon, placeholder under the field, and a
  * clear button once text exists.
  */
-private class ExploreSearchBarField(
+internal class ExploreSearchBarField(
     private val shape: RoundedCornerShape,
     private val colors: ExploreColors,
     private val query: String,

@@ -5,5 +5,5 @@ import android.content.Context
 /**
  * Bodies are read for one language, so another language needs a fresh read.
  */
-private suspend fun Context.exploreSearchIndex(language: String): Map<String, SearchBody> =
-    readSearchIndex(language)
+internal suspend fun Context.exploreSearchIndex(language: String): Map<String, SearchBody> =
+    readSearchIndex(this, language)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.ensureActive
  * Passes an empty index, so no indexed body text can match; ensureActive lets cancellation stop
  * it.
  */
-private suspend fun CoroutineScope.exploreSearchMetadata(
+internal suspend fun CoroutineScope.exploreSearchMetadata(
     entries: List<Entry>,
     terms: String,
     language: String,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusManager
 
-private class ExploreWebsiteLinkItem(
+internal class ExploreWebsiteLinkItem(
     private val language: String,
     private val colors: ExploreColors,
     private val focus: FocusManager,

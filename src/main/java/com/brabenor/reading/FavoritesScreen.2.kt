@@ -35,7 +35,7 @@ internal fun SavedListingScaffold(language: String, preferences: android.content
         androidx.compose.foundation.lazy.LazyColumn(Modifier.widthIn(max = 640.dp).fillMaxSize().testTag("$prefix-content-scroll"), state = listState, contentPadding = androidx.compose.foundation.layout.PaddingValues(start = 22.dp, top = 9.dp, end = 22.dp, bottom = 18.dp)) {
             // The header gets the state holders and keys so its changes update this list and the
             // stored choice.
-            item(key = "saved-list-header") { SavedListingHeader(language, recent, prefix, compactWidth, palette, onBack, layout, order, layoutState, preferences, layoutKey, orderState, orderKey) }
+            item(key = "saved-list-header") { SavedListingItemContent(language, recent, prefix, compactWidth, palette, onBack, layout, order, layoutState, preferences, layoutKey, orderState, orderKey)(this) }
             content(layout, order, stacked)
         }
     }

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 // Helpers used by the saved-options menu: the section heading and a single menu option.
 
 @Composable
-private fun SavedOptionsHeading(title: String, colors: SavedPalette) {
+internal fun SavedOptionsHeading(title: String, colors: SavedPalette) {
     // Marked as a heading so screen readers can jump between menu sections.
     Text(
         text = title,
@@ -35,7 +35,7 @@ private fun SavedOptionsHeading(title: String, colors: SavedPalette) {
 }
 
 @Composable
-private fun SavedOption(
+internal fun SavedOption(
     title: String,
     selected: Boolean,
     testTag: String,

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 // Masthead of the saved list: the tagged column with its label line, the heading and focus
 // text, the optional emblem and the intro text.
 @Composable
-private fun SavedMasthead(
+internal fun SavedMasthead(
     language: String,
     isRecent: Boolean,
     modePrefix: String,

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.drawscope.scale
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun SavedEmblem(isRecent: Boolean, palette: SavedPalette) {
+internal fun SavedEmblem(isRecent: Boolean, palette: SavedPalette) {
     Canvas(
         modifier = Modifier.size(108.dp, 76.dp),
     ) {

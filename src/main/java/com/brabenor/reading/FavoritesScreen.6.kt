@@ -29,7 +29,7 @@ import java.text.NumberFormat
 import java.util.Locale
 
 @Composable
-private fun SavedCategoryRail(
+internal fun SavedCategoryRail(
     categories: List<String>,
     selected: String,
     allCount: Int,

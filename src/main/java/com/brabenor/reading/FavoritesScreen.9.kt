@@ -1,6 +1,21 @@
 package com.brabenor.reading
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.CustomAccessibilityAction
+import androidx.compose.ui.semantics.customActions
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -72,10 +87,12 @@ private fun SavedListEntry(
     WithEntryActions(
         entry = entry,
         language = language,
-        selected = selected,
-        onRemove = onRemove,
-        onOpen = remember(onOpen, entry) { { onOpen(entry) } },
-        removeHistory = historyAction,
+        showActions = true,
+        onOpen = onOpen,
+        onClick = remember(onOpen, entry) { { onOpen(entry) } },
+        extraAction = historyAction,
+        bookmarked = selected,
+        onToggleBookmark = onRemove,
     ) { longPress ->
         SavedListEntry(
             historyAction = historyAction,
@@ -104,5 +121,84 @@ private fun SavedSourceIcon(entry: Entry, tint: Color, palette: SavedPalette, si
         // Sections without a glyph in categoryGlyphs fall back to the Paper glyph.
         Icon((categoryGlyphs[entry.section] ?: ReaderGlyph.Paper).icon, null,
             Modifier.size((size * 0.43f).dp), tint = tint)
+    }
+}
+
+// The rows of a saved or recent list in the chosen layout; Grid pairs entries unless stacked.
+internal fun LazyListScope.savedListRows(
+    entries: List<Entry>,
+    layout: SavedPresentationLayout,
+    stacked: Boolean,
+    language: String,
+    portable: PortableOffline,
+    recent: Boolean,
+    savedIds: Set<String>,
+    onOpen: (Entry) -> Unit,
+    onToggleBookmark: (Entry) -> Unit,
+    onRemoveHistory: ((Entry) -> Unit)? = null,
+    subtitle: (Entry) -> String? = SavedListRowsMapper,
+) {
+    val prefix = if (recent) "recent" else "saved"
+    if (layout == SavedPresentationLayout.Grid && !stacked) {
+        items(entries.chunked(2), key = { "$prefix-pair-${it.first().id}" }) { pair ->
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                pair.forEach { SavedListEntry(it, layout, language, portable, recent, it.id in savedIds, onOpen, onToggleBookmark, onRemoveHistory, subtitle(it), Modifier.weight(1f)) }
+                if (pair.size == 1) Spacer(Modifier.weight(1f))
+            }
+        }
+    } else {
+        items(entries, key = { "$prefix-${it.id}" }) {
+            SavedListEntry(it, layout, language, portable, recent, it.id in savedIds, onOpen, onToggleBookmark, onRemoveHistory, subtitle(it), Modifier.fillMaxWidth())
+        }
+    }
+}
+
+@Composable
+private fun SavedListEntryTitle(entry: Entry, palette: SavedPalette, recent: Boolean, layout: SavedPresentationLayout, largeText: Boolean) {
+    Text(entry.title, color = palette.ink, fontSize = if (layout == SavedPresentationLayout.Compact) 16.sp else 18.sp,
+        fontWeight = FontWeight.SemiBold, lineHeight = if (layout == SavedPresentationLayout.Compact) 21.sp else 24.sp,
+        fontFamily = if (recent) FontFamily.Serif else FontFamily.Default,
+        overflow = TextOverflow.Ellipsis, maxLines = if (largeText) Int.MAX_VALUE else 3)
+}
+
+// One row (or grid cell) drawn from the pieces built by the overload above.
+@Composable
+private fun SavedListEntry(
+    historyAction: Pair<String, () -> Unit>?,
+    modifier: Modifier,
+    prefix: String,
+    entry: Entry,
+    layout: SavedPresentationLayout,
+    recent: Boolean,
+    accent: Color,
+    palette: SavedPalette,
+    titleView: @Composable () -> Unit,
+    summaryView: @Composable () -> Unit,
+    cellsView: @Composable () -> Unit,
+    largeText: Boolean,
+    offline: PortableOffline,
+    longPress: Modifier,
+) {
+    val rowModifier = modifier.then(longPress).semantics {
+        // Removing from history is also offered as an accessibility action.
+        historyAction?.let { (label, action) -> customActions = listOf(CustomAccessibilityAction(label) { action(); true }) }
+    }.testTag("$prefix-entry-${entry.id}").padding(vertical = 12.dp)
+    Column(modifier) {
+        when (layout) {
+            SavedPresentationLayout.Grid -> Column(rowModifier, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                SavedArtwork(entry, offline, Modifier.fillMaxWidth().aspectRatio(0.8f), report = false)
+                cellsView(); titleView()
+            }
+            SavedPresentationLayout.Illustrated -> Row(rowModifier, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) { cellsView(); titleView(); summaryView() }
+                SavedArtwork(entry, offline, Modifier.size(if (largeText) 56.dp else 72.dp, if (largeText) 70.dp else 90.dp), report = false)
+            }
+            SavedPresentationLayout.Summary -> Column(rowModifier, verticalArrangement = Arrangement.spacedBy(6.dp)) { cellsView(); titleView(); summaryView() }
+            SavedPresentationLayout.Compact -> Row(rowModifier, horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                SavedSourceIcon(entry, accent, palette, 40)
+                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) { cellsView(); titleView() }
+            }
+        }
+        if (layout != SavedPresentationLayout.Grid) HorizontalDivider(color = palette.line)
     }
 }

@@ -46,11 +46,11 @@ fun FavoritesScreen(
         modifier,
     ) { layout, order, reduceMotion ->
         if (bookmarks.isEmpty()) {
-            item(key = "saved-empty") { savedEmptyContent(language) }
+            item(key = "saved-empty") { SavedEmptyState(language, false) }
         }
         else {
             item(key = "saved-filters") {
-                savedFiltersContent(filters, selectedFilter, bookmarks, counts, language) { filter = it }
+                SavedCategoryRail(filters, selectedFilter, bookmarks.size, counts, language) { filter = it }
             }
             val visible = if (selectedFilter == "all") {
                 bookmarks
@@ -59,7 +59,7 @@ fun FavoritesScreen(
                 bookmarks.filter { it.section == selectedFilter }
             }
             val displayed = order.apply(visible, language)
-            item(key = "saved-index") { savedIndexContent(selectedFilter, language, displayed) }
+            item(key = "saved-index") { SavedIndexHeading(if (selectedFilter == "all") SavedCopy.AllSaved.inLanguage(language) else sectionName(selectedFilter, language), displayed.size, language) }
             savedListRows(
                 displayed,
                 layout,

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 
 // Overflow button that opens a menu for choosing the saved list's layout and sort order.
 @Composable
-private fun SavedOptions(
+internal fun SavedOptions(
     language: String,
     recent: Boolean,
     prefix: String,

@@ -170,7 +170,7 @@ fun SearchField(query: String, onQuery: (String) -> Unit, hint: String, language
         modifier = modifier.fillMaxWidth(),
         placeholder = { Text(hint, maxLines = 1, overflow = TextOverflow.Ellipsis) },
         leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-        trailingIcon = if (query.isEmpty()) null else { { IconButton(onClick = { onQuery("") }) { searchClearIcon(language) } } },
+        trailingIcon = if (query.isEmpty()) null else { { IconButton(onClick = { onQuery("") }) { SearchFieldClearIcon(language) } } },
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
         keyboardActions = KeyboardActions(onSearch = { focusManager.clearFocus() }),
         singleLine = true,
@@ -180,13 +180,13 @@ fun SearchField(query: String, onQuery: (String) -> Unit, hint: String, language
 }
 
 @Composable
-fun LibraryEntry(entry: Entry, language: String, highlighted: Boolean, showCategory: Boolean = false, showActions: Boolean = false, onOpen: ((Entry) -> Unit)? = null, onClick: () -> Unit) {
+fun LibraryEntry(entry: Entry, language: String, highlighted: Boolean, showCategory: Boolean = false, showActions: Boolean = false, onOpen: ((Entry) -> Unit)? = null, bookmarked: Boolean = false, onToggleBookmark: ((Entry) -> Unit)? = null, onClick: () -> Unit) {
     // The red channel of the surface stands in for brightness. A dark surface with red 0.1 gets
     // the light gold tint, and a white surface with red 1.0 gets the dark brown one.
     val surfaceTint = MaterialTheme.colorScheme.surface.red
     // Badge tint that stays readable on both dark and light surfaces
     val fallbackTint = Color(if (surfaceTint < .5f) 0xFFE4C27A else 0xFF755720)
-    WithEntryActions(entry, language, showActions, onOpen, onClick) { rowModifier ->
+    WithEntryActions(entry, language, showActions, onOpen, onClick, bookmarked = bookmarked, onToggleBookmark = onToggleBookmark) { rowModifier ->
         val progressDescription = if (highlighted) localized(language, "阅读进度", "Reading progress", "読み進み", "읽기 진행", "ความคืบหน้าการอ่าน", "Tiến độ đọc", "Kemajuan membaca") else null
         // The row's children merge into one accessibility node. Only the highlighted row adds a
         // reading-progress description.
@@ -213,7 +213,7 @@ fun LibraryEntry(entry: Entry, language: String, highlighted: Boolean, showCateg
                     )
                     if (showCategory && entry.category.isNotBlank()) Text(entry.category, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     if (entry.isFallback) Text(
-                        UiText.FALLBACK_BADGE.inLanguage(language),
+                        UiText.FALLBACK_BADGE.inLanguage(language, languageName(entry.readingLocale)),
                         color = fallbackTint,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold,
@@ -233,17 +233,17 @@ fun LibraryEntry(entry: Entry, language: String, highlighted: Boolean, showCateg
 
 @Composable
 @OptIn(ExperimentalFoundationApi::class)
-fun WithEntryActions(entry: Entry, language: String, showActions: Boolean, onOpen: ((Entry) -> Unit)?, onClick: () -> Unit, extraAction: Pair<String, () -> Unit>? = null, content: @Composable (Modifier) -> Unit) {
+fun WithEntryActions(entry: Entry, language: String, showActions: Boolean, onOpen: ((Entry) -> Unit)?, onClick: () -> Unit, extraAction: Pair<String, () -> Unit>? = null, bookmarked: Boolean = false, onToggleBookmark: ((Entry) -> Unit)? = null, content: @Composable (Modifier) -> Unit) {
     val context = LocalContext.current
     // Saved per entry id, so the open dialog survives a configuration change and never moves to
     // another entry that reuses this slot.
-    var menu by rememberSaveable(entry.id) { mutableStateOf(false) }
+    val menu = rememberSaveable(entry.id) { mutableStateOf(false) }
     val actionDescription = localized(language, "内容操作", "Article actions", "記事の操作", "글 작업", "การทำงานของบทความ", "Thao tác với bài viết", "Tindakan artikel")
     // A long press opens the menu, and a tap runs onClick.
-    content(Modifier.combinedClickable(role = Role.Button, onLongClickLabel = actionDescription, onLongClick = { menu = true }, onClick = onClick))
-    if (menu) AlertDialog(
-        onDismissRequest = { menu = false },
-        confirmButton = { TextButton(onClick = { menu = false }) { Text(localized(language, "关闭", "Close", "閉じる", "닫기", "ปิด", "Đóng", "Tutup")) } },
+    content(Modifier.combinedClickable(role = Role.Button, onLongClickLabel = actionDescription, onLongClick = { menu.value = true }, onClick = onClick))
+    if (menu.value) AlertDialog(
+        onDismissRequest = { menu.value = false },
+        confirmButton = { TextButton(onClick = { menu.value = false }) { WithEntryActionsCloseText(language) } },
         title = { Text(entry.title, maxLines = 3, overflow = TextOverflow.Ellipsis) },
         text = {
             Column {
@@ -251,25 +251,10 @@ fun WithEntryActions(entry: Entry, language: String, showActions: Boolean, onOpe
                 // the dialog.
                 if (showActions) TextButton(onClick = {
                     onOpen?.invoke(entry)
-                    menu = false
+                    menu.value = false
                 }, modifier = Modifier.fillMaxWidth()) { Text(localized(language, "打开阅读", "Open reader", "読者を開く", "독자 열기", "เปิดหน้าอ่าน", "Mở trình đọc", "Buka pembaca"), maxLines = 1, overflow = TextOverflow.Ellipsis) }
-                extraAction?.let { (label, action) ->
-                    TextButton(onClick = {
-                        action()
-                        menu = false
-                    }, modifier = Modifier.fillMaxWidth()) { Text(label, maxLines = 1, overflow = TextOverflow.Ellipsis) }
-                }
-                // onClick is empty on purpose: only a long press copies the link, then the dialog
-                // closes. A plain tap does nothing.
-                Row(Modifier.fillMaxWidth().combinedClickable(onLongClickLabel = localized(language, "复制链接", "Copy link", "リンクをコピー", "링크 복사", "คัดลอกลิงก์", "Sao chép liên kết", "Salin tautan"), onLongClick = {
-                    copyLink(context, entry, language)
-                    menu = false
-                }, onClick = {}).padding(vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-                    // The link text can also be selected by hand, apart from the long-press copy.
-                    SelectionContainer(modifier = Modifier.weight(1f).padding(start = 4.dp, end = 12.dp)) { Text(contentLink(entry), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis) }
-                    Text(localized(language, "长按复制", "Hold to copy", "長押しでコピー", "길게 눌러 복사", "กดค้างเพื่อคัดลอก", "Giữ để sao chép", "Tahan untuk salin"), color = MaterialTheme.colorScheme.primary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                }
-                Text(localized(language, "双击评论", "Double-tap here to comment", "ここをダブルタップしてコメント", "여기를 두 번 탭해 댓글 달기", "แตะสองครั้งที่นี่เพื่อแสดงความคิดเห็น", "Chạm đúp tại đây để bình luận", "Ketuk dua kali di sini untuk mengomentari"), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+                // Bookmark, copy link, share and the extra action.
+                WithEntryActionsContent(entry, language, onToggleBookmark, menu, context, extraAction, bookmarked)
             }
         }
     )
@@ -289,3 +274,11 @@ fun EntryMeta(entry: Entry, language: String) {
     // Two labels such as "Books" and "Poetry" join as "Books · Poetry".
     Text(labels.joinToString(" · "), color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.labelSmall)
 }
+
+// The summary, or the first paragraph when an entry has none.
+private val Entry.excerpt: String
+    get() = summary.ifBlank { blocks.firstOrNull { it.type == "paragraph" }?.text.orEmpty() }
+
+// The entry is shown in its original language because the listed locale has no version of it.
+private val Entry.isFallback: Boolean
+    get() = readingLocale != locale

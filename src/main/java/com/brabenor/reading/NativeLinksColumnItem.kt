@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * Top list item holding search, a stale-data notice and the category picker; each control reads
  * its shared state on every recomposition.
  */
-private class NativeLinksColumnItem(
+internal class NativeLinksColumnItem(
   private val query: MutableState<String>,
   private val language: String,
   private val colors: NavigationColors,

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * Only the dark flag is in the constructor, so equality and hashing depend on it alone. Every
  * color is derived from the flag.
  */
-private data class NavigationColors(val dark: Boolean) {
+internal data class NavigationColors(val dark: Boolean) {
     val paper = if (dark) Color(0xFF1F2022) else Color.White
     val ink = if (dark) Color.White else Color.Black
     val cardInk = if (dark) Color(0xFFF5F5F5) else Color(0xFF0D0D0D)

@@ -5,7 +5,7 @@ package com.brabenor.reading
  * id. A new constant must supply all seven in that order, because the values are matched by
  * position.
  */
-private enum class NavigationCopy(
+internal enum class NavigationCopy(
     private val zh: String,
     private val en: String,
     private val ja: String,

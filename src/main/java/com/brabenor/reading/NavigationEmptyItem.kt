@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class NavigationEmptyItem(
+internal class NavigationEmptyItem(
   private val language: String,
   private val colors: NavigationColors,
   private val sections: MutableState<List<DirectorySection>?>

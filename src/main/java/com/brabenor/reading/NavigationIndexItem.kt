@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import java.text.NumberFormat
 
-private class NavigationIndexItem(
+internal class NavigationIndexItem(
   private val language: String,
   private val colors: NavigationColors,
   private val resultCount: (Int) -> String,

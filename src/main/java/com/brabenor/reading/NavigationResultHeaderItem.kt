@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class NavigationResultHeaderItem(
+internal class NavigationResultHeaderItem(
   private val hasQuery: Boolean,
   private val language: String,
   private val resultCount: (Int) -> String,

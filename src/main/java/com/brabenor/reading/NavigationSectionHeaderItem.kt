@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
-private class NavigationSectionHeaderItem(
+internal class NavigationSectionHeaderItem(
   private val section: DirectorySection,
   private val resultCount: (Int) -> String,
   private val colors: NavigationColors

@@ -159,9 +159,9 @@ fun ReaderScan(language: String, onOpen: (String) -> Unit, modifier: Modifier) {
                     Row {
                         TextButton({
                             context.getSystemService(ClipboardManager::class.java)
-                                .setPrimaryClip(ClipData.newPlainText("QR", value))
+                                ?.setPrimaryClip(ClipData.newPlainText("QR", value))
                         }) { Text(localized(language, "复制", "Copy", "コピー", "복사", "คัดลอก", "Sao chép", "Salin")) }
-                        if (value.isReaderWebUrl()) TextButton({ onOpen(value) }) {
+                        if (isReaderWebUrl(value)) TextButton({ onOpen(value) }) {
                             Text(UiText.OPEN_SOURCE.inLanguage(language))
                         }
                     }

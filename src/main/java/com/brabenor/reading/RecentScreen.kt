@@ -56,10 +56,10 @@ import kotlin.comparisons.nullsFirst
     val timeFormat = remember(locale, zone) { recentDateFormat("jm", locale, zone) }
     val compactDateTimeFormat = remember(locale, zone) { recentDateFormat("MMMdjm", locale, zone) }
     val palette = savedPalette()
-    SavedListingScaffold(language, preferences, compact = true, onBack, modifier) { layout, order, compact ->
+    SavedListingScaffold(language, preferences, recent = true, onBack, modifier) { layout, order, compact ->
         val ordered = order.apply(entries, language)
         if (ordered.isEmpty()) {
-            item(key = "recent-empty") { SavedEmptyState(language, compact = true) }
+            item(key = "recent-empty") { SavedEmptyState(language, recent = true) }
         } else {
             // The most recent entry is only highlighted when the order puts it first.
             val resume = ordered.firstOrNull().takeIf {
@@ -147,7 +147,7 @@ private fun recentDayTitle(day: LocalDate?, today: LocalDate, zone: java.time.Zo
     val accent = palette.recent
     val shape = RoundedCornerShape(8.dp)
     val remove = localized(language, "移除阅读记录", "Remove from history", "閲覧履歴から削除", "읽기 기록에서 제거", "นำออกจากประวัติการอ่าน", "Xóa khỏi lịch sử đọc", "Hapus dari riwayat bacaan") to onRemove
-    WithEntryActions(entry, language, bookmarked, onBookmark, onOpen, remove) { entryActions ->
+    WithEntryActions(entry, language, true, { onOpen() }, onOpen, remove, bookmarked, onBookmark) { entryActions ->
         Column(
             Modifier.fillMaxWidth().clip(shape).background(accent.copy(alpha = 0.07f))
                 .border(1.dp, accent.copy(alpha = 0.19f), shape).then(entryActions)
@@ -194,7 +194,7 @@ private fun recentDayTitle(day: LocalDate?, today: LocalDate, zone: java.time.Zo
                 if (!compact && (entry.section == "books" || !entry.coverUrl.isNullOrBlank())) {
                     SavedArtwork(
                         entry, portable,
-                        Modifier.size(70.dp, 76.dp).clip(RoundedCornerShape(5.dp)), contain = true
+                        Modifier.size(70.dp, 76.dp).clip(RoundedCornerShape(5.dp)), report = true
                     )
                 }
             }

@@ -5,7 +5,7 @@ package com.brabenor.reading
  * Adding a language means adding a parameter here, a value to every entry, and an argument in
  * inLanguage. Because the enum is private, these strings can only be reached from this file.
  */
-private enum class SavedCopy(
+internal enum class SavedCopy(
     val zh: String,
     val en: String,
     val ja: String,

@@ -7,6 +7,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -67,8 +70,8 @@ internal class SavedListingItemContent(
                     language = language,
                     recent = recent,
                     prefix = prefix,
-                    selectedLayout = layout,
-                    selectedOrder = order,
+                    layout = layout,
+                    order = order,
                     colors = colors,
                     onLayout = { value ->
                         layoutName.value = value.name
@@ -87,11 +90,16 @@ internal class SavedListingItemContent(
 
             SavedMasthead(
                 language = language,
-                recent = recent,
-                prefix = prefix,
-                showEmblem = showEmblem,
-                colors = colors,
+                isRecent = recent,
+                modePrefix = prefix,
+                immersiveBackdrop = showEmblem,
+                palette = colors,
             )
         }
     }
+}
+
+@Composable
+private fun SavedBackIcon(colors: SavedPalette, language: String) {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, SavedCopy.Back.inLanguage(language), tint = colors.ink)
 }

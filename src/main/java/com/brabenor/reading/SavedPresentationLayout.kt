@@ -1,6 +1,6 @@
 package com.brabenor.reading
 
-enum class SavedPresentationLayout(
+internal enum class SavedPresentationLayout(
     private val key: String,
     private val label: SavedCopy,
     val icon: ReaderGlyph

@@ -57,7 +57,7 @@ enum class SavedPresentationOrder(private val key: String) {
                     // At secondary strength, case is ignored but accents still count.
                     strength = Collator.SECONDARY
                 }
-                (collator as? RuleBasedCollator)?.isNumericCollation = true
+                (collator as? RuleBasedCollator)?.numericCollation = true
                 entries.sortedWith { first, second -> collator.compare(first.title, second.title) }
             }
         }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * The localized description lets screen readers announce the clear action.
  */
 @Composable
-private fun SearchFieldClearIcon(language: String) {
+internal fun SearchFieldClearIcon(language: String) {
     Icon(
         imageVector = Icons.Filled.Close,
         contentDescription = UiText.CLEAR_SEARCH.inLanguage(language)

@@ -10,13 +10,13 @@ import androidx.compose.ui.focus.FocusManager
 /**
  * Draws one search row by index. The entry comes from items, but the divider is placed by visible.
  */
-class SearchResultItem(
+internal class SearchResultItem(
     private val items: List<Entry>,
     private val language: String,
     private val colors: ExploreColors,
     private val portable: PortableOffline,
     private val bookmarkedIds: Set<String>,
-    private val onToggleBookmark: (String) -> Unit,
+    private val onToggleBookmark: (Entry) -> Unit,
     private val focus: FocusManager,
     private val onOpen: (Entry) -> Unit,
     private val visible: List<Entry>,

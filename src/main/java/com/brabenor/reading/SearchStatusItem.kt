@@ -16,7 +16,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class SearchStatusItem(
+internal class SearchStatusItem(
     private val snapshot: ReaderSearchSnapshot?,
     private val visible: List<Entry>,
     private val language: String,

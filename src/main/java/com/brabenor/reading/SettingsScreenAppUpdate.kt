@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Lets caller-supplied update settings sit as a lazy list item.
  */
-private class SettingsScreenAppUpdate(
+internal class SettingsScreenAppUpdate(
     private val appUpdateSettings: @Composable () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         appUpdateSettings()

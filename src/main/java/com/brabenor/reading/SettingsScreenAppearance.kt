@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class SettingsScreenAppearance(
+internal class SettingsScreenAppearance(
     private val language: String,
     private val theme: String,
     private val onThemeChange: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // A theme of "system", "light" or "dark" marks exactly one option, and any other value

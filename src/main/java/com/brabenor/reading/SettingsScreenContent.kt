@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * Holds no state of its own. Every change goes out through the callbacks, and the caller supplies
  * the new values.
  */
-private class SettingsScreenContent(
+internal class SettingsScreenContent(
     private val language: String,
     private val onLanguageChange: (String) -> Unit,
     private val appUpdateSettings: @Composable (() -> Unit)?,
@@ -44,14 +44,14 @@ private class SettingsScreenContent(
             contentPadding = PaddingValues(start = horizontal, top = 26.dp, end = horizontal, bottom = 32.dp),
             verticalArrangement = Arrangement.spacedBy(22.dp),
         ) {
-            item { SettingsHeader(language) }
-            item { SettingsLanguage(language, onLanguageChange) }
+            item { SettingsScreenHeading(language)(this) }
+            item { SettingsScreenLanguagePicker(language, onLanguageChange)(this) }
             // A null section adds no item at all, so no empty row or extra 22.dp gap appears in
             // its place.
-            appUpdateSettings?.let { content -> item { SettingsAppUpdate(content) } }
-            offlineSettings?.let { content -> item { SettingsOffline(content) } }
-            item { SettingsTheme(language, theme, onThemeChange) }
-            item { SettingsTextScale(language, textScale, onTextScaleChange) }
+            appUpdateSettings?.let { content -> item { SettingsScreenAppUpdate(content)(this) } }
+            offlineSettings?.let { content -> item { SettingsScreenOffline(content)(this) } }
+            item { SettingsScreenAppearance(language, theme, onThemeChange)(this) }
+            item { SettingsScreenTextSize(language, textScale, onTextScaleChange)(this) }
             // The footer is one item, so its rows use the tighter 9.dp spacing instead of the
             // list's 22.dp.
             item {
@@ -76,7 +76,7 @@ private class SettingsScreenContent(
                     OutlinedButton(
                         onClick = { opener.openUri("https://reader-site.example/$language/") },
                     ) {
-                        SettingsButtonLabel(language)
+                        SettingsScreenVisitWebsite(language)(this)
                     }
                 }
             }

@@ -3,9 +3,9 @@ package com.brabenor.reading
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class SettingsScreenHeading(
+internal class SettingsScreenHeading(
     private val language: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Title and description are both looked up in the current language code.

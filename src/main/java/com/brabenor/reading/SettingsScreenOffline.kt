@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Lets caller-supplied offline settings sit as a lazy list item.
  */
-private class SettingsScreenOffline(
+internal class SettingsScreenOffline(
     private val offlineSettings: @Composable () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         offlineSettings()

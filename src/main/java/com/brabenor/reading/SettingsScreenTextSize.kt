@@ -3,11 +3,11 @@ package com.brabenor.reading
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class SettingsScreenTextSize(
+internal class SettingsScreenTextSize(
     private val language: String,
     private val textScale: Float,
     private val onTextScaleChange: (Float) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The size buttons get the current scale and language and report a new scale through

@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 /**
  * Row content holding only the localized label. No click is handled in this class.
  */
-private class SettingsScreenVisitWebsite(
+internal class SettingsScreenVisitWebsite(
     private val language: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(UiText.VISIT_WEBSITE.inLanguage(language))

@@ -99,6 +99,7 @@ internal enum class UiText(
     BOOKMARK("收藏", "Bookmark", "ブックマークに追加", "북마크 추가", "เพิ่มบุ๊กมาร์ก", "Đánh dấu", "Tambahkan markah"),
     REMOVE_BOOKMARK("取消收藏", "Remove bookmark", "ブックマークを削除", "북마크 삭제", "ลบบุ๊กมาร์ก", "Bỏ đánh dấu", "Hapus markah"),
     SHARE_ARTICLE("分享文章", "Share article", "記事を共有", "글 공유", "แชร์บทความ", "Chia sẻ bài viết", "Bagikan artikel"),
+    ENTRY_ACTIONS("内容操作：%1\$s", "Article actions: %1\$s", "記事の操作：%1\$s", "글 작업: %1\$s", "การทำงานของบทความ: %1\$s", "Thao tác với bài viết: %1\$s", "Tindakan artikel: %1\$s"),
     READER_MORE("更多操作", "More actions", "その他の操作", "추가 작업", "การทำงานเพิ่มเติม", "Tác vụ khác", "Tindakan lainnya"),
     COPY_ARTICLE_LINK("复制文章链接", "Copy article link", "記事のリンクをコピー", "글 링크 복사", "คัดลอกลิงก์บทความ", "Sao chép liên kết bài viết", "Salin tautan artikel"),
     COPY_CHAPTER_LINK("复制章节链接", "Copy chapter link", "章のリンクをコピー", "장 링크 복사", "คัดลอกลิงก์บท", "Sao chép liên kết chương", "Salin tautan bab"),

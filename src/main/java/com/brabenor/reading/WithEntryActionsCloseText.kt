@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.WithEntryActionsCloseText(language: String) {
+internal fun RowScope.WithEntryActionsCloseText(language: String) {
     // Labels in order: Chinese, English, Japanese, Korean, Thai, Vietnamese, Indonesian.
     Text(localized(language, "关闭", "Close", "閉じる", "닫기", "ปิด", "Đóng", "Tutup"))
 }

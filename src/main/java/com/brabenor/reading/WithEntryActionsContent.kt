@@ -31,15 +31,15 @@ internal fun WithEntryActionsContent(
                 actionsState.value = false
                 onToggleBookmark(entry)
             }) {
-                BookmarkActionLabel(bookmarked = bookmarked, language = language)
+                WithEntryActionsBookmarkText(bookmarked = bookmarked, language = language)
             }
         }
         // The clip holds the share URL, with the entry title as its label.
         TextButton(onClick = {
-            val clipboard = context.getSystemService(ClipboardManager::class.java)
+            val clipboard = context.getSystemService(ClipboardManager::class.java)!!
             clipboard.setPrimaryClip(ClipData.newPlainText(entry.title, readerShareUrl(entry)))
             actionsState.value = false
-        }) { CopyActionLabel(language = language) }
+        }) { WithEntryActionsCopyLinkText(language = language) }
         TextButton(onClick = {
             actionsState.value = false
             shareArticle(context, entry, language)

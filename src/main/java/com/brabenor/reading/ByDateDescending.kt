@@ -2,7 +2,7 @@ package com.brabenor.reading
 
 import kotlin.comparisons.compareValues
 
-private class ByDateDescending<T> : Comparator<Entry> {
+internal class ByDateDescending<T> : Comparator<Entry> {
     /**
      * Arguments are swapped (b before a), so later dates sort first.
      */

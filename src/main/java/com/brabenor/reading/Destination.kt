@@ -1,6 +1,6 @@
 package com.brabenor.reading
 
-enum class Destination(
+internal enum class Destination(
     val label: UiText,
     val glyph: ReaderGlyph,
 ) {

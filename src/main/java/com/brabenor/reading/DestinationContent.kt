@@ -1,6 +1,7 @@
 package com.brabenor.reading
 
 import android.content.SharedPreferences
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
@@ -18,7 +19,7 @@ import java.util.ArrayList
  * Composable function object that draws the current panel, or the selected tab when no panel is
  * open. It holds only the shared state handles and forwards them to DestinationPage.
  */
-private class DestinationContent(
+internal class DestinationContent(
     private val screenState: SaveableStateHolder,
     private val panelState: MutableState<Panel?>,
     private val tabState: MutableState<Destination>,
@@ -35,7 +36,7 @@ private class DestinationContent(
     private val updatesStackState: MutableState<ArrayList<String>>,
     private val focusesReadingState: MutableState<Boolean>,
     private val preferences: SharedPreferences,
-    private val themeState: MutableState<String?>,
+    private val themeState: MutableState<String>,
     private val scaleState: MutableFloatState,
     private val recentEntries: List<Entry>,
     private val portable: PortableOffline,
@@ -55,7 +56,7 @@ private class DestinationContent(
     private val resumeEntry: Entry?,
     private val chooseTab: (Destination) -> Unit,
     private val focusSearchState: MutableState<Boolean>,
-    private val sectionState: MutableState<String?>,
+    private val sectionState: MutableState<String>,
     private val openBookIdState: MutableState<String?>,
     private val queryState: MutableState<String>,
     private val showDownloadsState: MutableState<Boolean>,
@@ -74,46 +75,47 @@ private class DestinationContent(
     private var refreshing by refreshingState
     private var refreshRequest by refreshRequestState
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun invoke(modifier: Modifier, compact: Boolean) {
         // The key is the panel name while a panel is open, otherwise the tab name. Each panel and
         // tab keeps its own saved UI state, which is restored on return.
         screenState.SaveableStateProvider(panel?.name ?: tab.name) {
-            val page = DestinationPage(
-                catalog = catalog,
-                language = languageState,
-                selectedID = selectedIdState,
-                session = session,
-                articleTrail = articleTrailState,
-                researchStack = researchStackState,
-                updatesStack = updatesStackState,
-                focusesReading = focusesReadingState,
-                preferences = preferences,
-                theme = themeState,
-                scale = scaleState,
-                recent = recentEntries,
-                portable = portable,
-                panel = panelState,
-                resume = resume,
-                recentIDs = recentIdsState,
-                readDates = readDatesState,
-                toggleSaved = toggleSaved,
-                bookmarks = bookmarks,
-                select = select,
-                openDirectoryLink = openDirectoryLink,
-                hasMusic = hasMusic,
-                music = music,
-                openLink = openLink,
-                gridEntries = catalogEntries,
-                refreshing = refreshingState,
-                refreshRequest = refreshRequestState,
-                entries = entries,
-                dark = dark,
-                resumeEntry = resumeEntry,
-                chooseTab = chooseTab,
-                focusSearch = focusSearchState,
-                section = sectionState,
-                onTabBarCollapsedChange = remember(panelState, tabBarCollapsedState, musicDockExpandedState) {
+            val page = ReadingPage(
+                catalog,
+                languageState,
+                selectedIdState,
+                session,
+                articleTrailState,
+                researchStackState,
+                updatesStackState,
+                focusesReadingState,
+                preferences,
+                themeState,
+                scaleState,
+                recentEntries,
+                portable,
+                panelState,
+                resume,
+                recentIdsState,
+                readDatesState,
+                toggleSaved,
+                bookmarks,
+                select,
+                openDirectoryLink,
+                hasMusic,
+                music,
+                openLink,
+                catalogEntries,
+                refreshingState,
+                refreshRequestState,
+                entries,
+                dark,
+                resumeEntry,
+                chooseTab,
+                focusSearchState,
+                sectionState,
+                remember(panelState, tabBarCollapsedState, musicDockExpandedState) {
                     { collapsed: Boolean ->
                         if (panel == null) {
                             // The bar only collapses or expands while no panel is open; with a
@@ -125,15 +127,15 @@ private class DestinationContent(
                         }
                     }
                 },
-                openBookId = openBookIdState,
-                compact = compact,
-                query = queryState,
-                showDownloadsOnly = showDownloadsState,
-                restoredManualClear = manualClearState,
-                offline = offlineState,
-                savedIds = savedIdsState,
-                tab = tabState,
-                discovery = discoveryState,
+                openBookIdState,
+                compact,
+                queryState,
+                showDownloadsState,
+                manualClearState,
+                offlineState,
+                savedIdsState,
+                tabState,
+                discoveryState,
             )
             // Panels and the Explore tab get no pull-to-refresh wrapper.
             if (panel != null || tab == Destination.Explore) {
@@ -150,7 +152,7 @@ private class DestinationContent(
                         }
                     },
                     modifier = modifier,
-                    content = PullToRefreshContent(page, refreshFailedState, refreshRequestState, languageState),
+                    content = { PullToRefreshContent(page, refreshFailedState, refreshRequestState, languageState) },
                 )
             }
         }

@@ -32,6 +32,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
+private val Indigo = Color(0xFF3F3D9E)
+private val Canvas = Color(0xFFF7F6FB)
+private val Surface = Color(0xFFFFFFFF)
+private val Ink = Color(0xFF1B1A2E)
+private val DarkCanvas = Color(0xFF12121A)
+private val DarkPanel = Color(0xFF1A1A26)
+
 private val LightColors = lightColorScheme(
     primary = Indigo,
     onPrimary = Color.White,
@@ -139,8 +146,8 @@ internal fun ReadingApp(
             .filter { it.isNotEmpty() })
     }
     // Saved and read dates are kept in separate records.
-    val savedDates = remember(result) { mutableStateOf(readRecordedDates(preferences, "savedDates.v1")) }
-    val readDates = remember(result) { mutableStateOf(readRecordedDates(preferences, "readDates.v1")) }
+    val savedDates = remember(result) { mutableStateOf(preferences.readRecordedDates("savedDates.v1")) }
+    val readDates = remember(result) { mutableStateOf(preferences.readRecordedDates("readDates.v1")) }
     // The refreshed catalog is kept apart from the bundled one, which stays the fallback.
     val refreshed = remember(result) { mutableStateOf<Catalog?>(null) }
     val offline = cache.state.collectAsState()
@@ -194,17 +201,18 @@ internal fun ReadingApp(
             // The discovery feed is read from disk only while it is null, so a forced refresh
             // reuses the feed already in memory.
             if (discovery.value == null) {
-                discovery.value = withContext(Dispatchers.IO) { loadDiscovery(context, selectedLanguage) }
+                discovery.value = withContext(Dispatchers.IO) { localFeed(context, selectedLanguage) }
             }
             // coroutineScope waits for any children started inside it. The finally block below
             // therefore runs only after they all finish or fail.
             coroutineScope {
-                refreshContent(
-                    refreshRequested = forceRefresh,
-                    shouldRefreshDiscovery = processDiscovery,
-                    base = base,
+                refreshCatalogAndFeed(
+                    scope = this,
+                    reportFailure = forceRefresh,
+                    refreshDiscover = processDiscovery,
+                    current = base,
                     context = context,
-                    language = selectedLanguage,
+                    selectedLanguage = selectedLanguage,
                     refreshed = refreshed,
                     discovery = discovery,
                     refreshFailed = refreshFailed
@@ -242,7 +250,7 @@ internal fun ReadingApp(
     ) {
         // Exposes test tags as resource ids so UI automation tools can find nodes by tag.
         Surface(modifier = Modifier.fillMaxSize().semantics { testTagsAsResourceId = true }, color = MaterialTheme.colorScheme.background) {
-            ReadingAppContent(
+            ReadingAppBody(
                 result,
                 session,
                 activeBook,
@@ -293,7 +301,11 @@ internal fun ReadingApp(
                 context,
                 portableRevision,
                 feature
-            )
+            )()
         }
     }
 }
+
+/** Dark content, and the dark Dashboard and About panels, get light system bar icons. */
+private fun syncDark(setDarkBars: (Boolean) -> Unit, dark: Boolean, panel: Panel?) =
+    setDarkBars(dark || panel == Panel.Dashboard || panel == Panel.About)

@@ -38,7 +38,7 @@ import androidx.window.layout.FoldingFeature
 private val MusicDockGap = 0.dp
 
 @Composable
-private fun AdaptiveShell(
+internal fun AdaptiveShell(
     language: String,
     tab: Destination,
     reading: Boolean,
@@ -94,8 +94,8 @@ private fun AdaptiveShell(
                 hinge.first > 0.dp && hinge.second < w
             val horizontal = fold?.orientation == FoldingFeature.Orientation.HORIZONTAL && hingeHorizontal != null &&
                 hingeHorizontal.first > 0.dp && hingeHorizontal.second < h
-            val splitCatalog = panelTitle == null && tab.isSplitCatalog()
-            val tabletLayout = TabletLayout.measure(w, density.fontScale)
+            val splitCatalog = panelTitle == null && tab.isSplitCatalog
+            val tabletLayout = TabletLayout.measure(w.value, density.fontScale)
             val wideDocumentStudio = splitCatalog && !vertical && !horizontal && tabletLayout.listWidth != null
             val paneFocusActive = wideDocumentStudio && reading && supportsFocus
             // Reports after every successful composition, so the caller learns when pane focus
@@ -119,30 +119,12 @@ private fun AdaptiveShell(
             }
 
             val navigation: @Composable (Modifier, Boolean) -> Unit = { navigationModifier, rail ->
-                BottomNavigation(
-                    language = language,
-                    tab = tab,
-                    onTab = onTab,
-                    isTablet = false,
-                    collapsed = collapsed,
-                    rail = rail,
-                    modifier = navigationModifier,
-                    openModifier = Modifier.testTag("pad-nav-open"),
-                    collapseModifier = Modifier.testTag("pad-nav-collapse"),
-                    onExpand = onExpandNavigation,
-                )
+                NavigationLambda(language, tab, onTab, collapsed, onExpandNavigation)(navigationModifier, rail)
             }
 
             val screen: @Composable (Modifier, Boolean) -> Unit = { screenModifier, splitList ->
                 if (panelTitle != null) {
-                    SplitPanelHost(
-                        title = panelTitle,
-                        hasOwnHeader = panelHasOwnHeader,
-                        language = language,
-                        modifier = screenModifier,
-                        onClose = onClosePanel,
-                        content = { destination(Modifier.fillMaxSize(), splitList) },
-                    )
+                    ScreenLambda(panelTitle, panelHasOwnHeader, destination, language, onClosePanel)(screenModifier, splitList)
                 } else {
                     destination(screenModifier, splitList)
                 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 private val MusicDockGap = 0.dp
 
 @Composable
-private fun ReaderBottomChrome(
+internal fun ReaderBottomChrome(
     modifier: Modifier,
     showBottomControls: Boolean,
     bottomControls: @Composable (Modifier) -> Unit,

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 
 // Draws the reader's navigation bar in either a collapsed, side or bottom layout.
 @Composable
-private fun ReaderNavigation(
+internal fun ReaderNavigation(
     language: String,
     tab: Destination,
     onTab: (Destination) -> Unit,
@@ -52,7 +52,7 @@ private fun ReaderNavigation(
             IconButton(onClick = onExpand, modifier = Modifier.size(58.dp)) {
                 // The icon gets the current tab, so the collapsed bar still reflects where the
                 // reader is.
-                ReaderNavigationExpandIcon(tab, expandLabel)
+                NavigationIcon(tab, expandLabel)
             }
         } else if (side) {
             Column(Modifier.padding(4.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {

@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -26,7 +27,7 @@ import androidx.compose.ui.unit.sp
 
 // Draws one destination tab: its icon over a one-line label.
 @Composable
-private fun ReaderTabItem(
+internal fun ReaderTabItem(
     destination: Destination,
     selected: Boolean,
     language: String,

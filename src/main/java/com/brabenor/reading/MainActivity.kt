@@ -8,7 +8,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.WindowCompat
 import androidx.window.layout.FoldingFeature
 import androidx.window.layout.WindowInfoTracker
@@ -67,13 +67,13 @@ class MainActivity : ComponentActivity() {
             }
             ProvideReaderAppearance(preferences) {
                 ReadingApp(
-                    catalogResult = catalogResult,
+                    result = catalogResult,
                     preferences = preferences,
-                    folding = folding,
-                    offlineCache = offlineCache,
+                    feature = folding,
+                    cache = offlineCache,
                     session = session,
-                    activity = this,
-                    setStatusBarsLight = setStatusBarsLight,
+                    context = this,
+                    keepScreenOn = setStatusBarsLight,
                 )
             }
         }

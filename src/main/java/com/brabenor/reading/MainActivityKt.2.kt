@@ -11,13 +11,17 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
-import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.flow.collectLatest
 
-// Bottom inset reserved for the music dock.
-val LocalMusicDockInset: ProvidableCompositionLocal<Dp> =
-    staticCompositionLocalOf<Dp> { error("MusicDockInset was not initialized.") }
+/**
+ * Bottom inset reserved for the music dock. Readers outside any provider get 0.dp, so no space is
+ * reserved. Because this is compositionLocalOf, changing the provided value recomposes only the
+ * code that reads it.
+ */
+val LocalMusicDockInset: ProvidableCompositionLocal<Dp> = compositionLocalOf { 0.dp }
 
 // Restores the saved reading position for the given key (falling back to the legacy key when the
 // new key has not been stored yet) and keeps saving it while the list scrolls and on dispose.

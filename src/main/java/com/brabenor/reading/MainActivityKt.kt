@@ -74,10 +74,4 @@ private val ReadingTypography: Typography = Typography(
     ),
 )
 
-/**
- * Readers outside any provider get 0.dp, so no space is reserved. Because this is
- * compositionLocalOf, changing the provided value recomposes only the code that reads it.
- */
-private val LocalMusicDockInset: ProvidableCompositionLocal<Dp> = compositionLocalOf { 0.dp }
-
 private val MusicDockGap: Dp = 6.dp

@@ -20,7 +20,7 @@ internal class MeasuredDockLambda(
         // With no dock, nothing is shown and dockHeight keeps its last value.
         audioDock?.let { dock ->
             val onSize = remember(density, dockHeight) {
-                { size: IntSize -> dockHeight.value = density.toDp(size.height) }
+                { size: IntSize -> dockHeight.value = with(density) { size.height.toDp() } }
             }
             dock(modifier.onSizeChanged(onSize))
         }

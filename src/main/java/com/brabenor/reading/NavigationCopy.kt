@@ -5,7 +5,7 @@ package com.brabenor.reading
  * id. A new constant must supply all seven in that order, because the values are matched by
  * position.
  */
-private enum class NavigationCopy(
+internal enum class NavigationCopy(
     private val zh: String,
     private val en: String,
     private val ja: String,
@@ -40,3 +40,6 @@ private enum class NavigationCopy(
      */
     fun text(language: String) = localized(language, zh, en, ja, ko, th, vi, id)
 }
+
+/** The Links panel title. */
+internal fun navigationTitle(language: String): String = NavigationCopy.Title.text(language)

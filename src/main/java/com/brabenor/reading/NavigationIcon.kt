@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
  * The label also serves as the icon's accessibility description.
  */
 @Composable
-fun NavigationIcon(tab: Destination, label: String) {
+internal fun NavigationIcon(tab: Destination, label: String) {
     Icon(
         imageVector = tab.glyph.icon,
         contentDescription = label,

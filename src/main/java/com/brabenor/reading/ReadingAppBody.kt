@@ -61,7 +61,7 @@ internal class ReadingAppBody(
     private val scope: CoroutineScope,
     private val portable: PortableOffline,
     private val offlineCache: OfflineCache,
-    private val selectedChapter: MutableState<String>,
+    private val selectedChapter: MutableState<String?>,
     private val offline: State<OfflineState>,
     private val manualClear: MutableState<Boolean>,
     private val dark: Boolean,
@@ -107,7 +107,7 @@ internal class ReadingAppBody(
         }
         val localized = remember(catalog, language.value) { catalog.localized(language.value) }
         val entries = remember(localized) {
-            localized.sortedWith(compareByDescending<Entry> { it.id }.thenBy { it.id })
+            localized.sortedWith(ThenByTitle<Entry>(ByDateDescending<Entry>()))
         }
         // associateBy keeps the last value for a duplicate id. So localized entries override
         // legacy entries in the current language, which override "zh" legacy entries, which
@@ -240,7 +240,7 @@ internal class ReadingAppBody(
         SideEffect {
             // The handler is set again on every composition, so it always sees the current goTo
             // and state.
-            session.setTabletShortcut { event ->
+            session.tabletShortcut = { event ->
                 when {
                     // Shortcuts are ignored while the browser, downloads or the opening screen
                     // cover the reader.
@@ -281,19 +281,19 @@ internal class ReadingAppBody(
         // Clears the shortcut when this body leaves composition or the session changes, so it
         // holds no stale handler.
         DisposableEffect(session) {
-            onDispose { session.setTabletShortcut(null) }
+            onDispose { session.tabletShortcut = null }
         }
 
         val recent = remember(recentIds.value, allEntries) { recentIds.value.mapNotNull(allEntries::get) }
         val bookmarked = remember(savedIds.value, savedDates.value, allEntries) {
             orderedBookmarks(savedIds.value.mapNotNull(allEntries::get), savedDates.value)
         }
-        val savedHistory = recent.firstOrNull { it.hasReadingPosition(preferences) }
+        val savedHistory = recent.firstOrNull { hasReadingPosition(preferences, it) }
         // openArticle runs first, then startBook. startBook bumps the counter again, so its
         // request is the newest.
         val resumeReading = { entry: Entry ->
             openArticle(entry)
-            if (offlineBookId(entry)?.let { id ->
+            if (entry.offlineBookId()?.let { id ->
                     preferences.contains("book-chapter:$id")
                 } == true
             ) {
@@ -303,58 +303,55 @@ internal class ReadingAppBody(
         val savedState = rememberSaveableStateHolder()
         // Opening a panel discards any saved state under that panel's key, so it always opens
         // fresh.
-        LaunchedEffect(panel.value, savedState) { panel.value?.let(savedState::removeState) }
+        LaunchedEffect(panel.value, savedState) { panel.value?.let { savedState.removeState(it.name) } }
         val destination: @Composable (Modifier, Boolean) -> Unit = { modifier, wide ->
             DestinationContent(
-                modifier = modifier,
-                wide = wide,
-                savedState = savedState,
-                panel = panel,
-                tab = tab,
-                tabBarCollapsed = tabBarCollapsed,
-                musicDockExpanded = musicDockExpanded,
-                refreshing = refreshing,
-                refreshRequest = refreshRequest,
-                catalog = catalog,
-                language = language,
-                selectedId = selectedId,
-                session = session,
-                articleTrail = articleTrail,
-                researchStack = researchStack,
-                updatesStack = updatesStack,
-                focusesReading = focusesReading,
-                preferences = preferences,
-                theme = theme,
-                scale = scale,
-                recent = recent,
-                portable = portable,
-                resumeReading = resumeReading,
-                recentIds = recentIds,
-                readDates = readDates,
-                toggleOffline = toggleOffline,
-                bookmarked = bookmarked,
-                openArticle = openArticle,
-                openWeb = openWeb,
-                hasMusic = hasMusic,
-                music = music,
-                openLink = openLink,
-                localized = localized,
-                entries = entries,
-                dark = dark,
-                savedHistory = savedHistory,
-                goTo = goTo,
-                focusSearch = focusSearch,
-                section = section,
-                openBookId = openBookId,
-                query = query,
-                showDownloads = showDownloads,
-                manualClear = manualClear,
-                offline = offline,
-                savedIds = savedIds,
-                discovery = discovery,
-                refreshFailed = refreshFailed,
-                removeRecent = ::removeRecent,
-            )
+                savedState,
+                panel,
+                tab,
+                tabBarCollapsed,
+                musicDockExpanded,
+                refreshing,
+                refreshRequest,
+                catalog,
+                language,
+                selectedId,
+                session,
+                articleTrail,
+                researchStack,
+                updatesStack,
+                focusesReading,
+                preferences,
+                theme,
+                scale,
+                recent,
+                portable,
+                resumeReading,
+                recentIds,
+                readDates,
+                toggleOffline,
+                bookmarked,
+                openArticle,
+                openWeb,
+                hasMusic,
+                music,
+                openLink,
+                localized,
+                entries,
+                dark,
+                savedHistory,
+                goTo,
+                focusSearch,
+                section,
+                openBookId,
+                query,
+                showDownloads,
+                manualClear,
+                offline,
+                savedIds,
+                discovery,
+                refreshFailed,
+            )(modifier, wide)
         }
         val loadedReading: @Composable (Modifier, Boolean) -> Unit = { modifier, wide ->
             ReadingContent(
@@ -394,15 +391,15 @@ internal class ReadingAppBody(
             movableContentOf { modifier: Modifier, wide: Boolean -> reading(modifier, wide) }
         }
         CompositionLocalProvider(LocalUriHandler provides openWebHandler) {
-            ReadingShell(
+            ReadingAppContent(
                 hasMusic = hasMusic,
                 music = music,
                 openBook = openBook,
-                openedEntry = openedEntry,
+                selected = openedEntry,
                 fold = fold,
-                goTo = goTo,
+                chooseTab = goTo,
                 destination = destination,
-                reading = adaptiveReader,
+                adaptiveReader = adaptiveReader,
                 panel = panel,
                 tabBarCollapsed = tabBarCollapsed,
                 browserUrl = browserUrl,
@@ -410,28 +407,29 @@ internal class ReadingAppBody(
                 musicDockExpanded = musicDockExpanded,
                 language = language,
                 tab = tab,
-                bookDownloaded = bookDownloaded,
+                readerChromeHidden = bookDownloaded,
                 focusesReading = focusesReading,
                 canFocusReading = canFocusReading,
-            )
+            )()
         }
         if (showDownloads.value) {
             PortableDownloads(
-                portable = portable,
-                language = language.value,
-                close = { showDownloads.value = false },
-                deleted = {
+                store = portable,
+                locale = language.value,
+                onClose = { showDownloads.value = false },
+                onChange = {
                     portableRevision.intValue += 1
                     offlineCache.refreshPackUsage()
                 },
-                openArticle = { entry ->
+                onArticle = { entry ->
                     showDownloads.value = false
                     portableSelection.value = entry
                     openArticle(allEntries[entry.id] ?: entry)
                 },
-                openBook = { manifest ->
+                onBook = { manifest ->
                     showDownloads.value = false
-                    session.setActiveBook(manifest)
+                    if (manifest.chapters.isEmpty()) return@PortableDownloads
+                    session.activeBook = manifest
                     selectedChapter.value = preferences
                         .getString("book-chapter:" + manifest.id, null)
                         ?.let { saved -> manifest.chapters.firstOrNull { it.id == saved } }
@@ -450,14 +448,14 @@ internal class ReadingAppBody(
             (manualClear.value || offline.value.shouldWarn)
         ) {
             OfflineCacheDialog(
-                offlineState = offline.value,
+                state = offline.value,
                 language = language.value,
                 manual = manualClear.value,
-                close = {
+                onKeep = {
                     if (offline.value.shouldWarn) offlineCache.keep()
                     manualClear.value = false
                 },
-                confirm = {
+                onDelete = {
                     manualClear.value = false
                     offlineCache.clear()
                 },
@@ -470,40 +468,12 @@ internal class ReadingAppBody(
         // The history is capped at 30 ids. Read dates are trimmed to the ids that remain.
         recentIds.value = recentIds.value.withMostRecent(entry.id, 30)
         readDates.value = (readDates.value + (entry.id to System.currentTimeMillis())).forEntries(recentIds.value)
-        saveHistory()
+        saveHistory(recentIds, readDates, preferences)
     }
 
-    private fun removeRecent(entry: Entry) {
-        recentIds.value = recentIds.value - entry.id
-        readDates.value = readDates.value - entry.id
-        saveHistory()
-    }
-
-    private fun saveHistory() {
-        preferences.edit()
-            .putString(
-                "history",
-                recentIds.value.joinToString("\n"),
-            )
-            .putRecordedDates("readDates.v1", readDates.value)
-            .apply()
-    }
-
-    private fun Entry.hasReadingPosition(prefs: SharedPreferences): Boolean {
-        val key = articlePositionKey(this)
-        val localeKey = "position:$locale:$id"
-        val bookId = offlineBookId(this)
-        val hasOffline = bookId != null && prefs.contains("book-chapter:$bookId")
-        // Any saved book chapter, or a positive index or offset under either the article key or
-        // the locale key, counts as a reading position.
-        return hasOffline || prefs.getInt("$key:index", 0) > 0 ||
-            prefs.getInt("$key:offset", 0) > 0 ||
-            prefs.getInt("$localeKey:index", 0) > 0 ||
-            prefs.getInt("$localeKey:offset", 0) > 0
-    }
 
     private fun startBook(entry: Entry) {
-        val id = offlineBookId(entry) ?: return
+        val id = entry.offlineBookId() ?: return
         // A newer request makes this one stale.
         val requestId = bookRequest.intValue + 1
         bookRequest.intValue = requestId
@@ -515,13 +485,13 @@ internal class ReadingAppBody(
                 // Manifest sources are tried in order: the portable pack, then the offline cache,
                 // then a fetch on IO.
                 val portableManifest = withContext(Dispatchers.IO) {
-                    portable.portableManifest(entry, id)
+                    findBookManifest(entry, portable, id)
                 }
                 val stored = offlineCache.state.value.books[id]
                 val saved = stored?.manifest
                 val manifest = portableManifest
                     ?: saved
-                    ?: withContext(Dispatchers.IO) { portable.manifest(id, entry) }
+                    ?: withContext(Dispatchers.IO) { loadManifest(id, entry) }
                 // The request can be stale once the suspending loads return: another book request
                 // was issued, the reader moved to another entry, or the language changed. A stale
                 // result is dropped and changes no state.
@@ -539,7 +509,7 @@ internal class ReadingAppBody(
                     preferences.edit().putString("book-chapter:$id", selectedChapter.value).apply()
                     // The manifest becomes the active book only if it came from a portable pack or
                     // was not cached. A cached manifest passes null.
-                    session.setActiveBook(if (portableManifest != null || saved == null) manifest else null)
+                    session.activeBook = if (portableManifest != null || saved == null) manifest else null
                     openBookId.value = id
                 }
             } catch (error: CancellationException) {
@@ -559,4 +529,33 @@ internal class ReadingAppBody(
             }
         }
     }
+}
+
+internal fun hasReadingPosition(prefs: SharedPreferences, entry: Entry): Boolean = with(entry) {
+    val key = articlePositionKey(this)
+    val localeKey = "position:$locale:$id"
+    val bookId = offlineBookId()
+    val hasOffline = bookId != null && prefs.contains("book-chapter:$bookId")
+    // Any saved book chapter, or a positive index or offset under either the article key or
+    // the locale key, counts as a reading position.
+    hasOffline || prefs.getInt("$key:index", 0) > 0 ||
+        prefs.getInt("$key:offset", 0) > 0 ||
+        prefs.getInt("$localeKey:index", 0) > 0 ||
+        prefs.getInt("$localeKey:offset", 0) > 0
+}
+
+internal fun removeRecent(recentIds: MutableState<List<String>>, readDates: MutableState<Map<String, Long>>, preferences: SharedPreferences, entry: Entry) {
+    recentIds.value = recentIds.value - entry.id
+    readDates.value = readDates.value - entry.id
+    saveHistory(recentIds, readDates, preferences)
+}
+
+private fun saveHistory(recentIds: MutableState<List<String>>, readDates: MutableState<Map<String, Long>>, preferences: SharedPreferences) {
+    preferences.edit()
+        .putString(
+            "history",
+            recentIds.value.joinToString("\n"),
+        )
+        .putRecordedDates("readDates.v1", readDates.value)
+        .apply()
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.window.layout.FoldingFeature
 
-private class ReadingAppContent(
+internal class ReadingAppContent(
     private val hasMusic: Boolean,
     private val music: ReaderMusic,
     private val openBook: BookManifest?,
@@ -49,7 +49,7 @@ private class ReadingAppContent(
                         language = lang,
                         expanded = musicDockExpanded.value,
                         onToggle = { musicDockExpanded.value = !musicDockExpanded.value },
-                        onOpenPlayer = {
+                        onOpen = {
                             tabBarCollapsed.value = false
                             panel.value = Panel.Music
                         },
@@ -117,22 +117,22 @@ private class ReadingAppContent(
         AdaptiveShell(
             language = lang,
             tab = selectedDestination,
-            readerOpen = readerOpen,
+            reading = readerOpen,
             fold = fold,
-            setTab = chooseTab,
+            onTab = chooseTab,
             destination = destination,
             reader = adaptiveReader,
-            tabBarCollapsed = tabCollapsed,
+            collapsed = tabCollapsed,
             readerChromeHidden = hideReaderControls,
-            immersive = readingImmersive,
-            openedEntry = hasBook,
-            reportReadingFocus = reportReadingFocus,
+            focusesReading = readingImmersive,
+            supportsFocus = hasBook,
+            onFocusAvailability = reportReadingFocus,
             panelTitle = panelTitle,
-            showPanelBack = showPanelBack,
-            panelTheme = panelLayeredBackdrop,
-            closePanel = closePanel,
-            showSettings = showSettings,
-            showTabBar = showTabBar,
+            panelHasOwnHeader = showPanelBack,
+            color = panelLayeredBackdrop,
+            onClosePanel = closePanel,
+            onSettings = showSettings,
+            onExpandNavigation = showTabBar,
             audioDock = audioDock,
         )
         // The browser is composed after the shell, and only while a URL is set.

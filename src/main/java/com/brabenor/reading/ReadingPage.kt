@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
  * A composable function that renders the open panel, or the current tab's screen when no panel is
  * open.
  */
-private class ReadingPage(
+internal class ReadingPage(
     private val catalog: Catalog,
     private val languageState: MutableState<String>,
     private val selectedIdState: MutableState<String?>,
@@ -45,7 +45,7 @@ private class ReadingPage(
     private val resumeEntry: Entry?,
     private val chooseTab: (Destination) -> Unit,
     private val focusSearchState: MutableState<Boolean>,
-    private val sectionState: MutableState<String?>,
+    private val sectionState: MutableState<String>,
     private val onScroll: (Boolean) -> Unit,
     private val openBookIdState: MutableState<String?>,
     private val compact: Boolean,
@@ -89,7 +89,7 @@ private class ReadingPage(
             // Updating recent readings here goes through recentIdsState, readDatesState and
             // preferences together, so in-memory and stored history change at the same time.
             Panel.Recent ->
-                RecentScreen(recentEntries, languageState.value, preferences, readDatesState.value, portable, { entry -> readingProgress(preferences, entry) }, { panelState.value = null }, resume, { entry -> updateRecentReadings(entry, recentIdsState, readDatesState, preferences) }, pageModifier, savedIdsState.value, toggleSaved)
+                RecentScreen(recentEntries, languageState.value, preferences, readDatesState.value, portable, { entry -> hasReadingPosition(preferences, entry) }, { panelState.value = null }, resume, { entry -> removeRecent(recentIdsState, readDatesState, preferences, entry) }, pageModifier, savedIdsState.value, toggleSaved)
             Panel.Favorites ->
                 FavoritesScreen(bookmarks, languageState.value, preferences, portable, select, { panelState.value = null }, toggleSaved, pageModifier)
             Panel.Links -> NativeLinksScreen(languageState.value, openDirectoryLink, { panelState.value = null }, pageModifier)

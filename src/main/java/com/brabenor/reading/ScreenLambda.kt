@@ -2,7 +2,14 @@ package com.brabenor.reading
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -29,5 +36,14 @@ internal class ScreenLambda(
         } else {
             destination(modifier, expanded)
         }
+    }
+}
+
+/** The title bar with a back button over a panel that draws no header of its own. */
+@Composable
+internal fun ReaderBackBar(title: String, language: String, onClose: () -> Unit) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = onClose) { Icon(Icons.AutoMirrored.Filled.ArrowBack, UiText.BACK.inLanguage(language)) }
+        Text(title, style = MaterialTheme.typography.titleMedium)
     }
 }

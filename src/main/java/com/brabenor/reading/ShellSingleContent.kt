@@ -64,11 +64,16 @@ fun ShellSingleContent(
                     modifier = Modifier
                         .align(Alignment.BottomEnd)
                         .padding(start = 10.dp, end = 10.dp, bottom = 7.dp),
-                    hasAudioDock = audioDock != null,
-                    measuredDock = measuredDock,
-                    navigation = navigation
+                    showBottomControls = audioDock != null,
+                    bottomControls = measuredDock,
+                    playerFrame = navigation
                 )
             }
         }
     }
 }
+
+/** The screen of the single pane; a split list is asked for only on a wide layout with no panel open. */
+@Composable
+private fun ShellScreenContent(screen: @Composable (Modifier, Boolean) -> Unit, wide: Boolean, panelTitle: String?) =
+    screen(Modifier.fillMaxSize(), wide && panelTitle == null)

@@ -70,10 +70,10 @@ data class Catalog(
             editor.putString("history", migratedHistory)
         }
         for (key in listOf("savedDates.v1", "readDates.v1")) {
-            val dates = readRecordedDates(preferences, key)
+            val dates = preferences.readRecordedDates(key)
             val migrated = readingCollectionDates(dates, ::idFor)
             if (dates != migrated) {
-                putRecordedDates(editor, key, migrated)
+                editor.putRecordedDates(key, migrated)
             }
         }
         // Reading positions move to the new id only when the new id has none yet.

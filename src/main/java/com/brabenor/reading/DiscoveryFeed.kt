@@ -36,7 +36,7 @@ data class DiscoveryFeed(
                 parse(raw, locale).also {
                     // The cache is written only after the body parsed. A failed write is ignored,
                     // so the fresh feed is still returned.
-                    runCatching { context.cache(locale, bundledReaderReleaseId(context)).atomicWrite(raw.toByteArray()) }
+                    runCatching { atomicWrite(context.cache(locale, bundledReaderReleaseId(context)), raw.toByteArray()) }
                 }
             } catch (e: CancellationException) {
                 // Rethrown so coroutine cancellation is not swallowed by the generic catch below
@@ -47,7 +47,7 @@ data class DiscoveryFeed(
             }
 
         private fun Context.cache(locale: String, releaseId: String?) =
-            readerCacheFile("discover-$locale", releaseId)
+            readerCacheFile(this, "discover-$locale", releaseId)
 
         private fun parse(raw: String, locale: String): DiscoveryFeed {
             val root = JSONObject(raw)

@@ -5,5 +5,5 @@ import android.content.Context
 /**
  * Builds the local discovery feed for the selected language.
  */
-fun localFeed(context: Context, selectedLanguage: String): DiscoveryFeed =
+fun localFeed(context: Context, selectedLanguage: String): DiscoveryFeed? =
     DiscoveryFeed.local(context, selectedLanguage)

@@ -8,5 +8,5 @@ import android.content.Context
 suspend fun pendingFeed(context: Context, selectedLanguage: String) =
     DiscoveryFeed.refresh(
         context = context,
-        preferredLanguage = selectedLanguage,
+        locale = selectedLanguage,
     )

@@ -109,7 +109,7 @@ object ReaderCatalogV1 {
             Entry(
                 id = id,
                 locale = language,
-                kind = kind,
+                section = kind,
                 title = title,
                 summary = item.getString("summary"),
                 date = item.optString("date", old?.date.orEmpty()),
@@ -118,9 +118,9 @@ object ReaderCatalogV1 {
                 categoryId = item.optString("category", old?.categoryId.orEmpty()),
                 blocks = old?.blocks ?: emptyList(),
                 legacyId = old?.legacyId,
-                cover = item.optString("coverUrl").takeIf(String::isNotBlank),
+                coverUrl = item.optString("coverUrl").takeIf(String::isNotBlank),
                 readingLocale = item.optString("readingLocale", language).also { check(it in languages) },
-                readingVersion = item.optString("version"),
+                version = item.optString("version"),
                 source = ContentSource.parse(item, language, id, kind)
             )
         }

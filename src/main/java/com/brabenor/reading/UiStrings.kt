@@ -38,3 +38,7 @@ fun localized(
     // Unknown language codes fall back to English.
     else -> en
 }
+
+/** The same choice with the language as receiver, as most screens call it. */
+fun String.localized(zh: String, en: String, ja: String, ko: String, th: String, vi: String, id: String): String =
+    localized(this, zh, en, ja, ko, th, vi, id)

@@ -4,7 +4,7 @@
 // The names reach it through -Djdk.net.hosts.file and its certificate (made by stubs/tls.sh) through
 // -Djavax.net.ssl.trustStore. The server uses the default TLS providers (inside Robolectric's Conscrypt
 // sandbox a SunJSSE server breaks). Tests start it through Stubs.kt; the app's start runs main():
-//   StubServer [ROOT [KEYSTORE [PORT]]]   (defaults: system properties stubs.root, stubs.keystore, 443)
+//   StubServer [ROOT [KEYSTORE [PORT]]]   (defaults: system properties stubs.root, stubs.keystore, 443; address: stubs.ip)
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -19,8 +19,8 @@ import java.util.concurrent.Executors
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
-class StubServer(private val root: File, keystore: File, port: Int = 443) : AutoCloseable {
-    private val server: HttpsServer = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0)
+class StubServer(private val root: File, keystore: File, port: Int = 443, address: String = "127.0.0.1") : AutoCloseable {
+    private val server: HttpsServer = HttpsServer.create(InetSocketAddress(address, port), 0)
 
     init {
         val password = "changeit".toCharArray()
@@ -97,8 +97,9 @@ class StubServer(private val root: File, keystore: File, port: Int = 443) : Auto
         fun main(args: Array<String>) {
             val root = args.getOrNull(0) ?: System.getProperty("stubs.root") ?: "stubs"
             val keystore = args.getOrNull(1) ?: System.getProperty("stubs.keystore") ?: "target/tls/server.p12"
-            StubServer(File(root), File(keystore), args.getOrNull(2)?.toInt() ?: 443)
-            println("stubs: serving $root on 127.0.0.1")
+            val address = System.getProperty("stubs.ip") ?: "127.0.0.1"
+            StubServer(File(root), File(keystore), args.getOrNull(2)?.toInt() ?: 443, address)
+            println("stubs: serving $root on $address")
             Thread.currentThread().join()
         }
     }

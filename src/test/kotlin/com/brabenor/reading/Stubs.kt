@@ -9,6 +9,7 @@ object Stubs {
         StubServer(
             File(System.getProperty("stubs.root", "stubs")),
             File(System.getProperty("stubs.keystore", "target/tls/server.p12")),
+            address = System.getProperty("stubs.ip", "127.0.0.1"),
         )
     }
 

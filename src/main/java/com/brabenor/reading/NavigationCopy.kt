@@ -40,3 +40,6 @@ internal enum class NavigationCopy(
      */
     fun text(language: String) = localized(language, zh, en, ja, ko, th, vi, id)
 }
+
+/** The Links panel title. */
+internal fun navigationTitle(language: String): String = NavigationCopy.Title.text(language)

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * Content for the article heading. While loading it shows a spinner with a label. Otherwise it
  * shows the overview note, an optional retry button and a button that opens the article's URL.
  */
-private class ArticleHeadingContent(
+internal class ArticleHeadingContent(
     private val loading: Boolean,
     private val language: String,
     private val colors: ColorScheme,

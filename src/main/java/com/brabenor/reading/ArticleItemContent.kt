@@ -17,7 +17,7 @@ class ArticleItemContent(
     private val language: String,
     private val offlineControls: @Composable () -> Unit,
     private val loading: Boolean,
-    private val onRetry: () -> Unit,
+    private val onRetry: (() -> Unit)?,
     /** Opens the table of contents; when null, no contents button is shown. */
     private val onOutline: (() -> Unit)?,
 ) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * The icon is the same in both states. Only the accessibility description switches between
  * close-contents and contents.
  */
-private class ArticleReaderOutlineIcon(
+internal class ArticleReaderOutlineIcon(
     private val outlineVisible: Boolean,
     private val language: String
 ) : @Composable () -> Unit {

@@ -75,7 +75,7 @@ internal fun rememberReadingPosition(
     return state
 }
 
-private fun saveReadingPosition(
+internal fun saveReadingPosition(
     state: LazyListState,
     layout: ReaderLayout?,
     preferences: SharedPreferences,

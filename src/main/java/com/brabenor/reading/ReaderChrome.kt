@@ -7,10 +7,12 @@ import android.os.Build
 import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -160,93 +162,74 @@ internal fun ReaderLinkMenu(
     onOpenClick: (() -> Unit)? = null,
     readerLabel: String? = null,
     readerPoster: Boolean = false,
-    control: PadNarrationControl? = null,
+    padNarration: PadNarrationControl? = null,
     canCopy: Boolean = false,
+    tabletControlBar: Boolean = false,
+    onShare: (() -> Unit)? = null,
+    sectionUrl: String? = null,
 ) {
     val readableUrl = isReaderWebUrl(url)
     // Without a web URL, a read callback or readable narration the button is not shown, even if
     // opening or copying would be possible.
-    if (!readableUrl && onReadClick == null && (control == null || !control.canRead)) return
+    if (!readableUrl && onReadClick == null && (padNarration == null || !padNarration.canRead)) return
     val context = LocalContext.current
     // Keyed by url, so a different link starts with the menu closed and no poster.
-    var expanded by remember(url) { mutableStateOf(false) }
+    val expanded = remember(url) { mutableStateOf(false) }
+    val section = remember(url) { mutableStateOf(false) }
     var posterDismissed by remember(url) { mutableStateOf(false) }
     // Saveable, so an open poster survives configuration changes. It stores the url at tap time.
-    var posterUrl by rememberSaveable(url) { mutableStateOf<String?>(null) }
+    val posterUrl = rememberSaveable(url) { mutableStateOf<String?>(null) }
     val posterLabel = if (readerPoster) readerPosterLabel(language) else posterLabel(language)
     val uriHandler = LocalUriHandler.current
     Box {
         IconButton(
             onClick = {
                 posterDismissed = false
-                expanded = true
+                section.value = false
+                expanded.value = true
             },
         ) {
             Icon(Icons.Filled.MoreVert, contentDescription = UiText.READER_MORE.inLanguage(language))
         }
-        DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+        DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
             if (onOpenClick != null && readerLabel != null) {
                 DropdownMenuItem(
                     text = { Text(readerLabel) },
                     onClick = {
-                        expanded = false
+                        expanded.value = false
                         onOpenClick()
                     },
                 )
             }
             if (readableUrl) {
                 DropdownMenuItem(
-                    text = { Text(posterLabel) },
+                    text = { Text(UiText.OPEN_BROWSER.inLanguage(language)) },
                     onClick = {
-                        expanded = false
-                        posterDismissed = false
-                        posterUrl = url
-                    },
-                )
-                DropdownMenuItem(
-                    text = { Text(UiText.READER_OPEN_WEBSITE.inLanguage(language)) },
-                    onClick = {
-                        expanded = false
+                        expanded.value = false
                         uriHandler.openUri(url)
                     },
                 )
             }
-            if (control != null && (control.canRead || control.isReading)) {
-                DropdownMenuItem(
-                    text = { Text(if (control.isReading) padPauseNarrationLabel(language) else padReadArticleLabel(language)) },
-                    onClick = {
-                        expanded = false
-                        control.onToggle()
-                    },
-                )
-            }
-            if (canCopy) {
-                DropdownMenuItem(
-                    text = { Text(copyLabel.inLanguage(language)) },
-                    onClick = {
-                        expanded = false
-                        copyReaderLink(
-                            context = context,
-                            title = title,
-                            language = language,
-                            url = url,
-                        )
-                    },
-                )
-            }
+            // Narration, share, copy, the poster (made here, or on the website) and the section
+            // links.
+            ReaderLinkMenuColumnContent(
+                sectionUrl, if (readableUrl) ({ uriHandler.openUri(url) }) else null, expanded, context, title,
+                language, readerPoster, posterUrl, uriHandler, padNarration, tabletControlBar, onShare, canCopy,
+                url, section, copyLabel, posterLabel,
+            )(this)
         }
     }
-    posterUrl?.let { targetUrl ->
+    posterUrl.value?.let { targetUrl ->
         ReaderPoster(
             title,
             targetUrl,
             language,
-            { posterUrl = null },
+            { posterUrl.value = null },
         )
     }
 }
 
-private fun copyReaderLink(context: Context, title: String, language: String, url: String) {
+internal fun copyReaderLink(context: Context, title: String, language: String, url: String) {
     val clipboard = context.getSystemService(ClipboardManager::class.java)
     clipboard?.setPrimaryClip(ClipData.newPlainText(title, url))
     // Android 13 and later show their own clipboard confirmation, so the toast is only shown on
@@ -266,3 +249,19 @@ internal fun posterLabel(language: String): String = localized(
     "Tạo ảnh chia sẻ trên website",
     "Buat poster di situs",
 )
+
+/** Written for the missing piece: back to the first item, with the full chrome shown again. */
+internal suspend fun scrollToTop(state: LazyListState, onChromeChange: (Boolean) -> Unit) {
+    state.animateScrollToItem(0)
+    onChromeChange(false)
+}
+
+/** Written for the missing piece: the arrow inside the back-to-top circle. */
+@Composable
+internal fun backToTopSurfaceContent(language: String) {
+    Icon(
+        Icons.Filled.KeyboardArrowUp,
+        contentDescription = UiText.BACK_TO_TOP.inLanguage(language),
+        modifier = Modifier.padding(4.dp),
+    )
+}

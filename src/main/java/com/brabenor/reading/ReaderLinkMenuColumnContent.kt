@@ -10,22 +10,19 @@
 package com.brabenor.reading
 
 import android.content.Context
+import android.content.Intent
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.runtime.Composer
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
-import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.platform.testTag
 
 /**
- * Serves as the column content of the menu, so Compose calls invoke with the column scope, the
- * current composer and the change bitmask.
+ * Serves as the column content of the menu, so Compose calls invoke with the column scope.
  */
 internal class ReaderLinkMenuColumnContent(
     private val sectionUrl: String?,
@@ -45,36 +42,15 @@ internal class ReaderLinkMenuColumnContent(
     private val sectionState: MutableState<Boolean>,
     private val copyLabel: UiText,
     private val poster: String
-) : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(columnScope: ColumnScope, composer: Composer, changed: Int) {
-        // When the change bits say no inputs changed and the composer may skip, the whole body is
-        // skipped and the entries drawn last time stay as they were.
-        if ((changed and 0x11) == 0x10 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        // Tracing opened here has to be closed on both exit paths: the early return of the section
-        // branch and the end of the method.
-        if (isTraceInProgress()) {
-            traceEventStart(
-                -1238217998,
-                changed,
-                -1,
-                "com.brabenor.reading.ReaderLinkMenu.<anonymous>.<anonymous> (ReaderChrome.kt:146)"
-            )
-        }
-        // Every replace group that is started needs a matching end on each path, which is why the
-        // section branch ends this group before returning and the regular path ends it right after
-        // the branch.
-        composer.startReplaceGroup(-221553899)
+) : @Composable (ColumnScope) -> Unit {
+    @Composable
+    override fun invoke(columnScope: ColumnScope) {
         // While the section submenu is open it replaces the regular entries.
         if (sectionState.value && sectionUrl != null && onPoster != null) {
             // Copies the section link rather than the page url, using the same helper as the
             // regular copy entry.
             DropdownMenuItem(
-                text = rememberComposableLambda(
-                    -1584705625, true, ReaderLinkMenuEntry1(copyLabel, language)
-                ),
+                text = { Text(copyLabel.inLanguage(language)) },
                 onClick = remember(
                     openState,
                     context,
@@ -92,9 +68,7 @@ internal class ReaderLinkMenuColumnContent(
                 }
             )
             DropdownMenuItem(
-                text = rememberComposableLambda(
-                    -1325611888, true, ReaderLinkMenuEntry3(language)
-                ),
+                text = { Text(UiText.SHARE_ARTICLE.inLanguage(language)) },
                 onClick = remember(
                     openState,
                     context,
@@ -110,9 +84,7 @@ internal class ReaderLinkMenuColumnContent(
                 }
             )
             DropdownMenuItem(
-                text = rememberComposableLambda(
-                    1919983407, true, ReaderLinkMenuEntry5(poster)
-                ),
+                text = { Text(poster) },
                 onClick = remember(
                     openState,
                     showReaderPoster,
@@ -134,23 +106,14 @@ internal class ReaderLinkMenuColumnContent(
                     onClick
                 }
             )
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-            composer.endReplaceGroup()
             return
         }
-        composer.endReplaceGroup()
-        composer.startReplaceGroup(-221529973)
         // The toggle needs showNarrationToggle and canRead, while stop depends on canStop alone,
         // so stop can appear even when the toggle is hidden.
         if (narration != null) {
-            composer.startReplaceGroup(-221528986)
             if (showNarrationToggle && narration.canRead) {
                 DropdownMenuItem(
-                    text = rememberComposableLambda(
-                        -2083233387, true, MenuEntry7(narration)
-                    ),
+                    text = { Text(narration.label) },
                     onClick = remember(
                         openState,
                         narration
@@ -164,12 +127,9 @@ internal class ReaderLinkMenuColumnContent(
                     modifier = Modifier.testTag("pad-narration-toggle")
                 )
             }
-            composer.endReplaceGroup()
             if (narration.canStop) {
                 DropdownMenuItem(
-                    text = rememberComposableLambda(
-                        -805989634, true, MenuEntry9(narration)
-                    ),
+                    text = { Text(narration.copy.stop) },
                     onClick = remember(
                         openState,
                         narration
@@ -184,15 +144,11 @@ internal class ReaderLinkMenuColumnContent(
                 )
             }
         }
-        composer.endReplaceGroup()
-        composer.startReplaceGroup(-221510747)
         // The entry is absent when onShare is null; otherwise it closes the menu and then calls
         // the caller's callback.
         if (onShare != null) {
             DropdownMenuItem(
-                text = rememberComposableLambda(
-                    1911315439, true, MenuEntry11(language)
-                ),
+                text = { Text(UiText.SHARE_ARTICLE.inLanguage(language)) },
                 onClick = remember(
                     openState,
                     onShare
@@ -205,14 +161,10 @@ internal class ReaderLinkMenuColumnContent(
                 }
             )
         }
-        composer.endReplaceGroup()
-        composer.startReplaceGroup(-221504622)
         // Copies the page url, not sectionUrl, with the same copy helper the section entry uses.
         if (canCopy) {
             DropdownMenuItem(
-                text = rememberComposableLambda(
-                    -1045159602, true, MenuEntry13(copyLabel, language)
-                ),
+                text = { Text(copyLabel.inLanguage(language)) },
                 onClick = remember(
                     openState,
                     context,
@@ -228,14 +180,11 @@ internal class ReaderLinkMenuColumnContent(
                 }
             )
         }
-        composer.endReplaceGroup()
         // Both the poster entry and the section entry sit under this check, so without onPoster
         // neither shows, even if sectionUrl is set.
         if (onPoster != null) {
             DropdownMenuItem(
-                text = rememberComposableLambda(
-                    293332653, true, MenuEntry15(poster)
-                ),
+                text = { Text(poster) },
                 onClick = remember(
                     openState,
                     showReaderPoster,
@@ -258,9 +207,7 @@ internal class ReaderLinkMenuColumnContent(
             )
             if (sectionUrl != null) {
                 DropdownMenuItem(
-                    text = rememberComposableLambda(
-                        1932243378, true, MenuEntry17(language)
-                    ),
+                    text = { Text(sectionLinksLabel(language)) },
                     onClick = remember(sectionState) {
                         val onClick = onClick@{
                             // Unlike the other entries this one leaves openState alone, so the
@@ -272,10 +219,20 @@ internal class ReaderLinkMenuColumnContent(
                 )
             }
         }
-        // Closes the trace for the regular path; the section branch closes it before its own
-        // return.
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }
+
+/** Written for the missing piece: sends the link through the system share sheet. */
+internal fun shareReaderLink(context: Context, title: String, url: String, language: String) {
+    val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+        .putExtra(Intent.EXTRA_SUBJECT, title)
+        .putExtra(Intent.EXTRA_TEXT, url)
+    context.startActivity(
+        Intent.createChooser(send, UiText.SHARE_ARTICLE.inLanguage(language)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+    )
+}
+
+/** Written for the missing piece: the entry that switches the menu to the section's links. */
+private fun sectionLinksLabel(language: String): String = localized(
+    language, "本节链接", "Link to this section", "この節へのリンク", "이 섹션 링크", "ลิงก์ของส่วนนี้", "Liên kết phần này", "Tautan bagian ini",
+)

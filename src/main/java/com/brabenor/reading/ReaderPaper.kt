@@ -33,10 +33,10 @@ enum class ReaderPaper(
      * The when is exhaustive, so a new entry must get its own label.
      */
     fun label(language: String): String = when (this) {
-        Standard -> localized(language, zhHans = "标准", en = "Standard", ja = "標準", ko = "표준", th = "มาตรฐาน", vi = "Tiêu chuẩn", id = "Standar")
-        Warm -> localized(language, zhHans = "暖米", en = "Warm", ja = "暖色", ko = "웜 베이지", th = "เบจอุ่น", vi = "Be ấm", id = "Krem hangat")
-        Mist -> localized(language, zhHans = "雾灰", en = "Mist", ja = "霧色", ko = "안개 회색", th = "เทาหมอก", vi = "Xám sương", id = "Abu kabut")
-        Blue -> localized(language, zhHans = "浅蓝", en = "Blue", ja = "淡い青", ko = "연한 파랑", th = "ฟ้าอ่อน", vi = "Lam nhạt", id = "Biru muda")
+        Standard -> localized(language, zh = "标准", en = "Standard", ja = "標準", ko = "표준", th = "มาตรฐาน", vi = "Tiêu chuẩn", id = "Standar")
+        Warm -> localized(language, zh = "暖米", en = "Warm", ja = "暖色", ko = "웜 베이지", th = "เบจอุ่น", vi = "Be ấm", id = "Krem hangat")
+        Mist -> localized(language, zh = "雾灰", en = "Mist", ja = "霧色", ko = "안개 회색", th = "เทาหมอก", vi = "Xám sương", id = "Abu kabut")
+        Blue -> localized(language, zh = "浅蓝", en = "Blue", ja = "淡い青", ko = "연한 파랑", th = "ฟ้าอ่อน", vi = "Lam nhạt", id = "Biru muda")
     }
 
     /**

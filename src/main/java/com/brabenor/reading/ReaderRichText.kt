@@ -114,7 +114,7 @@ object ReaderRichText {
                     val tableRows = rows.map { row -> row.map { cell -> cell.joinToString("") { it.text } } }
                     val plain = tableRows.takeIf(List<List<String>>::isNotEmpty)
                         ?.joinToString("\n") { row -> row.joinToString("\t") }
-                    if (plain != null) blocks.add(Block("table", plain, anchor = anchor, tableRows = tableRows, rowSpans = rows, headerRows = headers))
+                    if (plain != null) blocks.add(Block("table", plain, anchor = anchor, rows = tableRows, cellSpans = rows, cellHeaders = headers))
                 }
                 "figure", "group" -> {
                     if (anchor.isNotEmpty()) blocks.add(Block("anchor", "", anchor = anchor))
@@ -163,7 +163,7 @@ object ReaderRichText {
                     blocks.add(Block(
                         "image",
                         node.optString("alt"),
-                        imageUrl = preview ?: original,
+                        url = preview ?: original,
                         anchor = anchor,
                         originalUrl = preview?.let { original }.orEmpty()
                     ))
@@ -173,7 +173,7 @@ object ReaderRichText {
                     val title = node.optString("title").ifBlank {
                         node.optString("mediaType").uppercase()
                     }
-                    blocks.add(Block("link", title, imageUrl = href))
+                    blocks.add(Block("link", title, url = href))
                 }
                 "rule" -> blocks.add(Block("rule", ""))
             }
@@ -197,12 +197,12 @@ object ReaderRichText {
             fun flush() {
                 val text = runs.joinToString("") { it.text }
                 if (text.isNotBlank()) {
-                    // headingAnchor is set only on the heading block that still carries the anchor
+                    // publishedAnchor is set only on the heading block that still carries the anchor
                     // passed in.
                     blocks.add(Block(
-                        type, text, runs = runs.toList(), anchor = pending, level = level,
-                        marker = marker, headingAnchor = if (type == "heading" && initialAnchor == pending) initialAnchor else null,
-                        anchors = seen.toSet(), listDepth = listDepth.coerceAtMost(4)
+                        type, text, spans = runs.toList(), anchor = pending, level = level,
+                        marker = marker, publishedAnchor = if (type == "heading" && initialAnchor == pending) initialAnchor else null,
+                        inlineAnchors = seen.toSet(), depth = listDepth.coerceAtMost(4)
                     ))
                     pending = ""
                     seen.clear()

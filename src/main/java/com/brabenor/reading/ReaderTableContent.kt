@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
  * Draws a horizontally scrollable, selectable table. The number of columns comes from widths, not
  * from the row lengths.
  */
-private class ReaderTableContent(
+internal class ReaderTableContent(
     private val horizontal: ScrollState,
     private val tableWidth: Dp,
     private val rows: List<List<String>>,

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class ReaderTextBlockContent(
+internal class ReaderTextBlockContent(
     private val colors: ColorScheme,
     private val scale: Float,
     private val text: AnnotatedString,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Font size and line height arrive ready to use and are not scaled here.
  */
-private class ReaderTextBlockText(
+internal class ReaderTextBlockText(
     private val colors: ColorScheme,
     private val text: AnnotatedString,
     private val font: TextUnit,

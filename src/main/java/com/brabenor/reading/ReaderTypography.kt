@@ -202,21 +202,11 @@ internal fun ReaderTypographyDialog(
                 .widthIn(max = 520.dp)
                 .fillMaxWidth(fraction = 0.92f),
         ) {
-            Column(
-                modifier = Modifier.padding(24.dp),
-                verticalArrangement = Arrangement.spacedBy(16.dp),
-            ) {
-                Text(title, style = MaterialTheme.typography.titleLarge)
-                // The locale list follows the reading locale, not the UI language, so the sample
-                // shapes glyphs as the document text does.
-                Text(
-                    readerSample(language),
-                    fontFamily = typeface.family,
-                    fontSize = readableSize.sp,
-                    style = MaterialTheme.typography.bodyLarge.copy(localeList = readerTextLocales(readingLocale)),
-                )
-                ReaderSizeButtons(textScale, language, onTextScaleChange)
-            }
+            // The fuller content adds paper colour and typeface to the size buttons.
+            ReaderTypographyDialogContent(
+                title, textScale, language, onTextScaleChange, readingLocale, readableSize, typeface,
+                onDismiss, dark, appearance, appearanceState,
+            )()
         }
     }
 }
@@ -288,7 +278,7 @@ internal fun ReaderSizeButtons(
 }
 
 /** Sample text shown in the typography preview. */
-private fun readerSample(language: String): String = localized(
+internal fun readerSample(language: String): String = localized(
     language,
     "读一段文字，找到适合自己的字号、字形和纸色。",
     "Read a few lines to find the size, font and page color that suit you.",

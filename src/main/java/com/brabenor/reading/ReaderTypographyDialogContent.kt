@@ -29,7 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class ReaderTypographyDialogContent(
+internal class ReaderTypographyDialogContent(
     private val title: String,
     private val textScale: Float,
     private val language: String,
@@ -94,4 +94,16 @@ private class ReaderTypographyDialogContent(
             TextButton(onDismiss, Modifier.align(Alignment.End)) { ReaderDismissLabel(language) }
         }
     }
+}
+
+/** Written for the missing piece: a swatch's label, set in the chosen typeface. */
+@Composable
+private fun ReaderPaperSample(typeface: ReaderTypeface, paper: ReaderPaper, language: String) {
+    Text(paper.label(language), Modifier.padding(horizontal = 14.dp, vertical = 12.dp), fontFamily = typeface.family, style = MaterialTheme.typography.bodyMedium)
+}
+
+/** Written for the missing piece: the label of the dialog's close button. */
+@Composable
+private fun ReaderDismissLabel(language: String) {
+    Text(localized(language, "完成", "Done", "完了", "완료", "เสร็จสิ้น", "Xong", "Selesai"))
 }

@@ -28,7 +28,7 @@ internal object ReaderWebArticle {
         ) return null
         return try {
             decode(
-                BookSource.fetch(entry.url.substringBefore('#'), 8_000_000),
+                BookSource.read(URI(entry.url.substringBefore('#')), 8_000_000).decodeToString(),
                 entry,
             )
         } catch (error: CancellationException) {
@@ -115,12 +115,12 @@ internal object ReaderWebArticle {
             blocks += Block(
                 type,
                 label,
-                anchorID = element.id(),
+                anchor = element.id(),
                 spans = spans,
                 level = element.tagName()
                     .drop(1)
                     .toIntOrNull() ?: 2,
-                headingAnchor = element.id().safeReaderAnchor()
+                publishedAnchor = safeReaderAnchor(element.id())
                     .takeIf { type == "heading" },
             )
         }
@@ -175,11 +175,11 @@ internal object ReaderWebArticle {
                 if (rows.isNotEmpty()) {
                     blocks += Block(
                         "table", rows.joinToString("\n") { it.joinToString("\t") },
-                        tableRows = rows,
-                        tableSpans = grid,
-                        headerFlags = cellGroups.map { row ->
+                        rows = rows,
+                        cellSpans = grid,
+                        cellHeaders = cellGroups.map { row ->
                             row.map { it.tagName() == "th" }
-                        }, anchorID = element.id(),
+                        }, anchor = element.id(),
                     )
                 }
                 // Cell text skips images, so they are emitted here after the table.

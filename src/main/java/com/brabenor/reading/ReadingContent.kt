@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import kotlinx.coroutines.CoroutineScope
 
-private class ReadingContent(
+internal class ReadingContent(
     private val openBook: BookManifest?,
     private val downloadedBook: BookManifest?,
     private val offlineCache: OfflineCache,
@@ -44,6 +44,7 @@ private class ReadingContent(
     private val bookLoadingState: MutableState<Boolean>,
     private val bookRequestState: MutableIntState,
     private val bookErrorIdState: MutableState<String?>,
+    private val startBook: (Entry) -> Unit,
 ) {
     @Composable
     operator fun invoke(modifier: Modifier, focusEnabled: Boolean) {
@@ -75,29 +76,9 @@ private class ReadingContent(
                     downloadedBook,
                     chapterReloadNonce.intValue,
                 ) {
-                    // A downloaded book is read only from the offline cache and never reaches the
-                    // network, even when loading fails.
-                    if (downloadedBook != null) {
-                        value = runCatching {
-                            BookResolver.loadChapterBlocks(offlineCache, book, chapter.id, resolveNetwork = false)
-                        }
-                        return@produceState
-                    }
-                    // No offline pack — try loading from persistent cache, then network fallback.
-                    if (portable.deliveryUrl() != null) {
-                        // A failed cache read counts as no cache and falls through to the network
-                        // load.
-                        val cached = runCatching { portable.loadCachedBook(book.locale, book.id) }.getOrNull()
-                        if (cached != null) {
-                            value = runCatching {
-                                BookResolver.loadChapterBlocks(offlineCache, cached, chapter.id, resolveNetwork = false)
-                            }
-                            return@produceState
-                        }
-                    }
-                    value = runCatching {
-                        BookResolver.loadChapterBlocks(offlineCache, book, chapter.id, resolveNetwork = true)
-                    }
+                    // A downloaded book is read only from the offline cache; otherwise the pack is
+                    // tried before the network.
+                    produceChapterResult(downloadedBook, offlineCache, book, chapter, portable)
                 }
             }
             // Null both while loading and after a failed load.
@@ -119,28 +100,28 @@ private class ReadingContent(
                 )
             }
             BookChapterReader(
-                title = book.title,
+                bookTitle = book.title,
                 version = book.version,
                 chapters = chapters,
                 selectedIndex = chapterIndex,
                 language = languageState.value,
                 onBack = { openBookIdState.value = null },
-                onSelect = { index ->
+                onSelectChapter = { index ->
                     selectedChapterState.value = book.chapters[index].id
                     preferences.edit().putString("book-chapter:${book.id}", selectedChapterState.value).apply()
                 },
-                listState = bookListState,
-                originalUrl = chapter.url,
-                contentKey = "${book.id}:${book.locale}:${chapter.id}",
-                blocks = blocks.orEmpty(),
-                locale = chapter.readingLocale,
-                scale = scaleState.floatValue,
-                onScaleChange = {
+                state = bookListState,
+                chapterUrl = chapter.url,
+                chapterIdentity = "${book.id}:${book.locale}:${chapter.id}",
+                chapterBlocks = blocks.orEmpty(),
+                readingLocale = chapter.readingLocale,
+                textScale = scaleState.floatValue,
+                onTextScaleChange = {
                     scaleState.floatValue = it
                     preferences.edit().putFloat("scale", it).apply()
                 },
                 chromeHidden = readerChromeHiddenState.value,
-                onChromeVisibilityChange = { readerChromeHiddenState.value = it },
+                onChromeChange = { readerChromeHiddenState.value = it },
                 focusesReading = focusesReadingState.value,
                 onToggleFocus = if (!focusEnabled) {
                     // Null when focus is disabled.
@@ -153,7 +134,7 @@ private class ReadingContent(
                     }
                 },
                 modifier = modifier,
-                content = ChapterContent(
+                body = ReadingBodyContent(
                     blocks,
                     chapter,
                     bookListState,
@@ -210,17 +191,14 @@ private class ReadingContent(
             articleRetryNonce,
         ) {
             // Book-backed items never load a remote article, so the result stays null for them.
-            value = if (offlineBookId != null) {
-                null
+            if (offlineBookId != null) {
+                value = null
             } else {
                 // A failed load yields null, the same as not yet loaded, so failedRemote is true
-                // in both cases until an article arrives.
-                runCatching { portable.loadArticle(context, item) }.getOrNull()
+                // in both cases until an article arrives. The load itself writes the verified
+                // copy to the offline cache.
+                runCatching { produceRemoteArticle(offlineBookId, context, item, portable) }.onFailure { value = null }
             }
-        }
-        // Each newly loaded article is written to the offline cache; the null result is skipped.
-        LaunchedEffect(articleResult.value) {
-            articleResult.value?.let { offlineCache.storeArticle(it) }
         }
         val loaded = articleResult.value
         val failedRemote = offlineBookId == null && loaded == null
@@ -255,7 +233,7 @@ private class ReadingContent(
             }
         }
 
-        val offlineResources = remember(fullItem) { offlineResources(fullItem) }
+        val offlineResources = remember(fullItem) { fullItem.offlineResources() }
         // Saved status and the toggle use the selected item, not the merged copy.
         val saved = savedIdsState.value.contains(item.id)
         ArticleReader(
@@ -282,7 +260,7 @@ private class ReadingContent(
                     readerChromeHiddenState.value = false
                 }
             },
-            content = ArticleContent(
+            content = PortableAttachmentContent(
                 portable,
                 item,
                 offlineCache,
@@ -290,7 +268,7 @@ private class ReadingContent(
                 languageState,
                 offlineState,
             ),
-            body = ArticleBody(
+            body = BookDownloadContent(
                 offlineBookId,
                 item,
                 offlineResources,
@@ -310,8 +288,9 @@ private class ReadingContent(
                 bookRequestState,
                 bookErrorIdState,
                 selectedPack,
+                startBook,
             ),
-            overlay = ArticleOverlay(offlineCache, offlineState, languageState),
+            overlay = CachedAttachmentBlockContent(offlineCache, offlineState, languageState),
             failedRemote = failedRemote,
             onRetryArticle = if (offlineBookId != null) null else ({ articleRetryNonce += 1 }),
             openResource = remember(context, offlineCache, offlineState, languageState) {

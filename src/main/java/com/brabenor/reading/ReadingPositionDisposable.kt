@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.DisposableEffectResult
 
-class ReadingPositionDisposable(
+internal class ReadingPositionDisposable(
     private val state: LazyListState,
     private val layout: ReaderLayout,
     private val preferences: SharedPreferences,
@@ -15,12 +15,12 @@ class ReadingPositionDisposable(
      * Index and offset are read when dispose runs, so the list's last position is saved rather
      * than one captured at construction.
      */
-    override fun dispose() = rememberReadingPositionSave(
+    override fun dispose() = saveReadingPosition(
         state = state,
         layout = layout,
         preferences = preferences,
         key = key,
-        itemIndex = state.firstVisibleItemIndex,
-        itemOffset = state.firstVisibleItemScrollOffset,
+        index = state.firstVisibleItemIndex,
+        offset = state.firstVisibleItemScrollOffset,
     )
 }

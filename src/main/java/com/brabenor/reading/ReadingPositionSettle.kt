@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.delay
 
 // Saves the given position after a short delay when the third component is positive.
-suspend fun rememberReadingPositionSettle(
+internal suspend fun rememberReadingPositionSettle(
     state: LazyListState,
     layout: ReaderLayout,
     preferences: SharedPreferences,
@@ -19,5 +19,5 @@ suspend fun rememberReadingPositionSettle(
     // Cancelling during this 280 ms wait skips the save. The saved values come from the baseline,
     // not from the list's current position.
     delay(280)
-    rememberReadingPositionSave(state, layout, preferences, key, baseIndex, baseOffset)
+    saveReadingPosition(state, layout, preferences, key, baseIndex, baseOffset)
 }

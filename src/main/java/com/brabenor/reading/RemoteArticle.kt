@@ -3,7 +3,7 @@ package com.brabenor.reading
 import android.content.Context
 
 /**
- * Always passes remoteEnabled = true, so the network may be used.
+ * Always passes useRichText = true, so the rich text and the web page may be used.
  */
 internal suspend fun remoteArticle(
     context: Context,
@@ -11,7 +11,7 @@ internal suspend fun remoteArticle(
     portable: PortableOffline,
 ): LoadedArticle? = ReaderArticleContent.load(
     context = context,
-    selected = selected,
+    entry = selected,
     portable = portable,
-    remoteEnabled = true,
+    useRichText = true,
 )

@@ -23,7 +23,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Bookmark
 import androidx.compose.material.icons.filled.BookmarkBorder
 import androidx.compose.material3.HorizontalDivider
@@ -125,7 +124,7 @@ internal fun ArticleReader(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         IconButton(onClick = if (showOutline) ({ showOutline = false }) else onBack) {
-                            ChapterBackIcon(language, showOutline)
+                            if (showOutline) ArticleReaderOutlineIcon(true, language)() else ArticleReaderBackIcon(language)()
                         }
                         Text(
                             if (showOutline) UiText.CONTENTS.inLanguage(language) else item.title,
@@ -145,7 +144,7 @@ internal fun ArticleReader(
                             ReaderTypographyButton(language) { showSettings = true }
                             ReaderLinkMenu(
                                 item.title, shareUrl, language, UiText.COPY_ARTICLE_LINK,
-                                readerPoster = true, padNarration = narration, canCopy = true, tabletControlBar = true,
+                                readerPoster = true, control = narration, canCopy = true,
                                 onShare = { shareReaderLink(context, item.title, shareUrl, language) },
                                 sectionUrl = sectionUrl,
                             )
@@ -299,16 +298,6 @@ internal fun ArticleHeading(
         }
     }
 }
-
-/** Back arrow of the reader bar; with the contents open it closes them. */
-@Composable
-internal fun ChapterBackIcon(language: String, contentsOpen: Boolean) {
-    Icon(Icons.AutoMirrored.Filled.ArrowBack, (if (contentsOpen) UiText.CLOSE_CONTENTS else UiText.BACK).inLanguage(language))
-}
-
-/** Icon of the button that opens the contents. */
-@Composable
-internal fun ContentsButtonIcon(language: String) = ArticleReaderOutlineIcon(false, language)()
 
 /**
  * Text with its spans: strong, emphasis, inline code, strike, sub and sup styles, and links that

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Auto-mirrored back arrow that flips in right-to-left layouts. Its content description follows
  * the language.
  */
-private class ArticleReaderBackIcon(
+internal class ArticleReaderBackIcon(
     private val language: String
 ) : @Composable () -> Unit {
     @Composable

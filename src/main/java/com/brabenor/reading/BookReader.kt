@@ -116,15 +116,15 @@ fun BookChapterReader(
     readingLocale: String = "zh",
     textScale: Float = 1f,
     onTextScaleChange: (Float) -> Unit = {},
-    chromeHidden: Boolean,
+    chromeVisible: Boolean,
     onChromeChange: (Boolean) -> Unit,
-    focusesReading: Boolean,
-    onToggleFocus: (() -> Unit)?,
+    isTranslating: Boolean,
+    onTranslate: (() -> Unit)?,
     modifier: Modifier = Modifier,
     body: @Composable (Modifier) -> Unit,
 ) {
     ReaderPaperTheme {
-        BookChapterReaderContent(bookTitle, chapters, selectedIndex, chapterIdentity, readingLocale, chapterBlocks, language, state, onChromeChange, modifier, body, chromeHidden, chapterUrl, textScale, onTextScaleChange, onToggleFocus, focusesReading, version, onSelectChapter, onBack)
+        ReaderContent(bookTitle, chapters, selectedIndex, chapterIdentity, readingLocale, chapterBlocks, language, state, onChromeChange, modifier, chromeVisible, textScale, onTextScaleChange, onSelectChapter, onBack, onTranslate, isTranslating, chapterUrl, version, body)
     }
 }
 

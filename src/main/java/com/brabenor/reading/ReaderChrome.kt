@@ -162,16 +162,15 @@ internal fun ReaderLinkMenu(
     onOpenClick: (() -> Unit)? = null,
     readerLabel: String? = null,
     readerPoster: Boolean = false,
-    padNarration: PadNarrationControl? = null,
+    control: PadNarrationControl? = null,
     canCopy: Boolean = false,
-    tabletControlBar: Boolean = false,
     onShare: (() -> Unit)? = null,
     sectionUrl: String? = null,
 ) {
     val readableUrl = isReaderWebUrl(url)
     // Without a web URL, a read callback or readable narration the button is not shown, even if
     // opening or copying would be possible.
-    if (!readableUrl && onReadClick == null && (padNarration == null || !padNarration.canRead)) return
+    if (!readableUrl && onReadClick == null && (control == null || !control.canRead)) return
     val context = LocalContext.current
     // Keyed by url, so a different link starts with the menu closed and no poster.
     val expanded = remember(url) { mutableStateOf(false) }
@@ -214,7 +213,7 @@ internal fun ReaderLinkMenu(
             // links.
             ReaderLinkMenuColumnContent(
                 sectionUrl, if (readableUrl) ({ uriHandler.openUri(url) }) else null, expanded, context, title,
-                language, readerPoster, posterUrl, uriHandler, padNarration, tabletControlBar, onShare, canCopy,
+                language, readerPoster, posterUrl, uriHandler, control, true, onShare, canCopy,
                 url, section, copyLabel, posterLabel,
             )(this)
         }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -44,7 +43,6 @@ internal class ReadingContent(
     private val bookLoadingState: MutableState<Boolean>,
     private val bookRequestState: MutableIntState,
     private val bookErrorIdState: MutableState<String?>,
-    private val startBook: (Entry) -> Unit,
 ) {
     @Composable
     operator fun invoke(modifier: Modifier, focusEnabled: Boolean) {
@@ -76,8 +74,8 @@ internal class ReadingContent(
                     downloadedBook,
                     chapterReloadNonce.intValue,
                 ) {
-                    // A downloaded book is read only from the offline cache; otherwise the pack is
-                    // tried before the network.
+                    // A downloaded book is read only from the offline cache and never reaches the
+                    // network, even when loading fails; otherwise the pack, then the network.
                     produceChapterResult(downloadedBook, offlineCache, book, chapter, portable)
                 }
             }
@@ -100,28 +98,28 @@ internal class ReadingContent(
                 )
             }
             BookChapterReader(
-                bookTitle = book.title,
+                title = book.title,
                 version = book.version,
                 chapters = chapters,
                 selectedIndex = chapterIndex,
                 language = languageState.value,
                 onBack = { openBookIdState.value = null },
-                onSelectChapter = { index ->
+                onSelect = { index ->
                     selectedChapterState.value = book.chapters[index].id
                     preferences.edit().putString("book-chapter:${book.id}", selectedChapterState.value).apply()
                 },
-                state = bookListState,
-                chapterUrl = chapter.url,
-                chapterIdentity = "${book.id}:${book.locale}:${chapter.id}",
-                chapterBlocks = blocks.orEmpty(),
-                readingLocale = chapter.readingLocale,
-                textScale = scaleState.floatValue,
-                onTextScaleChange = {
+                listState = bookListState,
+                originalUrl = chapter.url,
+                contentKey = "${book.id}:${book.locale}:${chapter.id}",
+                blocks = blocks.orEmpty(),
+                locale = chapter.readingLocale,
+                scale = scaleState.floatValue,
+                onScaleChange = {
                     scaleState.floatValue = it
                     preferences.edit().putFloat("scale", it).apply()
                 },
                 chromeHidden = readerChromeHiddenState.value,
-                onChromeChange = { readerChromeHiddenState.value = it },
+                onChromeVisibilityChange = { readerChromeHiddenState.value = it },
                 focusesReading = focusesReadingState.value,
                 onToggleFocus = if (!focusEnabled) {
                     // Null when focus is disabled.
@@ -134,7 +132,7 @@ internal class ReadingContent(
                     }
                 },
                 modifier = modifier,
-                body = ReadingBodyContent(
+                content = ReadingBodyContent(
                     blocks,
                     chapter,
                     bookListState,
@@ -288,7 +286,6 @@ internal class ReadingContent(
                 bookRequestState,
                 bookErrorIdState,
                 selectedPack,
-                startBook,
             ),
             overlay = CachedAttachmentBlockContent(offlineCache, offlineState, languageState),
             failedRemote = failedRemote,

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -19,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import kotlinx.coroutines.CoroutineScope
 
-private class ReadingContent(
+internal class ReadingContent(
     private val openBook: BookManifest?,
     private val downloadedBook: BookManifest?,
     private val offlineCache: OfflineCache,
@@ -76,28 +75,8 @@ private class ReadingContent(
                     chapterReloadNonce.intValue,
                 ) {
                     // A downloaded book is read only from the offline cache and never reaches the
-                    // network, even when loading fails.
-                    if (downloadedBook != null) {
-                        value = runCatching {
-                            BookResolver.loadChapterBlocks(offlineCache, book, chapter.id, resolveNetwork = false)
-                        }
-                        return@produceState
-                    }
-                    // No offline pack — try loading from persistent cache, then network fallback.
-                    if (portable.deliveryUrl() != null) {
-                        // A failed cache read counts as no cache and falls through to the network
-                        // load.
-                        val cached = runCatching { portable.loadCachedBook(book.locale, book.id) }.getOrNull()
-                        if (cached != null) {
-                            value = runCatching {
-                                BookResolver.loadChapterBlocks(offlineCache, cached, chapter.id, resolveNetwork = false)
-                            }
-                            return@produceState
-                        }
-                    }
-                    value = runCatching {
-                        BookResolver.loadChapterBlocks(offlineCache, book, chapter.id, resolveNetwork = true)
-                    }
+                    // network, even when loading fails; otherwise the pack, then the network.
+                    produceChapterResult(downloadedBook, offlineCache, book, chapter, portable)
                 }
             }
             // Null both while loading and after a failed load.
@@ -153,7 +132,7 @@ private class ReadingContent(
                     }
                 },
                 modifier = modifier,
-                content = ChapterContent(
+                content = ReadingBodyContent(
                     blocks,
                     chapter,
                     bookListState,
@@ -210,17 +189,14 @@ private class ReadingContent(
             articleRetryNonce,
         ) {
             // Book-backed items never load a remote article, so the result stays null for them.
-            value = if (offlineBookId != null) {
-                null
+            if (offlineBookId != null) {
+                value = null
             } else {
                 // A failed load yields null, the same as not yet loaded, so failedRemote is true
-                // in both cases until an article arrives.
-                runCatching { portable.loadArticle(context, item) }.getOrNull()
+                // in both cases until an article arrives. The load itself writes the verified
+                // copy to the offline cache.
+                runCatching { produceRemoteArticle(offlineBookId, context, item, portable) }.onFailure { value = null }
             }
-        }
-        // Each newly loaded article is written to the offline cache; the null result is skipped.
-        LaunchedEffect(articleResult.value) {
-            articleResult.value?.let { offlineCache.storeArticle(it) }
         }
         val loaded = articleResult.value
         val failedRemote = offlineBookId == null && loaded == null
@@ -255,7 +231,7 @@ private class ReadingContent(
             }
         }
 
-        val offlineResources = remember(fullItem) { offlineResources(fullItem) }
+        val offlineResources = remember(fullItem) { fullItem.offlineResources() }
         // Saved status and the toggle use the selected item, not the merged copy.
         val saved = savedIdsState.value.contains(item.id)
         ArticleReader(
@@ -282,7 +258,7 @@ private class ReadingContent(
                     readerChromeHiddenState.value = false
                 }
             },
-            content = ArticleContent(
+            content = PortableAttachmentContent(
                 portable,
                 item,
                 offlineCache,
@@ -290,7 +266,7 @@ private class ReadingContent(
                 languageState,
                 offlineState,
             ),
-            body = ArticleBody(
+            body = BookDownloadContent(
                 offlineBookId,
                 item,
                 offlineResources,
@@ -311,7 +287,7 @@ private class ReadingContent(
                 bookErrorIdState,
                 selectedPack,
             ),
-            overlay = ArticleOverlay(offlineCache, offlineState, languageState),
+            overlay = CachedAttachmentBlockContent(offlineCache, offlineState, languageState),
             failedRemote = failedRemote,
             onRetryArticle = if (offlineBookId != null) null else ({ articleRetryNonce += 1 }),
             openResource = remember(context, offlineCache, offlineState, languageState) {

@@ -11,3 +11,8 @@ data class BookChapter(
     val sha256: String? = null,
     val readingLocale: String = "zh",
 )
+
+/**
+ * One row of a book's contents list: the chapter id (also its list key) and its title.
+ */
+data class BookChapterLabel(val id: String, val title: String)

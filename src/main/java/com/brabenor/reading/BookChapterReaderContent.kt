@@ -11,8 +11,12 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material3.FilledTonalIconButton
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -99,7 +103,7 @@ internal fun BookChapterReaderContent(
                             ContentsButtonIcon(language)
                         }
                         ReaderTypographyButton(language) { showReadingSettings = true }
-                        ReaderLinkMenu(currentChapterTitle, chapterUrl, language, UiText.COPY_CHAPTER_LINK, padNarration = padNarration, tabletControlBar = true)
+                        ReaderLinkMenu(currentChapterTitle, chapterUrl, language, UiText.COPY_CHAPTER_LINK, control = padNarration, canCopy = true)
                     }
                 }
                 HorizontalDivider(color = colors.outlineVariant)
@@ -141,3 +145,12 @@ internal fun BookChapterReaderContent(
         PadNarrationFeedback(padNarration)
     }
 }
+
+// The back arrow closes the contents list while it is open, and says so.
+@Composable
+private fun ChapterBackIcon(language: String, closesContents: Boolean) =
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, (if (closesContents) UiText.CLOSE_CONTENTS else UiText.BACK).inLanguage(language))
+
+@Composable
+private fun ContentsButtonIcon(language: String) =
+    Icon(Icons.AutoMirrored.Filled.List, BookText.BOOK_CONTENTS.inLanguage(language))

@@ -80,7 +80,7 @@ fun BookDownloadPanel(
             if (!cached) Text(BookText.DOWNLOAD_DETAILS.inLanguage(language), style = MaterialTheme.typography.bodyMedium, color = colors.onSurfaceVariant)
             // A cached book always offers reading, even if progress or an error is still reported.
             if (cached) {
-                Button(onOpen) { Text(if (hasResume) BookText.CONTINUE_READING.inLanguage(language) else BookText.START_READING.inLanguage(language)) }
+                Button(onOpen) { Text(if (hasResume) BookText.RESUME_BOOK.inLanguage(language) else BookText.READ_BOOK.inLanguage(language)) }
             } else if (downloadProgress != null) {
                 val (current, total) = downloadProgress
                 // A total of 0 or less means the size is unknown. The count is then left out and
@@ -91,7 +91,7 @@ fun BookDownloadPanel(
                 if (total > 0) LinearProgressIndicator({ (current.toFloat() / total).coerceIn(0f, 1f) }, Modifier.fillMaxWidth()) else LinearProgressIndicator(Modifier.fillMaxWidth())
             } else {
                 Button(onDownload, enabled = !busy) {
-                    Text(if (error) BookText.RETRY_DOWNLOAD.inLanguage(language) else BookText.DOWNLOAD.inLanguage(language))
+                    Text(if (error) BookText.RETRY_BOOK.inLanguage(language) else BookText.DOWNLOAD_BOOK.inLanguage(language))
                 }
             }
             // The error text is hidden while busy, so it does not show during a retry.
@@ -102,29 +102,29 @@ fun BookDownloadPanel(
 
 @Composable
 fun BookChapterReader(
-    bookTitle: String,
+    title: String,
     version: String,
     chapters: List<BookChapterLabel>,
     selectedIndex: Int,
     language: String,
     onBack: () -> Unit,
-    onSelectChapter: (Int) -> Unit,
-    state: LazyListState,
-    chapterUrl: String,
-    chapterIdentity: String,
-    chapterBlocks: List<Block>,
-    readingLocale: String = "zh",
-    textScale: Float = 1f,
-    onTextScaleChange: (Float) -> Unit = {},
-    chromeVisible: Boolean,
-    onChromeChange: (Boolean) -> Unit,
-    isTranslating: Boolean,
-    onTranslate: (() -> Unit)?,
+    onSelect: (Int) -> Unit,
+    listState: LazyListState,
+    originalUrl: String,
+    contentKey: String,
+    blocks: List<Block>,
+    locale: String = "zh",
+    scale: Float = 1f,
+    onScaleChange: (Float) -> Unit = {},
+    chromeHidden: Boolean,
+    onChromeVisibilityChange: (Boolean) -> Unit,
+    focusesReading: Boolean,
+    onToggleFocus: (() -> Unit)?,
     modifier: Modifier = Modifier,
-    body: @Composable (Modifier) -> Unit,
+    content: @Composable (Modifier) -> Unit,
 ) {
     ReaderPaperTheme {
-        ReaderContent(bookTitle, chapters, selectedIndex, chapterIdentity, readingLocale, chapterBlocks, language, state, onChromeChange, modifier, chromeVisible, textScale, onTextScaleChange, onSelectChapter, onBack, onTranslate, isTranslating, chapterUrl, version, body)
+        BookChapterReaderContent(title, chapters, selectedIndex, contentKey, locale, blocks, language, listState, onChromeVisibilityChange, modifier, content, chromeHidden, originalUrl, scale, onScaleChange, onToggleFocus, focusesReading, version, onSelect, onBack)
     }
 }
 

@@ -274,7 +274,7 @@ object BookSource {
                 element.text().ifBlank { URI(targetUrl).path.substringAfterLast('/') }
             }
             blocks += Block(
-                kind = if (resource.mimeType.startsWith("image/")) "image" else "link",
+                type = if (resource.mimeType.startsWith("image/")) "image" else "link",
                 text = label,
                 url = resource.url,
             )

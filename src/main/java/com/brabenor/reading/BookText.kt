@@ -54,7 +54,10 @@ enum class BookText(
     /**
      * Takes two integers, current then total, so inLanguage("zh", 3, 12) gives "第 3 / 12 节".
      */
-    POSITION("第 %1\$d / %2\$d 节", "%1\$d / %2\$d", "%1\$d / %2\$d", "%1\$d / %2\$d", "%1\$d / %2\$d", "%1\$d / %2\$d", "%1\$d / %2\$d");
+    POSITION("第 %1\$d / %2\$d 节", "%1\$d / %2\$d", "%1\$d / %2\$d", "%1\$d / %2\$d", "%1\$d / %2\$d", "%1\$d / %2\$d", "%1\$d / %2\$d"),
+    FIND_CHAPTER("查找章节", "Find a section", "セクションを検索", "절 찾기", "ค้นหาส่วน", "Tìm phần", "Cari bagian"),
+    NO_CHAPTERS_MATCH("没有匹配的章节", "No sections match", "一致するセクションはありません", "일치하는 절이 없습니다", "ไม่มีส่วนที่ตรงกัน", "Không có phần nào khớp", "Tidak ada bagian yang cocok"),
+    CHAPTER_END("本节完", "End of section", "この節はここまで", "이 절의 끝", "จบส่วนนี้", "Hết phần này", "Akhir bagian");
 
     fun inLanguage(language: String, vararg args: Any): String {
         val pattern = localized(language, zh, en, ja, ko, th, vi, id)

@@ -53,7 +53,7 @@ data class InstalledPack(
                         readingLocale = chapter.getString("readingLocale"),
                     )
                 },
-                bookId = value.getString("bookId"),
+                id = value.getString("bookId"),
                 title = title,
                 version = value.getString("version"),
                 locale = locale,

@@ -33,10 +33,10 @@ class OfflineBooks(
         // as a file name.
         require(book.chapters.contains(chapter) && chapterId.matches(chapter.id))
         val blocks = JSONArray(File(folder(book.id), "${chapter.id}.json").readText())
-        return List(blocks.length()) { index ->
+        return normalizeReaderBlocks(List(blocks.length()) { index ->
             val item = blocks.getJSONObject(index)
             parseReaderBlock(item, item.getString("type"))
-        }.normalizeReaderBlocks()
+        })
     }
 
     fun mediaFile(

@@ -2,7 +2,7 @@ package com.brabenor.reading
 
 val bookIds = setOf("blockchain", "stakeholder-capital")
 private const val BOOK_FORMAT = 1
-private val chapterId = Regex("[a-z0-9][a-z0-9-]{0,79}")
+internal val chapterId = Regex("[a-z0-9][a-z0-9-]{0,79}")
 
 /**
  * Null unless the entry is in books and its id is listed.

@@ -35,9 +35,9 @@ internal class ReadingBodyContent(
     private val portableRevisionState: MutableIntState,
     private val offlineState: State<OfflineState>,
     private val downloadedBook: BookManifest?,
-) {
+) : @Composable (Modifier) -> Unit {
     @Composable
-    operator fun invoke(bodyModifier: Modifier) {
+    override fun invoke(bodyModifier: Modifier) {
         // Local copy lets the null check smart-cast blocks to non-null in the else branch.
         val blocks = blocks
         if (blocks == null) {
@@ -51,18 +51,18 @@ internal class ReadingBodyContent(
                     // Retry only changes this counter's value; the number itself carries no
                     // meaning here.
                     TextButton(onClick = { chapterRetryState.intValue += 1 }) {
-                        Text(languageState.value.localized("重试", "Retry", "再試行", "다시 시도", "ลองใหม่", "Thử lại", "Coba lagi"))
+                        Text(localized(languageState.value, "重试", "Retry", "再試行", "다시 시도", "ลองใหม่", "Thử lại", "Coba lagi"))
                     }
                 }
             }
         } else BookChapterBody(
             title = chapter.title,
             blocks = blocks,
-            listState = listState,
+            state = listState,
             language = languageState.value,
             textScale = scaleState.floatValue,
             modifier = bodyModifier,
-            locale = chapter.readingLocale,
+            readingLocale = chapter.readingLocale,
         ) { block ->
             PortableAttachment(
                 block, portable, openBook.locale, portableRevisionState.intValue, languageState.value, offlineCache

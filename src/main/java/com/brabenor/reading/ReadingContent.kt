@@ -76,28 +76,8 @@ private class ReadingContent(
                     chapterReloadNonce.intValue,
                 ) {
                     // A downloaded book is read only from the offline cache and never reaches the
-                    // network, even when loading fails.
-                    if (downloadedBook != null) {
-                        value = runCatching {
-                            BookResolver.loadChapterBlocks(offlineCache, book, chapter.id, resolveNetwork = false)
-                        }
-                        return@produceState
-                    }
-                    // No offline pack — try loading from persistent cache, then network fallback.
-                    if (portable.deliveryUrl() != null) {
-                        // A failed cache read counts as no cache and falls through to the network
-                        // load.
-                        val cached = runCatching { portable.loadCachedBook(book.locale, book.id) }.getOrNull()
-                        if (cached != null) {
-                            value = runCatching {
-                                BookResolver.loadChapterBlocks(offlineCache, cached, chapter.id, resolveNetwork = false)
-                            }
-                            return@produceState
-                        }
-                    }
-                    value = runCatching {
-                        BookResolver.loadChapterBlocks(offlineCache, book, chapter.id, resolveNetwork = true)
-                    }
+                    // network, even when loading fails; otherwise the pack, then the network.
+                    produceChapterResult(downloadedBook, offlineCache, book, chapter, portable)
                 }
             }
             // Null both while loading and after a failed load.
@@ -153,7 +133,7 @@ private class ReadingContent(
                     }
                 },
                 modifier = modifier,
-                content = ChapterContent(
+                content = ReadingBodyContent(
                     blocks,
                     chapter,
                     bookListState,

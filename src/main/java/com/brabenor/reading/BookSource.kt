@@ -424,7 +424,7 @@ object BookSource {
             .decodeToString()
     }
 
-    private suspend fun read(
+    internal suspend fun read(
         target: URI,
         maximumBytes: Int,
         connectTimeoutMillis: Int = 10_000,

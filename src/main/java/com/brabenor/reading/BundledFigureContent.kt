@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -18,6 +20,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
@@ -60,7 +63,7 @@ private class BundledFigureContent(
                     }
                 }
                 TextButton(onClick = reset) {
-                    BundledFigureResetLabel(language)
+                    FitLabel(language)
                 }
                 // Save is offered only once a snapshot path exists.
                 if (snapshotPath.value != null) {
@@ -74,7 +77,7 @@ private class BundledFigureContent(
                             // cleared.
                             pendingPath.value = snapshotPath.value
                             // File name taken from the diagram source, without query, directory and extension
-                            val name = vector?.let { diagramSource(it) }
+                            val name = vector?.diagramSource()
                                 ?.substringBefore('?')?.substringAfterLast('/')
                                 ?.substringBeforeLast('.')
                             // For example "img/flow.chart.svg?v=2" gives "flow.chart.png". A
@@ -85,7 +88,7 @@ private class BundledFigureContent(
                         }
                     }
                     TextButton(onClick = saveFigure, enabled = canExport) {
-                        BundledFigureSaveLabel(language)
+                        PngLabel(language)
                     }
                 }
                 Spacer(Modifier.weight(1f))
@@ -120,4 +123,22 @@ private class BundledFigureContent(
             }
         }
     }
+}
+
+/** The zoomable canvas of FigureContent, drawn once a bitmap is displayed. */
+@Composable
+private fun BoxWithConstraintsScope.BundledFigureCanvas(
+    scale: MutableFloatState,
+    x: MutableFloatState,
+    displayed: State<Bitmap?>,
+    y: MutableFloatState,
+    description: String,
+) {
+    val bitmap = displayed.value ?: return
+    FigureContent(scale, x, rememberUpdatedState(bitmap), y, description)
+}
+
+@Composable
+private fun RowScope.BundledFigureExportLabel(language: String) {
+    Text(UiText.ENLARGE_DIAGRAM.inLanguage(language))
 }

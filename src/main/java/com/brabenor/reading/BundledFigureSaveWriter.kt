@@ -7,7 +7,7 @@ import android.net.Uri
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-private class BundledFigureSaveWriter(
+internal class BundledFigureSaveWriter(
     private val context: Context,
     private val path: String,
     private val uri: Uri,

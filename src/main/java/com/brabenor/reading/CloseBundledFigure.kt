@@ -1,6 +1,7 @@
 package com.brabenor.reading
 
 import android.content.Context
+import java.io.File
 
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
@@ -22,4 +23,41 @@ private class CloseBundledFigure(
     override fun invoke() {
         closeBundledFigure(context, expanded, snapshotPath, attempted, exportError, scale, x, y)
     }
+}
+
+/** Closes the enlarged figure, dropping its snapshot and view state. */
+internal fun closeBundledFigure(
+    context: Context,
+    expanded: MutableState<Boolean>,
+    snapshotPath: MutableState<String?>,
+    attempted: MutableState<Boolean>,
+    exportError: MutableState<Boolean>,
+    scale: MutableFloatState,
+    x: MutableFloatState,
+    y: MutableFloatState,
+) {
+    expanded.value = false
+    exportBundledFigureToCache(context, snapshotPath, attempted, exportError, scale, x, y)
+}
+
+/**
+ * Deletes the current snapshot and resets zoom, pan and the error, so the figure's SVG is exported
+ * to the cache directory again.
+ */
+internal fun exportBundledFigureToCache(
+    context: Context,
+    snapshotPath: MutableState<String?>,
+    attempted: MutableState<Boolean>,
+    exportError: MutableState<Boolean>,
+    scale: MutableFloatState,
+    x: MutableFloatState,
+    y: MutableFloatState,
+) {
+    snapshotPath.value?.let { File(context.cacheDir, it).delete() }
+    snapshotPath.value = null
+    attempted.value = false
+    exportError.value = false
+    scale.floatValue = 1f
+    x.floatValue = 0f
+    y.floatValue = 0f
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.layout.ContentScale
 import kotlin.math.min
 
 @Composable
-private fun BoxWithConstraintsScope.FigureContent(
+internal fun BoxWithConstraintsScope.FigureContent(
     scale: MutableFloatState,
     x: MutableFloatState,
     displayed: State<Bitmap>,

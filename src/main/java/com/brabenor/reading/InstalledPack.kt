@@ -19,21 +19,22 @@ data class InstalledPack(
         get() = data.optJSONArray("articles").orEmpty().rows().map { row ->
             val id = row.getString("id")
             val originalUrl = row.getString("url")
-            // bookId is the id up to its first ':' ("b1:c3" gives "b1"; with no colon the whole id
-            // stays), and a missing title falls back to the id.
+            // The section is the id up to its first ':' ("b1:c3" gives "b1"; with no colon the whole
+            // id stays), and a missing title falls back to the id.
             Entry(
                 id = id,
-                packId = locale,
-                bookId = id.substringBefore(':'),
+                locale = locale,
+                section = id.substringBefore(':'),
                 title = row.optString("title", id),
-                texts = "",
-                audioUrl = "",
+                summary = "",
+                date = "",
+                url = originalUrl,
                 originalUrl = originalUrl,
-                contentUrl = "",
-                version = "",
+                category = "",
+                categoryId = "",
                 blocks = BookSource.parseBlocks(row, id, locale, originalUrl),
                 readingLocale = row.getString("readingLocale"),
-                publicationVersion = row.optJSONObject("publication")?.optString("version").orEmpty(),
+                version = row.optJSONObject("publication")?.optString("version").orEmpty(),
             )
         }
 
@@ -53,7 +54,7 @@ data class InstalledPack(
                         readingLocale = chapter.getString("readingLocale"),
                     )
                 },
-                bookId = value.getString("bookId"),
+                id = value.getString("bookId"),
                 title = title,
                 version = value.getString("version"),
                 locale = locale,

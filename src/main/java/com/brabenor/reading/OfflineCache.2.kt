@@ -11,7 +11,7 @@ fun Entry.offlineResources(): List<OfflineResource> {
             val preview = block.figure?.preview
             if (preview != null) {
                 OfflineResource.from(preview.url)
-                    ?.copy(preview = preview)
+                    ?.copy(published = preview)
                     ?.let { yield(it) }
             } else {
                 // Publication files are excluded here and in span links.

@@ -214,7 +214,7 @@ class OfflineCache(application: Application) : AndroidViewModel(application) {
             val bytes = BookSource.fetchPublishedFile(source)
             // A fetch that finished after cancellation is dropped rather than written.
             currentCoroutineContext().ensureActive()
-            synchronized(offlinePackFilesLock) { target.atomicWrite(bytes) }
+            synchronized(offlinePackFilesLock) { atomicWrite(target, bytes) }
             return
         }
         // Published resources are always rewritten; URL resources are skipped once a non-empty

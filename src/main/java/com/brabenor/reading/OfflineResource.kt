@@ -13,9 +13,9 @@ data class OfflineResource(val url: String, val name: String, val mimeType: Stri
     companion object {
         fun from(url: String): OfflineResource? {
             val uri = runCatching { URI(url) }.getOrNull() ?: return null
-            // Rejects any host other than books.example, a non-default port, user info or a
-            // fragment; query strings are not checked.
-            if (uri.scheme != "https" || uri.host != "books.example" || uri.userInfo != null || uri.port != -1 || uri.fragment != null) return null
+            // Rejects any host other than books.example and the publication host, a non-default
+            // port, user info or a fragment; query strings are not checked.
+            if (uri.scheme != "https" || uri.host !in setOf("books.example", "reader.example") || uri.userInfo != null || uri.port != -1 || uri.fragment != null) return null
             val ext = uri.path.orEmpty().substringAfterLast('.', "").lowercase()
             val type = offlineTypes[ext] ?: return null
             // Local file name: hex SHA-256 of the URL plus its extension

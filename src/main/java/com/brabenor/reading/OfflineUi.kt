@@ -143,7 +143,7 @@ fun OfflineSettings(
         OutlinedButton(
             onClick = onClear,
             enabled = !state.busy && state.bytes > 0,
-        ) { Text(OfflineLabel.CLEAR.text(language)) }
+        ) { Text(OfflineLabel.DELETE.text(language)) }
     }
 }
 
@@ -169,9 +169,9 @@ fun OfflineCacheDialog(
         ) {
             Text(
                 if (manual) {
-                    OfflineLabel.DELETE.text(language)
+                    OfflineLabel.CANCEL.text(language)
                 } else {
-                    OfflineLabel.OVER.text(language)
+                    OfflineLabel.KEEP.text(language)
                 },
             )
         }
@@ -508,7 +508,7 @@ fun CachedAttachment(
     }
 }
 
-private fun offlinePreview(
+internal fun offlinePreview(
     file: File,
     resource: OfflineResource,
     bookId: String?,
@@ -840,16 +840,17 @@ private fun OfflineFigure(
 
 fun svgBitmap(
     canvasColor: Int = Color.WHITE,
+    width: Int = 1440,
     load: () -> SVG,
 ): Bitmap? = try {
     val svg = load()
     val ratio = svg.documentAspectRatio.takeIf { it.isFinite() && it > 0f }
-    // Width is always 1440 px, and height follows the document ratio, clamped to 280..1920. A
-    // ratio of 2 gives 720, 0.5 gives 2880 clamped to 1920, 10 gives 144 raised to 280, and an
-    // unknown ratio uses 1.5 for 960.
+    // Width is 1440 px unless given, and height follows the document ratio, clamped to 280..1920
+    // at 1440 px. A ratio of 2 gives 720, 0.5 gives 2880 clamped to 1920, 10 gives 144 raised to
+    // 280, and an unknown ratio uses 1.5 for 960.
     val bitmap = Bitmap.createBitmap(
-        1440,
-        (1440 / (ratio ?: 1.5f)).toInt().coerceIn(280, 1920),
+        width,
+        (width / (ratio ?: 1.5f)).toInt().coerceIn(width * 7 / 36, width * 4 / 3),
         Bitmap.Config.ARGB_8888,
     )
     val canvas = Canvas(bitmap)
@@ -862,4 +863,15 @@ fun svgBitmap(
     null
 } catch (_: IOException) {
     null
+}
+
+/** An attachment with no local copy or preview: its caption, else its file name. */
+@Composable
+internal fun ReaderAttachment(block: Block, language: String) {
+    Text(
+        block.text.ifBlank {
+            if (block.type == "image") BookText.DIAGRAM.inLanguage(language) else block.url.substringAfterLast('/')
+        },
+        style = MaterialTheme.typography.bodyMedium,
+    )
 }

@@ -7,8 +7,8 @@ internal suspend fun loadBookPack(
     bookId: String?,
     selected: Entry,
     portable: PortableOffline,
-): InstalledPack? = findBookPack(
+): InstalledPack? = ReadingContent.findBookPack(
     bookId = bookId,
-    selected = selected,
+    item = selected,
     portable = portable,
 )

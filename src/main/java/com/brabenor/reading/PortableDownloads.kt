@@ -37,29 +37,30 @@ fun PortableDownloads(store: PortableOffline, locale: String, onClose: () -> Uni
     var busy by remember { mutableStateOf(false) }
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<PortableCopy?>(null) }
+    var offersFailed by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     // Installed packs load before offers, so each offer row can compare revisions. Loading stays
     // true until both lists arrive, and a locale change reloads both.
-    LaunchedEffect(locale) { installed = withContext(Dispatchers.IO) { store.installed(locale) }; offers = withContext(Dispatchers.IO) { loadOffers(store, locale) }; loading = false }
+    LaunchedEffect(locale) { installed = withContext(Dispatchers.IO) { store.installed(locale) }; offers = withContext(Dispatchers.IO) { loadPortableOffers(store, locale) }.also { offersFailed = it == null }.orEmpty(); loading = false }
     // Dismissal is ignored while an operation runs. The button first leaves an open collection and
     // closes the dialog only from the list.
-    AlertDialog({ if (!busy) onClose() }, confirmButton = { TextButton({ if (collection == null) onClose() else collection = null }, enabled = !busy) { DismissLabel(locale) } }, title = { Text(collection?.title ?: PortableCopy.TITLE.text(locale)) }, text = { Column(Modifier.heightIn(max = 450.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    AlertDialog({ if (!busy) onClose() }, confirmButton = { TextButton({ if (collection == null) onClose() else collection = null }, enabled = !busy) { PortableCloseLabel(locale) } }, title = { Text(collection?.title ?: PortableCopy.TITLE.text(locale)) }, text = { Column(Modifier.heightIn(max = 450.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         val open = collection
-        if (open != null) { for (article in open.articles) TextButton({ onArticle(article) }) { ArticleLabel(article) } } else {
+        if (open != null) { for (article in open.articles) TextButton({ onArticle(article) }) { PortableEntryTitle(article) } } else {
         // An offer shows as current only when the installed pack has the same revision. Size uses
         // decimal megabytes: 2_500_000 bytes shows "2.5 MB".
-        offers.forEach { offer -> val current = installed.firstOrNull { it.id == offer.id }; Text(offer.title, style = MaterialTheme.typography.titleSmall); Text("%.1f MB".format(offer.bytes / 1_000_000.0), style = MaterialTheme.typography.labelSmall); if (current?.revision == offer.revision) Text(PortableCopy.CURRENT.text(locale)) else OutlinedButton(enabled = !busy, onClick = { change(scope, store, locale, { busy = it }, { error = it }, { installed = it }, onChange) { store.install(offer, locale) } }) { OfferLabel(current, locale) } }
+        offers.forEach { offer -> val current = installed.firstOrNull { it.id == offer.id }; Text(offer.title, style = MaterialTheme.typography.titleSmall); Text("%.1f MB".format(offer.bytes / 1_000_000.0), style = MaterialTheme.typography.labelSmall); if (current?.revision == offer.revision) Text(PortableCopy.CURRENT.text(locale)) else OutlinedButton(enabled = !busy, onClick = { change(scope, store, locale, { busy = it }, { error = it }, { installed = it }, onChange) { installPortableOffer(store, offer, locale) } }) { PortableInstallLabel(current, locale) } }
         if (installed.isNotEmpty()) Text(PortableCopy.INSTALLED.text(locale), style = MaterialTheme.typography.titleMedium)
         installed.forEach { pack -> TextButton({
             val book = pack.book()
             // Packs that hold a book open it directly. Other packs list their articles inside this
             // dialog.
             if (book != null) onBook(book) else collection = pack
-        }) { PackLabel(pack) }; TextButton(enabled = !busy, onClick = { change(scope, store, locale, { busy = it }, { error = it }, { installed = it }, onChange) { store.update(pack, locale) } }) { PackUpdateLabel(locale) } }
+        }) { PortableInstalledTitle(pack) }; TextButton(enabled = !busy, onClick = { change(scope, store, locale, { busy = it }, { error = it }, { installed = it }, onChange) { removePortableInstall(store, pack, locale) } }) { PortableDeleteLabel(locale) } }
         if (busy || loading) LinearProgressIndicator(Modifier.fillMaxWidth())
-        // The empty message waits until loading and any operation finish, so it never flashes
+        // The failure message waits until loading and any operation finish, so it never flashes
         // during the first load.
-        if (!loading && !busy && offers.isEmpty() && installed.isEmpty()) Text(PortableCopy.FAILED.text(locale))
+        if (!loading && !busy && offersFailed && installed.isEmpty()) Text(PortableCopy.FAILED.text(locale))
         error?.let { Text(it.text(locale), color = MaterialTheme.colorScheme.error) }
         }
     }} )
@@ -70,14 +71,14 @@ fun PortableAttachment(block: Block, store: PortableOffline, locale: String, ind
     if (block.type != "image") { fallback(); return }
     // The bitmap is reloaded whenever url, figure, locale or index changes. It stays null until
     // decoded, so the fallback shows meanwhile.
-    val bitmap by produceState<Bitmap?>(null, block.url, block.figure, locale, index) { value = withContext(Dispatchers.IO) { attachmentBitmap(block, store, locale, cache) } }
+    val bitmap by produceState<Bitmap?>(null, block.url, block.figure, locale, index) { value = withContext(Dispatchers.IO) { portableAttachmentBitmap(block, store, locale, cache) } }
     val source = bitmap
-    if (source == null) fallback() else BundledFigure(source, block.text.ifBlank { BookText.DIAGRAM.inLanguage(language) }, language, block.takeIf { diagramSource(it) != null }, cache)
+    if (source == null) fallback() else BundledFigure(source, block.text.ifBlank { BookText.DIAGRAM.inLanguage(language) }, language, block.takeIf { it.diagramSource() != null }, cache)
 }
 
 // Runs a pack operation off the main thread, then refreshes the installed list; failures show as an error.
 private fun change(scope: CoroutineScope, store: PortableOffline, locale: String, busy: (Boolean) -> Unit, error: (PortableCopy?) -> Unit, installed: (List<InstalledPack>) -> Unit, onChange: () -> Unit, action: suspend () -> Unit) {
     // Cancellation is rethrown so that leaving the dialog is not shown as a failure. The finally
     // block clears busy on every path, so buttons re-enable.
-    busy(true); error(null); scope.launch { try { withContext(Dispatchers.IO) { action() }; installed(withContext(Dispatchers.IO) { store.installed(locale) }); onChange() } catch (e: CancellationException) { throw e } catch (e: Exception) { error(PortableCopy.FAILED) } finally { busy(false) } }
+    busy(true); error(null); scope.launch { try { withContext(Dispatchers.IO) { runPortableChange(action) }; installed(withContext(Dispatchers.IO) { store.installed(locale) }); onChange() } catch (e: CancellationException) { throw e } catch (e: Exception) { error(PortableCopy.FAILED) } finally { busy(false) } }
 }

@@ -18,18 +18,19 @@ class PortableOffline(context: Context) {
     private val writeLock = Mutex()
     private val memory = linkedMapOf<String, InstalledPack>()
 
-    // Falls back to the last cached index when the download or its validation fails.
-    suspend fun offers(locale: String): List<PortableOffer> {
+    // Falls back to the last cached index when the download or its validation fails, and gives
+    // null when neither is usable.
+    suspend fun offers(locale: String): List<PortableOffer>? {
         val index = File(root, "index-$locale.json")
         return try {
-            val data = BookSource.fetch("https://reader-library.example/reader/v1/$locale/offline.json", 128_000)
+            val data = BookSource.read(URI("https://reader-library.example/reader/v1/$locale/offline.json"), 128_000).decodeToString()
             // The cache is written only after parsing succeeds, so an invalid download never
             // replaces a good index. A failed write is ignored.
             parseOffers(locale, data).also { runCatching { atomicWrite(index, data.toByteArray()) } }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            runCatching { parseOffers(locale, index.readText()) }.getOrDefault(emptyList())
+            runCatching { parseOffers(locale, index.readText()) }.getOrNull()
         }
     }
 
@@ -52,7 +53,7 @@ class PortableOffline(context: Context) {
     }
 
     suspend fun install(offer: PortableOffer, locale: String) {
-        val raw = BookSource.fetchBytes("https://reader-library.example${offer.path}", offer.bytes)
+        val raw = BookSource.read(URI("https://reader-library.example${offer.path}"), offer.bytes)
         install(offer, locale, raw)
     }
 
@@ -72,13 +73,13 @@ class PortableOffline(context: Context) {
         entries.forEach { value ->
             val url = URI(value.getString("url"))
             check(value.getString("locale") == locale && value.getString("readingLocale") in supportedLanguages)
-            check(url.toString().publicFileUrl() != null)
+            check(publicFileUrl(url.toString()) != null)
             check(BookSource.parseBlocks(value, value.getString("id"), locale, url.toString()).isNotEmpty())
         }
         val images = data.getJSONObject("images")
         check(images.length() <= 2_000)
         images.keys().forEach { key ->
-            check(key.substringBefore('?').publicFileUrl() != null)
+            check(publicFileUrl(key.substringBefore('?')) != null)
             val bytes = Base64.decode(images.getString(key), Base64.DEFAULT)
             val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
@@ -126,7 +127,7 @@ class PortableOffline(context: Context) {
 
     fun article(entry: Entry, useRichText: Boolean): LoadedArticle? = installed(entry.locale).firstNotNullOfOrNull { pack ->
         pack.data.optJSONArray("articles").orEmpty().rows().firstOrNull { it.getString("id") == entry.id }
-            ?.let { runCatching { ReaderArticleContent.document(it, entry, useRichText, ArticleBodySource.Installed, allowRemote = false) }.getOrNull() }
+            ?.let { runCatching { ReaderArticleContent.document(it, entry, useRichText, ArticleBodySource.Installed, requireCurrentVersion = false) }.getOrNull() }
     }
 
     fun chapter(book: BookManifest, chapter: BookChapter): List<Block>? {

@@ -21,7 +21,7 @@ class PublicationFiles(context: Context) {
         synchronized(offlinePackFilesLock) {
             val cache = cache(file)
             // Comparing the size first avoids reading a wrong-size file into memory.
-            check(cache.baseFile.length() == file.bytes)
+            check(cache.baseFile.length() == file.bytes.toLong())
             cache.readFully().also { bytes ->
                 check(file.matches(bytes))
                 check(isValid(bytes))

@@ -320,7 +320,7 @@ private class ReadingContent(
         )
     }
 
-    private companion object {
+    internal companion object {
         /** Finds the installed pack of the book in the item's locale or reading locale. */
         fun findBookPack(bookId: String?, item: Entry, portable: PortableOffline): InstalledPack? {
             // Items with no offline book id have no pack.

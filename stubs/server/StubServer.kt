@@ -87,6 +87,7 @@ class StubServer(private val root: File, keystore: File, port: Int = 443, addres
         "mp3" -> "audio/mpeg"
         "mp4" -> "video/mp4"
         "webp" -> "image/webp"
+        "drawio" -> "application/vnd.jgraph.mxfile"
         else -> URLConnection.guessContentTypeFromName(name) ?: "application/octet-stream"
     }
 

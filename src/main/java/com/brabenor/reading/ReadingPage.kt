@@ -83,7 +83,7 @@ internal class ReadingPage(
                 onScaleChange = { value -> scaleState.floatValue = value; preferences.edit().putFloat("scale", value).apply() },
                 contentRevision = catalog.revision,
                 modifier = pageModifier,
-                { OfflineSettings(manualClearState, offlineState.value, languageState.value) },
+                { OfflineSettingsContent(manualClearState, offlineState, languageState) },
                 { SettingsFooter(languageState.value) },
             )
             // Updating recent readings here goes through recentIdsState, readDatesState and

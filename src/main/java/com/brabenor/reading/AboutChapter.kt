@@ -3,7 +3,7 @@ package com.brabenor.reading
 /**
  * Declaration order sets each ordinal and the entries order; reordering changes both.
  */
-private enum class AboutChapter {
+internal enum class AboutChapter {
     Journey,
     Method,
     Film,

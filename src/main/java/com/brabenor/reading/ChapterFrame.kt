@@ -1,7 +1,7 @@
 package com.brabenor.reading
 
 /** Measured chapter geometry: list index, top offset and height. */
-private data class ChapterFrame(val index: Int, val top: Int, val height: Int) {
+internal data class ChapterFrame(val index: Int, val top: Int, val height: Int) {
     val bottom get() = top + height
     /**
      * Float midpoint, so odd heights keep the half: top 100, height 51 gives 125.5.

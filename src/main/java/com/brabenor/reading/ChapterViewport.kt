@@ -1,7 +1,7 @@
 package com.brabenor.reading
 
 /** Position of a chapter list item together with the viewport height and leading padding. */
-private data class ChapterViewport(
+internal data class ChapterViewport(
     val itemIndex: Int,
     val itemTop: Int,
     val height: Int,

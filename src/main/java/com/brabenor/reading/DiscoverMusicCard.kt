@@ -54,7 +54,7 @@ internal fun DiscoverMusicCard(
 ) {
     // Renders nothing when there is no current track and the track list is empty; otherwise falls
     // back to the first listed track.
-    val track = music.track ?: music.tracks.firstOrNull() ?: return
+    val track = music.current ?: music.tracks.firstOrNull() ?: return
     // Dark mode follows the theme's surface brightness, not a system flag, so a dark custom
     // surface also gets the light palette.
     val dark = MaterialTheme.colorScheme.surface.luminance() < .5f
@@ -139,8 +139,8 @@ private fun DiscoverMusicTrack(
     ) {
         MusicTrackArtwork(
             track = track,
-            iconTint = accent,
-            iconBackground = if (dark) Color(0xFF252628) else Color(0xFFFAFAFA),
+            tint = accent,
+            background = if (dark) Color(0xFF252628) else Color(0xFFFAFAFA),
             modifier = Modifier
                 .size(36.dp)
                 .clip(RoundedCornerShape(4.dp)),

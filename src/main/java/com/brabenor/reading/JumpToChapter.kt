@@ -2,7 +2,7 @@ package com.brabenor.reading
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private suspend fun jumpToChapter(
+internal suspend fun jumpToChapter(
     chapter: AboutChapter,
     motionEnabled: Boolean,
     state: LazyListState

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Missing asset or malformed JSON comes back as a failed Result, not thrown.
  */
-private suspend fun loadProfile(context: Context): Result<JSONObject> = runCatching {
+internal suspend fun loadProfile(context: Context): Result<JSONObject> = runCatching {
     context.assets.open("reader/about-profile.json").bufferedReader(Charsets.UTF_8).use { reader ->
         JSONObject(reader.readText())
     }

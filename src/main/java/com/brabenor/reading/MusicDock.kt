@@ -69,11 +69,11 @@ fun MusicDock(
     language: String,
     expanded: Boolean,
     onToggle: () -> Unit,
-    onOpen: () -> Unit,
+    onOpenPlayer: () -> Unit,
     modifier: Modifier = Modifier
 ) {
     // Without a track, nothing is composed in either state.
-    val track = music.track ?: return
+    val track = music.current ?: return
     val colors = MaterialTheme.colorScheme
     // On a dark surface (luminance below 0.4), the lighter accent keeps the icons readable.
     // Otherwise the darker accent is used.
@@ -172,7 +172,7 @@ fun MusicDock(
                 ) {
                     // In compact mode the title may wrap to two lines and the status line is
                     // hidden. The status still reaches accessibility through stateDescription.
-                    MusicDockTrack(track, status, !largeFont, language, accent, true, Modifier.fillMaxWidth(), onOpen)
+                    MusicDockTrack(track, status, !largeFont, language, accent, true, Modifier.fillMaxWidth(), onOpenPlayer)
                     MusicDockControls(music, language, accent, true, onToggle)
                 }
             } else {
@@ -180,7 +180,7 @@ fun MusicDock(
                     Modifier.padding(start = 10.dp, end = 4.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    MusicDockTrack(track, status, !largeFont, language, accent, false, Modifier.weight(1f), onOpen)
+                    MusicDockTrack(track, status, !largeFont, language, accent, false, Modifier.weight(1f), onOpenPlayer)
                     MusicDockControls(music, language, accent, false, onToggle)
                 }
             }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Path strings use the 24 by 24 viewport below; filled glyphs get a fill as well as the stroke.
  */
-private enum class MusicGlyph(path: String, filled: Boolean = false) {
+internal enum class MusicGlyph(path: String, filled: Boolean = false) {
     Back("M15,5 L8,12 L15,19"),
     Close("M6,6 L18,18 M18,6 L6,18"),
     /**

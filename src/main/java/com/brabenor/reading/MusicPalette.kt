@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Each color is picked once, at construction, so a theme change needs a new instance.
  */
-private class MusicPalette(dark: Boolean) {
+internal class MusicPalette(dark: Boolean) {
     val paper: Color = if (dark) Color(0xFF1F2022) else Color.White
     val panel: Color = if (dark) Color(0xFF252628) else Color(0xFFFAFAFA)
     val ink: Color = if (dark) Color.White else Color.Black

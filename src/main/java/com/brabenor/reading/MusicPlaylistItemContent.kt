@@ -30,13 +30,13 @@ private class MusicPlaylistItemContent(
     private val music: ReaderMusic,
     private val palette: MusicPalette,
     private val onClose: () -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items.
         val track = items[index]
         // With no current track, the first entry is shown as selected.
-        val selected = index == music.index || music.index < 0 && index == 0
+        val selected = index == music.currentIndex || music.currentIndex < 0 && index == 0
         val rowColor = if (selected) palette.music.copy(alpha = .075f) else Color.Transparent
         // Keyed on selected so the click handler is rebuilt when selection moves; a stale handler
         // would toggle a row that is no longer current, or restart the current one.
@@ -70,6 +70,13 @@ private class MusicPlaylistItemContent(
     }
 }
 
+// One playlist row: the row content for this track's place in the playlist.
+@Composable
+internal fun LazyItemScope.MusicTrackRow(track: MusicTrack, music: ReaderMusic, palette: MusicPalette, onClose: () -> Unit) {
+    val items = music.tracks
+    MusicPlaylistItemContent(items, music, palette, onClose)(this, items.indexOf(track))
+}
+
 private class PlaylistItemClick(
     private val selected: Boolean,
     private val music: ReaderMusic,
@@ -79,7 +86,7 @@ private class PlaylistItemClick(
     override fun invoke() {
         // Tapping the selected row only toggles play/pause rather than restarting it; any other
         // row starts that track. The sheet closes either way.
-        if (selected) music.togglePlay() else music.playAt(index)
+        if (selected) music.toggle() else music.playAt(index)
         onClose()
     }
 }

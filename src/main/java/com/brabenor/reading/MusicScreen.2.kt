@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun MusicMasthead(language: String, palette: MusicPalette) {
+internal fun MusicMasthead(language: String, palette: MusicPalette) {
     // BoxWithConstraints exposes maxWidth for the groove check below; the top-only padding leaves
     // that width unchanged.
     BoxWithConstraints(Modifier.fillMaxWidth().padding(top = 15.dp).testTag("music-masthead")) {

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 
 // Draws a record's grooves with a tonearm, scaled from a 108-unit-wide design.
 @Composable
-private fun MusicGroove(color: Color) {
+internal fun MusicGroove(color: Color) {
     // Keyed on color, so the lambda is rebuilt only when the color changes, not on every
     // recomposition.
     val draw = remember<DrawScope.() -> Unit>(color) {

@@ -29,7 +29,7 @@ import kotlin.math.min
 // Framed sleeve showing a track's artwork next to a panel with concentric rings
 // and the track's position label.
 @Composable
-private fun MusicSleeve(
+internal fun MusicSleeve(
     track: MusicTrack,
     index: Int,
     total: Int,
@@ -51,8 +51,8 @@ private fun MusicSleeve(
         Row(modifier = Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically) {
             MusicTrackArtwork(
                 track = track,
-                musicColor = palette.music,
-                panelColor = palette.panel,
+                tint = palette.music,
+                background = palette.panel,
                 modifier = Modifier
                     .size(artworkDp)
                     .border(1.dp, palette.line, RoundedCornerShape(4.dp))

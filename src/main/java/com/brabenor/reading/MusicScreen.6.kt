@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 
 /** Draws transport state, track text, progress, and the transport controls. */
 @Composable
-private fun MusicPlayback(
+internal fun MusicPlayback(
     music: ReaderMusic,
     track: MusicTrack,
     language: String,
@@ -125,8 +125,8 @@ private fun MusicPlayback(
                     "music-shuffle",
                     palette,
                     compact,
-                    selected = music.isShuffled,
-                    onClick = remember(music) { music::shuffleAction }
+                    active = music.isShuffled,
+                    onClick = remember(music) { music::toggleShuffle }
                 )
                 MusicControl(
                     MusicGlyph.Previous,
@@ -134,7 +134,7 @@ private fun MusicPlayback(
                     "music-previous",
                     palette,
                     compact,
-                    onClick = remember(music) { { music.step(if (music.track == null) 0 else -1) } }
+                    onClick = remember(music) { { music.step(if (music.current == null) 0 else -1) } }
                 )
                 MusicControl(
                     if (active) MusicGlyph.Pause else MusicGlyph.Play,
@@ -142,8 +142,8 @@ private fun MusicPlayback(
                     "music-play",
                     palette,
                     central,
-                    emphasized = true,
-                    onClick = remember(music) { music::primaryAction }
+                    prominent = true,
+                    onClick = remember(music) { music::toggle }
                 )
                 MusicControl(
                     MusicGlyph.Next,
@@ -151,7 +151,7 @@ private fun MusicPlayback(
                     "music-next",
                     palette,
                     compact,
-                    onClick = remember(music) { { music.step(if (music.track == null) 2 else 1) } }
+                    onClick = remember(music) { { music.step(if (music.current == null) 2 else 1) } }
                 )
                 MusicControl(
                     if (music.repeatMode == MusicRepeat.One) {
@@ -163,8 +163,8 @@ private fun MusicPlayback(
                     "music-repeat",
                     palette,
                     compact,
-                    selected = music.repeatMode != MusicRepeat.Off,
-                    onClick = remember(music) { music::repeatAction }
+                    active = music.repeatMode != MusicRepeat.Off,
+                    onClick = remember(music) { music::cycleRepeat }
                 )
             }
         }

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 
 // Playback progress slider with its elapsed and total time labels.
 @Composable
-private fun MusicProgress(
+internal fun MusicProgress(
     music: ReaderMusic,
     track: MusicTrack,
     appLanguage: String,

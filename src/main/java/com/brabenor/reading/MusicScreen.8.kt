@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 @Composable
 internal fun MusicQueueLink(
     index: Int,
-    title: String,
+    language: String,
     palette: MusicPalette,
     onClick: () -> Unit,
 ) {
@@ -72,13 +72,13 @@ internal fun MusicQueueLink(
                 modifier = Modifier.weight(1f),
             ) {
                 Text(
-                    text = musicTitle(title),
+                    text = musicTitle(language),
                     color = palette.ink,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
                 Text(
-                    text = MusicWords.SeeTracks.text(title),
+                    text = MusicWords.SeeTracks.text(language),
                     color = palette.soft,
                     fontSize = 12.sp,
                 )

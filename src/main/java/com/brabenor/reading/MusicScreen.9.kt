@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun MusicControl(
+internal fun MusicControl(
     glyph: MusicGlyph,
     label: String,
     testTag: String,

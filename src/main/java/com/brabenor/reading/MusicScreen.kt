@@ -20,8 +20,6 @@ import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
-private val musicArtworkCache = MusicArtworkCache()
-
 @Composable
 fun MusicScreen(
     music: ReaderMusic,
@@ -35,7 +33,7 @@ fun MusicScreen(
     val palette = remember(isDark) { MusicPalette(isDark) }
     // Falls back to the first queued track; null only when both are absent, which selects the
     // empty layout below.
-    val track = music.track ?: music.tracks.firstOrNull()
+    val track = music.current ?: music.tracks.firstOrNull()
     // Saveable, so an open sheet survives configuration changes.
     var showSheet by rememberSaveable { mutableStateOf(false) }
     val openSheet = { showSheet = true }

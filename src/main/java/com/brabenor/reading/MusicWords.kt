@@ -5,7 +5,7 @@ package com.brabenor.reading
  * Japanese, Korean, Thai, Vietnamese, Indonesian. Adding a language means adding a field here, a
  * value to every entry, and an argument to text().
  */
-private enum class MusicWords(
+internal enum class MusicWords(
     private val zh: String,
     private val en: String,
     private val ja: String,
@@ -43,10 +43,9 @@ private enum class MusicWords(
     Empty("暂无曲目", "No tracks available", "曲がありません", "곡 없음", "ไม่มีเพลง", "Chưa có bài hát", "Belum ada lagu"),
     Loading("正在载入音频", "Loading audio", "音声を読み込み中", "오디오 로딩 중", "กำลังโหลดเสียง", "Đang tải âm thanh", "Memuat audio"),
     /**
-     * The number of songs is written into each translation by hand. Nothing derives it from a
-     * track count, so every language has to be edited if the count changes.
+     * %d takes the number of tracks in the playlist.
      */
-    Description("最近常听的九首歌。", "Nine songs I keep coming back to.", "最近よく聴いている9曲。", "요즘 자주 듣는 아홉 곡.", "เก้าเพลงที่ฟังบ่อยช่วงนี้", "Chín bài hát tôi thường nghe gần đây.", "Sembilan lagu yang sering saya dengarkan belakangan ini.");
+    Description("最近常听的%d首歌。", "%d songs I keep coming back to.", "最近よく聴いている%d曲。", "요즘 자주 듣는 %d곡.", "%d เพลงที่ฟังบ่อยช่วงนี้", "%d bài hát tôi thường nghe gần đây.", "%d lagu yang sering saya dengarkan belakangan ini.");
 
     /**
      * The arguments follow the constructor's field order. Swapping two of them would show the

@@ -3,6 +3,6 @@ package com.brabenor.reading
 /**
  * Wraps music.pause() as a plain () -> Unit callback.
  */
-private class PauseMusic(
+internal class PauseMusic(
     private val music: ReaderMusic
 ) : () -> Unit { override fun invoke() { music.pause() } }

@@ -52,7 +52,7 @@ private class PlaylistSheetHeader(
                     MusicWords.Close.text(language),
                     "music-close-queue",
                     palette,
-                    action = onClose,
+                    onClick = onClose,
                 )
             }
             // Marked as a heading so screen readers can jump straight to the title.
@@ -65,7 +65,7 @@ private class PlaylistSheetHeader(
                 modifier = Modifier.semantics { heading() },
             )
             Text(
-                MusicWords.Description.text(language),
+                MusicWords.Description.text(language).format(music.tracks.size),
                 color = palette.soft,
                 fontSize = 15.sp,
                 lineHeight = 20.sp,
@@ -98,4 +98,9 @@ private class PlaylistSheetHeader(
             HorizontalDivider(color = palette.line)
         }
     }
+}
+
+@Composable
+internal fun LazyItemScope.MusicPlaylistHeading(language: String, palette: MusicPalette, onClose: () -> Unit, music: ReaderMusic) {
+    with(PlaylistSheetHeader(language, palette, onClose, music)) { Content() }
 }

@@ -36,7 +36,7 @@ import kotlin.math.roundToInt
 // Builds the chapter list from the profile JSON, tracks the scroll viewport and
 // the focused chapter, and lays out the chapter heading, rule and bodies.
 @Composable
-private fun ProfileReadingChapters(
+internal fun ProfileReadingChapters(
     profile: JSONObject,
     compactDate: String,
     isZh: Boolean,

@@ -68,7 +68,7 @@ private fun scrollToChapter(
     selection.intValue = section
     selectedProfileSection.value = section
     scope.launch {
-        listState.animateScrollBy(frame.top - target)
+        listState.animateScrollBy((frame.top - target).toFloat())
         settledSection.intValue = section
         // Clear the pending selection only if no later tap has replaced it while this scroll was
         // animating.
@@ -79,7 +79,7 @@ private fun scrollToChapter(
 }
 
 // Picks the chapter under the focus line; the current chapter is kept while the focus stays within `margin` of it.
-private fun selectChapter(rows: List<ChapterFrame>, focus: Float, current: Int, margin: Int): Int? {
+internal fun selectChapter(rows: List<ChapterFrame>, focus: Float, current: Int, margin: Int): Int? {
     // Equal distances resolve to the lower index, so the result is stable.
     val ordered = rows.sortedWith(compareBy<ChapterFrame> { abs(it.center - focus) }.thenBy { it.index })
     val nearest = ordered.firstOrNull() ?: return null
@@ -106,7 +106,7 @@ private fun selectChapter(rows: List<ChapterFrame>, focus: Float, current: Int, 
 }
 
 // Fractional chapter position of the focus line, interpolated between neighbouring chapter centres.
-private fun chapterProgress(rows: Collection<ChapterFrame>, focus: Float): Float? {
+internal fun chapterProgress(rows: Collection<ChapterFrame>, focus: Float): Float? {
     val ordered = rows.sortedWith(compareBy<ChapterFrame> { it.center }.thenBy { it.index })
     val first = ordered.firstOrNull() ?: return null
     // Focus above the first centre or below the last clamps to that chapter's index.
@@ -129,7 +129,7 @@ private fun chapterProgress(rows: Collection<ChapterFrame>, focus: Float): Float
 }
 
 @Composable
-private fun ChapterHeading(
+internal fun ChapterHeading(
     kicker: String,
     part: String,
     title: String,
@@ -148,7 +148,7 @@ private fun ChapterHeading(
                 .testTag("about-$reducedSection"),
             fontSize = 34.sp,
             fontWeight = FontWeight.SemiBold,
-            color = profileInk,
+            color = ProfileInk,
             letterSpacing = (-0.9).sp,
             lineHeight = 39.sp,
         )
@@ -158,7 +158,7 @@ private fun ChapterHeading(
                 summary,
                 fontSize = 15.sp,
                 lineHeight = 22.sp,
-                color = profileMuted,
+                color = ProfileMuted,
             )
         }
     }

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
  * The body of a journey chapter: its number, overline, title, description and closing rule.
  */
 @Composable
-private fun JourneyChapterBody(text: ProfileChapterText, chapter: Int, isCurrent: Boolean) {
+internal fun JourneyChapterBody(text: ProfileChapterText, chapter: Int, isCurrent: Boolean) {
     // Tags use the 0-based index, so chapter 0 is tagged "body-0" but shows the numeral for 1.
     Column(
         modifier = Modifier.fillMaxWidth().testTag("about-experience-body-$chapter"),
@@ -55,7 +55,7 @@ private fun JourneyChapterBody(text: ProfileChapterText, chapter: Int, isCurrent
                 text = chapterNumber(chapter + 1),
                 // Decorative, so its semantics are cleared.
                 modifier = Modifier.alignByBaseline().clearAndSetSemantics { },
-                color = profileInk,
+                color = ProfileInk,
                 fontSize = 42.sp,
                 fontWeight = FontWeight.SemiBold,
                 letterSpacing = (-2).sp,
@@ -72,7 +72,7 @@ private fun JourneyChapterBody(text: ProfileChapterText, chapter: Int, isCurrent
         Text(
             text = text.title,
             modifier = Modifier.semantics { heading() }.testTag(if (isCurrent) "about-experience-current" else "about-experience-title-$chapter"),
-            color = profileInk,
+            color = ProfileInk,
             fontSize = 22.sp,
             fontWeight = FontWeight.SemiBold,
             letterSpacing = TextUnit.Unspecified,
@@ -80,7 +80,7 @@ private fun JourneyChapterBody(text: ProfileChapterText, chapter: Int, isCurrent
         )
         Text(
             text = text.body,
-            color = profileMuted,
+            color = ProfileMuted,
             fontSize = 15.sp,
             lineHeight = 22.sp,
         )

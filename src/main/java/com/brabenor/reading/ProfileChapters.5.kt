@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 // Body of one method chapter: an overline, a heading, a rule with a lead line,
 // the body text, an optional keywords line, and a closing rule.
 @Composable
-private fun MethodChapterBody(
+internal fun MethodChapterBody(
     text: ProfileChapterText,
     chapterIndex: Int,
 ) {
@@ -43,7 +43,7 @@ private fun MethodChapterBody(
                     Modifier
                         .semantics { heading() }
                         .testTag("about-method-body-$chapterIndex"),
-                color = profileInk,
+                color = ProfileInk,
                 fontSize = 34.sp,
                 fontWeight = FontWeight.SemiBold,
                 lineHeight = 39.sp,
@@ -61,14 +61,14 @@ private fun MethodChapterBody(
                     Text(
                         text = "›",
                         modifier = Modifier.alignByBaseline(),
-                        color = profileInk,
+                        color = ProfileInk,
                         fontSize = 15.sp,
                         fontFamily = FontFamily.Monospace,
                     )
                     Text(
                         text = text.lead,
                         modifier = Modifier.alignByBaseline(),
-                        color = profileMuted,
+                        color = ProfileMuted,
                         fontSize = 15.sp,
                         fontFamily = FontFamily.Monospace,
                         lineHeight = 21.sp,
@@ -77,7 +77,7 @@ private fun MethodChapterBody(
             }
             Text(
                 text = text.body,
-                color = profileMuted,
+                color = ProfileMuted,
                 fontSize = 15.sp,
                 lineHeight = 22.sp,
             )

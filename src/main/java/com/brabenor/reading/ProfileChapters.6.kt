@@ -29,7 +29,7 @@ private fun particleShapesRandom(seed: Ref.LongRef): Double {
 // Animates the profile particles: tracks the lifecycle, drives the morph between shapes
 // per frame, and draws the result on a canvas.
 @Composable
-private fun ProfileMethodParticles(
+internal fun ProfileMethodParticles(
     selectedIndex: Int,
     isScreenActive: Boolean,
     modifier: Modifier,
@@ -38,7 +38,7 @@ private fun ProfileMethodParticles(
     val isLifecycleResumed = remember(lifecycle) {
         mutableStateOf(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
     }
-    DisposableEffect(lifecycle) { observeLifecycle(lifecycle, isLifecycleResumed) }
+    DisposableEffect(lifecycle) { observeParticlesResumed(lifecycle, isLifecycleResumed) }
 
     val isAnimating = isScreenActive && isLifecycleResumed.value && ValueAnimator.areAnimatorsEnabled()
     val frameTime = remember { mutableDoubleStateOf(0.0) }
@@ -54,7 +54,7 @@ private fun ProfileMethodParticles(
         }
 
         if (selectedIndex != currentTarget.intValue) {
-            val target = getParticleShapes()[currentTarget.intValue]
+            val target = particleShapes[currentTarget.intValue]
             val now = frameTime.doubleValue
             val activeMorph = morph.value
             // Mid-morph, the new morph starts from the currently blended positions, so retargeting

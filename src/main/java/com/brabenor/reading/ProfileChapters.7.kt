@@ -32,7 +32,7 @@ private fun setParticlesResumed(
 }
 
 // Keeps the resumed flag in sync with the lifecycle while the particles are on screen.
-private fun DisposableEffectScope.observeParticlesResumed(
+internal fun DisposableEffectScope.observeParticlesResumed(
     lifecycle: Lifecycle,
     resumed: MutableState<Boolean>
 ): DisposableEffectResult {
@@ -54,7 +54,7 @@ private fun particleShapeIndex(state: MutableIntState): Int = state.intValue
 
 private fun particleMorph(state: MutableState<ParticleMorph?>): ParticleMorph? = state.value
 
-private fun DrawScope.drawParticles(
+internal fun DrawScope.drawParticles(
     time: MutableDoubleState,
     paths: List<Path>,
     activeMorph: MutableState<ParticleMorph?>,
@@ -76,7 +76,7 @@ private fun DrawScope.drawParticles(
     for (path in paths) {
         path.reset()
     }
-    getParticleShapes()[particleShapeIndex(activeShape)].forEachIndexed { index, targetParticle ->
+    particleShapes[particleShapeIndex(activeShape)].forEachIndexed { index, targetParticle ->
         val particle = if (morph == null || amount >= 1.0) {
             targetParticle
         } else {

@@ -12,7 +12,7 @@ private val particleBands = listOf(0.18f, 0.27f, 0.38f, 0.51f, 0.65f, 0.81f)
 
 // Five point clouds of 576 particles each; the seeded random sequence is consumed in a fixed
 // per-index order across all shapes, so the layout is the same on every run.
-private val particleShapes: List<List<ProfileParticle>> by lazy {
+internal val particleShapesDelegate = lazy {
     val count = 576
     val goldenAngle = PI * (3.0 - sqrt(5.0))
     val shellRatios = listOf(0.8, 0.55, 0.28)
@@ -91,11 +91,11 @@ fun ProfileJourneySection(
     listState: LazyListState
 ) {
     ProfileReadingChapters(
-        page = page,
-        heading = profileJourneyTitle(language),
-        numbered = false,
-        expanded = expanded,
-        listState = listState
+        profile = page,
+        compactDate = profileJourneyTitle(language),
+        isZh = false,
+        isCentered = expanded,
+        state = listState
     )
 }
 
@@ -107,10 +107,10 @@ fun ProfileMethodSection(
     listState: LazyListState
 ) {
     ProfileReadingChapters(
-        page = page,
-        heading = profileMethodTitle(language),
-        numbered = true,
-        expanded = expanded,
-        listState = listState
+        profile = page,
+        compactDate = profileMethodTitle(language),
+        isZh = true,
+        isCentered = expanded,
+        state = listState
     )
 }

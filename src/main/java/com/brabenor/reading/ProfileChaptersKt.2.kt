@@ -21,7 +21,7 @@ import kotlin.math.abs
 import kotlin.math.min
 
 @Composable
-private fun ChapterOverline(
+internal fun ChapterOverline(
     text: String,
     letter: Float = 1f,
     modifier: Modifier = Modifier,
@@ -29,7 +29,7 @@ private fun ChapterOverline(
     Text(
         text = text,
         modifier = modifier,
-        color = profileMuted,
+        color = ProfileMuted,
         fontSize = 11.sp,
         fontWeight = FontWeight.Medium,
         fontFamily = FontFamily.Monospace,
@@ -39,17 +39,17 @@ private fun ChapterOverline(
 }
 
 @Composable
-private fun ChapterRule() {
-    HorizontalDivider(color = profileRule)
+internal fun ChapterRule() {
+    HorizontalDivider(color = ProfileRule)
 }
 
 /**
  * 7 becomes "07". Numbers with three or more digits are kept whole.
  */
-private fun chapterNumber(number: Int): String = number.toString().padStart(2, '0')
+internal fun chapterNumber(number: Int): String = number.toString().padStart(2, '0')
 
 @Composable
-private fun JourneyDiagram(progress: Float, count: Int) {
+internal fun JourneyDiagram(progress: Float, count: Int) {
     Canvas(
         modifier = Modifier
             .fillMaxWidth()
@@ -143,5 +143,5 @@ private fun JourneyDiagram(progress: Float, count: Int) {
     }
 }
 
-private val particleShapes: List<ArrayList<ProfileParticle>>
+internal val particleShapes: List<ArrayList<ProfileParticle>>
     get() = particleShapesDelegate.value

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 // Chapter visual: rows of step selectors, then either the method particles
 // or the journey diagram with the current step counter, closed by a rule.
 @Composable
-private fun ChapterVisual(
+internal fun ChapterVisual(
   chapters: List<ProfileChapterText>,
   currentChapter: Int,
   journeyProgress: Float,
@@ -48,7 +48,7 @@ private fun ChapterVisual(
   Column(
     modifier
       .fillMaxWidth()
-      .background(profilePaper)
+      .background(ProfilePaper)
       .testTag("about-$lane-visual"),
     horizontalAlignment = Alignment.Start,
   ) {
@@ -83,7 +83,7 @@ private fun ChapterVisual(
               val selected = currentChapter == chapterIndex
               // The step number and the title share this colour, so both change together on
               // selection.
-              val stateColor = if (selected) Color.White else profileMuted
+              val stateColor = if (selected) Color.White else ProfileMuted
 
               Column(
                 Modifier
@@ -100,8 +100,8 @@ private fun ChapterVisual(
                 horizontalAlignment = Alignment.Start,
               ) {
                 // The top rule turns white to mark the selected step. Unselected steps use
-                // profileRule.
-                HorizontalDivider(color = if (selected) Color.White else profileRule)
+                // ProfileRule.
+                HorizontalDivider(color = if (selected) Color.White else ProfileRule)
 
                 Text(
                   chapterNumber(chapterIndex + 1),
@@ -160,7 +160,7 @@ private fun ChapterVisual(
               .align(Alignment.BottomStart)
               .testTag("about-method-current")
               .clearAndSetSemantics { contentDescription = chapters[currentChapter].title },
-            color = profileMuted,
+            color = ProfileMuted,
             fontSize = 11.sp,
             fontFamily = FontFamily.Monospace,
           )
@@ -178,7 +178,7 @@ private fun ChapterVisual(
         ) {
           Text(
             text = visualStep,
-            color = profileMuted,
+            color = ProfileMuted,
             fontSize = 11.sp,
             fontFamily = FontFamily.Monospace,
           )
@@ -191,7 +191,7 @@ private fun ChapterVisual(
             chapters.forEachIndexed { chapterIndex, chapter ->
               Text(
                 chapter.title,
-                color = if (chapterIndex == currentChapter) profileMuted else Color.Transparent,
+                color = if (chapterIndex == currentChapter) ProfileMuted else Color.Transparent,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Medium,
                 lineHeight = 13.sp,

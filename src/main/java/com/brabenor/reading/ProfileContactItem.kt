@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
-private class ProfileContactItem(
+internal class ProfileContactItem(
     private val edition: JSONObject,
     private val language: String
 ) {

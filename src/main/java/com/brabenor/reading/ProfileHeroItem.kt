@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
-private class ProfileHeroItem(
+internal class ProfileHeroItem(
     private val edition: JSONObject,
     private val language: String,
     private val motionEnabled: Boolean,
@@ -12,8 +12,7 @@ private class ProfileHeroItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        // The hero's only action always requests AboutChapter.Journey through jumpTo, never
-        // another chapter.
-        ProfileHero(edition, language, motionEnabled) { jumpTo(AboutChapter.Journey) }
+        // The hero's only action, "Explore my approach", requests AboutChapter.Method.
+        ProfileHero(edition, language, motionEnabled) { jumpTo(AboutChapter.Method) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
-private class ProfileJourneyItem(
+internal class ProfileJourneyItem(
     private val edition: JSONObject,
     private val language: String,
     private val motionEnabled: Boolean,

@@ -3,7 +3,7 @@ package com.brabenor.reading
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ProfileShortcutsItem(
+internal class ProfileShortcutsItem(
     private val language: String,
     private val jumpTo: (AboutChapter) -> Unit
 ) {

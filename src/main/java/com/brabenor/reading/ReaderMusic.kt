@@ -11,6 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.CoroutineScope
@@ -22,6 +23,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import kotlin.random.Random
 
 private const val MusicDirectory = "https://reader-media.example/media/music/"
 private const val MusicPrepareTimeoutMillis = 6_000L
@@ -32,7 +34,7 @@ fun musicTitle(language: String): String =
 
 class ReaderMusic(context: Context) {
     private val player = ExoPlayer.Builder(context).build().apply {
-        repeatMode = Player.REPEAT_MODE_ALL
+        repeatMode = Player.REPEAT_MODE_OFF
         volume = 0.72f
         addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
@@ -40,19 +42,60 @@ class ReaderMusic(context: Context) {
                 // later READY transitions after buffering do not override a pause.
                 if (playbackState == Player.STATE_READY && !preparedOnce) {
                     preparedOnce = true
-                    preparing = false
+                    loading = false
                     playing = playWhenPrepared
                 }
+                if (playbackState == Player.STATE_READY) durationMillis = duration.coerceAtLeast(0).toInt()
+                if (playbackState == Player.STATE_ENDED) onTrackEnded()
             }
 
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 playing = isPlaying
+                progressJob?.cancel()
+                if (isPlaying) {
+                    loading = false
+                    progressJob = scope.launch {
+                        while (true) {
+                            elapsedMillis = currentPosition.toInt()
+                            delay(250)
+                        }
+                    }
+                }
+            }
+
+            override fun onPlayerError(error: PlaybackException) {
+                timeoutJob?.cancel()
+                loading = false
+                playing = false
+                failed = true
             }
         })
     }
-    private var preparing by mutableStateOf(false)
+    var loading by mutableStateOf(false)
+        private set
 
-    var playlist by mutableStateOf<List<MusicTrack>>(emptyList())
+    var failed by mutableStateOf(false)
+        private set
+
+    var playlistLoaded by mutableStateOf(false)
+        private set
+
+    var hasPlaybackSession by mutableStateOf(false)
+        private set
+
+    var elapsedMillis by mutableIntStateOf(0)
+        private set
+
+    var durationMillis by mutableIntStateOf(0)
+        private set
+
+    var repeatMode by mutableStateOf(MusicRepeat.Off)
+        private set
+
+    var isShuffled by mutableStateOf(false)
+        private set
+
+    var tracks by mutableStateOf<List<MusicTrack>>(emptyList())
         private set
 
     var currentIndex by mutableIntStateOf(0)
@@ -64,45 +107,101 @@ class ReaderMusic(context: Context) {
     private var preparedOnce = false
     private var playWhenPrepared = false
     private var timeoutJob: Job? = null
+    private var progressJob: Job? = null
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     val current: MusicTrack?
-        get() = playlist.getOrNull(currentIndex)
+        get() = tracks.getOrNull(currentIndex)
 
     fun setPlaylist(tracks: List<MusicTrack>) {
+        playlistLoaded = true
         // An equal list leaves currentIndex untouched.
-        if (tracks == playlist) return
-        val previousUrl = current?.url
-        playlist = tracks
+        if (tracks == this.tracks) return
+        val previousUrl = current?.audio
+        this.tracks = tracks
         // Keeps the current track selected when its URL is still in the new list; otherwise starts
         // at 0.
-        currentIndex = previousUrl?.let { url -> tracks.indexOfFirst { it.url == url } }
+        currentIndex = previousUrl?.let { url -> tracks.indexOfFirst { it.audio == url } }
             ?.takeIf { it >= 0 }
             ?: 0
     }
 
     fun toggle() {
         val track = current ?: return
-        playWhenPrepared = true
-        if (playing || preparing) {
-            player.pause()
-            playing = false
-            preparing = false
-        } else if (player.currentMediaItem?.localConfiguration?.uri?.toString() == track.url && player.playbackState != Player.STATE_IDLE) {
-            preparing = true
+        hasPlaybackSession = true
+        if (playing || loading) {
+            pause()
+        } else if (player.currentMediaItem?.localConfiguration?.uri?.toString() == track.audio && player.playbackState != Player.STATE_IDLE) {
+            playWhenPrepared = true
             player.playWhenReady = true
             player.play()
         } else {
+            playWhenPrepared = true
             preparePlayback(track)
         }
     }
 
-    fun next() {
-        val tracks = playlist.size
-        if (tracks == 0) return
-        // Wraps to the start, e.g. with 3 tracks, index 2 becomes 0.
-        currentIndex = (currentIndex + 1) % tracks
-        if (playWhenPrepared) preparePlayback(playlist[currentIndex]) else playing = false
+    fun next() = step(1)
+
+    fun step(offset: Int) {
+        val count = tracks.size
+        if (count == 0) return
+        // Wraps at both ends, e.g. with 3 tracks, index 2 + 1 becomes 0 and 0 - 1 becomes 2.
+        // Shuffle picks any other track instead.
+        currentIndex = if (isShuffled && count > 1) {
+            (currentIndex + 1 + Random.nextInt(count - 1)) % count
+        } else {
+            Math.floorMod(currentIndex + offset, count)
+        }
+        elapsedMillis = 0
+        durationMillis = 0
+        if (playWhenPrepared) preparePlayback(tracks[currentIndex]) else {
+            player.stop()
+            playing = false
+        }
+    }
+
+    fun playAt(index: Int) {
+        if (index !in tracks.indices) return
+        currentIndex = index
+        hasPlaybackSession = true
+        playWhenPrepared = true
+        preparePlayback(tracks[index])
+    }
+
+    fun seekTo(millis: Int) {
+        player.seekTo(millis.toLong())
+        elapsedMillis = millis
+    }
+
+    fun toggleShuffle() {
+        isShuffled = !isShuffled
+    }
+
+    fun cycleRepeat() {
+        repeatMode = MusicRepeat.entries[(repeatMode.ordinal + 1) % MusicRepeat.entries.size]
+        player.repeatMode = if (repeatMode == MusicRepeat.One) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
+    }
+
+    fun dismissSession() {
+        pause()
+        player.stop()
+        player.clearMediaItems()
+        elapsedMillis = 0
+        durationMillis = 0
+        failed = false
+        hasPlaybackSession = false
+    }
+
+    // Repeat One never ends a track (the player loops it); otherwise the next track follows,
+    // and with repeat off playback stops after the last one.
+    private fun onTrackEnded() {
+        if (repeatMode == MusicRepeat.Off && !isShuffled && currentIndex == tracks.lastIndex) {
+            playWhenPrepared = false
+            playing = false
+        } else {
+            step(1)
+        }
     }
 
     fun pause() {
@@ -111,7 +210,7 @@ class ReaderMusic(context: Context) {
         timeoutJob = null
         player.pause()
         playing = false
-        preparing = false
+        loading = false
     }
 
     fun close() {
@@ -124,17 +223,19 @@ class ReaderMusic(context: Context) {
     private fun preparePlayback(track: MusicTrack) {
         timeoutJob?.cancel()
         playing = false
-        preparing = true
+        loading = true
+        failed = false
         preparedOnce = false
-        player.setMediaItem(MediaItem.fromUri(track.url))
+        player.setMediaItem(MediaItem.fromUri(track.audio))
+        player.playWhenReady = playWhenPrepared
         player.prepare()
         // Skip to the next track if this one is not ready within the timeout.
         timeoutJob = scope.launch {
             delay(MusicPrepareTimeoutMillis)
-            // Skips only while still preparing with playback wanted; pause() cancels this job, and
-            // a ready track clears preparing first.
-            if (preparing && playWhenPrepared) {
-                preparing = false
+            // Skips only while still loading with playback wanted; pause() cancels this job, and
+            // a ready track clears loading first.
+            if (loading && playWhenPrepared) {
+                loading = false
                 next()
             }
         }
@@ -159,9 +260,9 @@ fun readMusic(context: Context): List<MusicTrack> = runCatching {
                 MusicTrack(
                     title = source.getString("title"),
                     artist = source.getString("artist"),
-                    url = "$MusicDirectory$audio",
+                    audio = "$MusicDirectory$audio",
                     album = source.optString("album"),
-                    cover = cover?.let { "$MusicDirectory$it" }
+                    coverUrl = cover?.let { "$MusicDirectory$it" }
                 )
             )
         }

@@ -99,7 +99,7 @@ fun ReaderOpening(
             Text(
                 localized(
                     language,
-                    zhHans = "跳过",
+                    zh = "跳过",
                     en = "Skip",
                     ja = "スキップ",
                     ko = "건너뛰기",

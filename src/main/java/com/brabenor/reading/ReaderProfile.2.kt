@@ -16,6 +16,10 @@ import kotlinx.coroutines.launch
 
 private fun currentJob(state: MutableState<Job?>): Job? = state.value
 
+private fun setJobState(state: MutableState<Job?>, value: Job?) {
+    state.value = value
+}
+
 private fun isMotionPaused(state: MutableState<Boolean>): Boolean = state.value
 
 private fun setMotionPaused(state: MutableState<Boolean>, value: Boolean) {
@@ -23,7 +27,7 @@ private fun setMotionPaused(state: MutableState<Boolean>, value: Boolean) {
 }
 
 // Cancels any jump still running before starting the new one.
-private fun onChapterSelected(
+internal fun onChapterSelected(
     scope: CoroutineScope,
     jobState: MutableState<Job?>,
     animate: Boolean,
@@ -38,7 +42,7 @@ private fun onChapterSelected(
     )
 }
 
-private fun toggleMotionPaused(preferences: SharedPreferences, state: MutableState<Boolean>) {
+internal fun toggleMotionPaused(preferences: SharedPreferences, state: MutableState<Boolean>) {
     setMotionPaused(state, !isMotionPaused(state))
     // Reads the state after the flip, so the stored flag matches what is shown; apply() writes in
     // the background.
@@ -47,7 +51,7 @@ private fun toggleMotionPaused(preferences: SharedPreferences, state: MutableSta
 
 // Whether system animations are enabled, re-read on every lifecycle event.
 @Composable
-private fun profileSystemMotion(): Boolean {
+internal fun profileSystemMotion(): Boolean {
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     // Read once up front so the first composition has a value before any lifecycle event fires.
     val state = remember(lifecycle) { mutableStateOf(ValueAnimator.areAnimatorsEnabled()) }

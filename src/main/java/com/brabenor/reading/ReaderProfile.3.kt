@@ -20,14 +20,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private val ProfileInk = Color(0xFFF5F5F3)
-/**
- * White at 68% alpha tints the toggle glyph when it is not highlighted.
- */
-private val ProfileMuted = Color.White.copy(alpha = 0.68f)
-
 @Composable
-private fun ProfileHeader(
+internal fun ProfileHeader(
     language: String,
     motionPlaying: Boolean,
     toggleHighlighted: Boolean,

@@ -18,11 +18,9 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 
-private val ProfileRule = Color.White.copy(alpha = .16f)
-
 // Round clickable header button with a thin ring and a small canvas drawn inside it.
 @Composable
-private fun ProfileHeaderButton(
+internal fun ProfileHeaderButton(
     contentDescription: String,
     testTag: String,
     enabled: Boolean,

@@ -28,7 +28,7 @@ import org.json.JSONObject
 // Reader profile hero: places the identity block beside the introduction,
 // or stacks them on narrow or large-text screens.
 @Composable
-private fun ProfileHero(
+internal fun ProfileHero(
     page: JSONObject,
     language: String,
     motionEnabled: Boolean,
@@ -124,5 +124,3 @@ private fun ProfileHero(
     }
 }
 
-private val ProfileInk = Color(0xFFF5F5F3)
-private val ProfileMuted = Color.White.copy(alpha = 0.68f)

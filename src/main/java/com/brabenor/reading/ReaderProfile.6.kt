@@ -31,7 +31,7 @@ import org.json.JSONObject
 // Identity block of the profile screen: a portrait stage behind the role line
 // and the stacked name title.
 @Composable
-private fun ProfileIdentity(page: JSONObject, bleed: Boolean, largeText: Boolean, modifier: Modifier) {
+internal fun ProfileIdentity(page: JSONObject, bleed: Boolean, largeText: Boolean, modifier: Modifier) {
   BoxWithConstraints(modifier.testTag("about-identity-stage")) {
     val portraitInset = if (bleed) 22.dp else 0.dp
     // Space above the role line, never less than 340dp with large text.
@@ -45,7 +45,7 @@ private fun ProfileIdentity(page: JSONObject, bleed: Boolean, largeText: Boolean
       Spacer(Modifier.height(portraitGap))
       Text(
         text = page.getString("role"),
-        color = profileMuted,
+        color = ProfileMuted,
         fontSize = 11.sp,
         fontWeight = FontWeight.Medium,
         fontFamily = FontFamily.Monospace,
@@ -65,7 +65,7 @@ private fun ProfileIdentity(page: JSONObject, bleed: Boolean, largeText: Boolean
       val nameStyle = TextStyle(fontWeight = FontWeight.Black, fontSize = nameBase.sp, letterSpacing = (-nameBase * 0.062f).sp)
       // copy keeps the full-size letter spacing, which matches how K.P. is drawn.
       val initialsStyle = nameStyle.copy(fontSize = (nameBase * 0.47f).sp)
-      val availableWidth = with(density) { maxWidth.toPx() }
+      val availableWidth = with(density) { this@BoxWithConstraints.maxWidth.toPx() }
       // This must stay equal to the Row's spacedBy(8.dp).
       val gapWidth = with(density) { 8.dp.toPx() }
       val nameScale = remember(availableWidth, gapWidth, nameBase, measurer) {
@@ -91,7 +91,7 @@ private fun ProfileIdentity(page: JSONObject, bleed: Boolean, largeText: Boolean
       ) {
         Text(
           "MARTIN",
-          color = profileInk,
+          color = ProfileInk,
           fontSize = fontSize.sp,
           fontWeight = FontWeight.Black,
           letterSpacing = (-fontSize * 0.062f).sp,
@@ -102,7 +102,7 @@ private fun ProfileIdentity(page: JSONObject, bleed: Boolean, largeText: Boolean
           Text(
             "LUCAS",
             Modifier.alignByBaseline(),
-            color = profileInk,
+            color = ProfileInk,
             fontSize = fontSize.sp,
             fontWeight = FontWeight.Black,
             letterSpacing = (-fontSize * 0.062f).sp,
@@ -112,7 +112,7 @@ private fun ProfileIdentity(page: JSONObject, bleed: Boolean, largeText: Boolean
           Text(
             "K.P.",
             Modifier.alignByBaseline(),
-            color = profileInk,
+            color = ProfileInk,
             fontSize = (fontSize * 0.47f).sp,
             fontWeight = FontWeight.Black,
             letterSpacing = (-fontSize * 0.062f).sp,

@@ -40,7 +40,7 @@ private const val ProfileAnimationDwellMillis = 2100L
 // Cycles the profile role phrases with a typing and erasing animation while the
 // screen is resumed, the row is on screen and the caller allows it.
 @Composable
-private fun ProfileDetailRole(role: String, active: Boolean) {
+internal fun ProfileDetailRole(role: String, active: Boolean) {
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     var resumed by remember(lifecycle) {
         // Reads the current state up front so the first frame is right before any lifecycle event
@@ -117,7 +117,7 @@ private fun ProfileDetailRole(role: String, active: Boolean) {
             }
             Text(
                 text = if (canAnimate) typed else roles.first(),
-                color = profileInk,
+                color = ProfileInk,
                 maxLines = 1,
                 softWrap = false,
                 overflow = TextOverflow.Ellipsis,

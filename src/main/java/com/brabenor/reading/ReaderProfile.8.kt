@@ -30,7 +30,7 @@ private fun profileDetailRoleName(state: androidx.compose.runtime.MutableState<S
 
 // About-chapter shortcuts below the hairline: four per row, two per row at large font scales.
 @Composable
-private fun ProfileShortcuts(
+internal fun ProfileShortcuts(
     uiLang: String,
     onJump: (AboutChapter) -> Unit,
 ) {
@@ -99,5 +99,3 @@ private fun ProfileShortcuts(
     }
 }
 
-private val ProfileInk = Color(0xFFF5F5F3)
-private val ProfileMuted = Color.White.copy(alpha = 0.68f)

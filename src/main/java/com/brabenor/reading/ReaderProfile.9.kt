@@ -11,11 +11,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-/**
- * Translucent white, so the rule blends into whatever surface lies behind it.
- */
-private val ProfileRule = Color.White.copy(alpha = 0.16f)
-
 @Composable
 internal fun ProfileChapter(content: @Composable () -> Unit) {
     Column(
@@ -38,6 +33,6 @@ internal fun ProfileChapter(content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun ProfileHairline() {
+internal fun ProfileHairline() {
     HorizontalDivider(color = ProfileRule)
 }

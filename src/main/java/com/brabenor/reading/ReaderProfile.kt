@@ -26,6 +26,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
@@ -41,7 +42,7 @@ fun ReaderProfile(language: String, preferences: SharedPreferences, onBack: () -
     val context = LocalContext.current
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
-    val activeTarget = remember { mutableStateOf<Any?>(null) }
+    val activeTarget = remember { mutableStateOf<Job?>(null) }
     // Re-read from storage only when the preferences instance changes. After that, the toggle
     // keeps this state and the stored flag together.
     val motionPaused = remember(preferences) { mutableStateOf(preferences.getBoolean("profileMotionPaused", false)) }
@@ -50,7 +51,7 @@ fun ReaderProfile(language: String, preferences: SharedPreferences, onBack: () -
     val motionEnabled = systemMotion && !motionPaused.value
     // Loading runs on the IO dispatcher and restarts only if the context changes. The value stays
     // null until loading finishes, so nothing shows below the header while it loads.
-    val result = produceState<Result<JSONObject>?>(initialValue = null, context) { value = withContext(Dispatchers.IO) { loadProfiles(context) } }
+    val result = produceState<Result<JSONObject>?>(initialValue = null, context) { value = withContext(Dispatchers.IO) { loadProfile(context) } }
     val unwrapped = result.value
     // A failed load or a missing language block both leave profile null. A reader's language falls
     // back to the "en" block when it has none of its own.
@@ -76,12 +77,12 @@ fun ReaderProfile(language: String, preferences: SharedPreferences, onBack: () -
                 // Width is capped at 940dp, and the TopCenter box centres the list on wide
                 // screens.
                 LazyColumn(modifier = Modifier.widthIn(max = 940.dp).fillMaxSize().testTag("about-content-scroll"), state = listState, contentPadding = PaddingValues(start = 22.dp, end = 22.dp, bottom = 42.dp)) {
-                    item(key = "hero") { heroSection(profile, language, motionEnabled, onChapter = selectChapter) }
-                    item(key = "shortcuts") { shortcutsSection(language, onChapter = selectChapter) }
-                    item(key = "journey") { journeySection(profile, language, motionEnabled, listState) }
-                    item(key = "method") { methodSection(profile, language, motionEnabled, listState) }
-                    item(key = "film") { filmSection(profile, language, onFilmPlay) }
-                    item(key = "contact") { contactSection(profile, language) }
+                    item(key = "hero") { ProfileHeroItem(profile, language, motionEnabled, selectChapter).run { Content() } }
+                    item(key = "shortcuts") { ProfileShortcutsItem(language, selectChapter).run { Content() } }
+                    item(key = "journey") { ProfileJourneyItem(profile, language, motionEnabled, listState).run { Content() } }
+                    item(key = "method") { ProfileMethodItem(profile, language, motionEnabled, listState).run { Content() } }
+                    item(key = "film") { ProfileFilmItem(profile, language, onFilmPlay).run { Content() } }
+                    item(key = "contact") { ProfileContactItem(profile, language).run { Content() } }
                 }
             }
         } else if (unwrapped != null) {

@@ -25,12 +25,8 @@ import org.json.JSONObject
 import kotlin.math.max
 import kotlin.math.roundToInt
 
-private val ProfileInk = Color(4294309363L)
-
-private val ProfileMuted = Color.White.copy(alpha = 0.68f)
-
 @Composable
-private fun ProfilePortraitStage(modifier: Modifier) {
+internal fun ProfilePortraitStage(modifier: Modifier) {
     val image = ImageBitmap.imageResource(R.drawable.profile_portrait)
     // The offscreen layer makes the DstIn rectangles below mask only the portrait's own pixels;
     // without it they would also erase whatever was drawn behind this canvas.
@@ -70,31 +66,31 @@ private fun ProfilePortraitStage(modifier: Modifier) {
 }
 
 @Composable
-private fun ProfileIntroduction(profile: JSONObject, role: String, active: Boolean, modifier: Modifier = Modifier) {
+internal fun ProfileIntroduction(page: JSONObject, language: String, motionEnabled: Boolean, modifier: Modifier = Modifier) {
     Column(
         modifier = modifier.fillMaxWidth().testTag("about-introduction"),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        // getString throws JSONException when the key is absent, so profile must hold "focus",
+        // getString throws JSONException when the key is absent, so page must hold "focus",
         // "intro" and "statement".
         Text(
-            text = profile.getString("focus"),
+            text = page.getString("focus"),
             color = ProfileMuted,
             fontSize = 11.sp,
             fontFamily = FontFamily.Monospace,
             letterSpacing = 1.sp,
             lineHeight = 16.sp,
         )
-        ProfileDetailRole(role, active)
+        ProfileDetailRole(language, motionEnabled)
         Text(
-            text = profile.getString("intro"),
+            text = page.getString("intro"),
             color = ProfileInk,
             fontSize = 13.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 19.sp,
         )
         Text(
-            text = profile.getString("statement"),
+            text = page.getString("statement"),
             color = ProfileMuted,
             fontSize = 13.sp,
             lineHeight = 21.sp,

@@ -49,7 +49,7 @@ internal class ReadingAppContent(
                         language = lang,
                         expanded = musicDockExpanded.value,
                         onToggle = { musicDockExpanded.value = !musicDockExpanded.value },
-                        onOpen = {
+                        onOpenPlayer = {
                             tabBarCollapsed.value = false
                             panel.value = Panel.Music
                         },

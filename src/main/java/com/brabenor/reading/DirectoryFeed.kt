@@ -45,6 +45,7 @@ object DirectoryFeed {
         val bytes = BookSource.fetchBytes(
             "https://reader-feed.example/reader/v1/$language/navigation.json",
             limit,
+            "reader-feed.example",
         )
         // Parsing comes first so an invalid payload never replaces the cached copy.
         val result = parseFeed(bytes, language)

@@ -64,9 +64,9 @@ object ReaderArticleContent {
         }
         val packed = runCatching { portable.article(entry, useRichText) }.getOrNull()
         // The packed copy is returned first only when offline and its version matches the entry.
-        if (packed != null && (entry.version.isBlank() || packed.version == entry.version) && !context.hasInternetNetwork()) return packed
+        if (packed != null && (entry.version.isBlank() || packed.version == entry.version) && !hasInternetNetwork(context)) return packed
         val remote = entry.source != null || entry.blocks.isEmpty()
-        if (remote && context.hasInternetNetwork()) {
+        if (remote && hasInternetNetwork(context)) {
             try {
                 // If this download fails, it is tried once more with a refreshed catalog entry.
                 return downloadArticle(verified, useRichText, entry)
@@ -97,7 +97,7 @@ object ReaderArticleContent {
             runCatching { parseBody(useRichText, body, ArticleBodySource.Cached, entry, false, false) }.getOrNull()?.let { return it }
         }
         if (entry.blocks.isNotEmpty()) return LoadedArticle(entry.blocks, ArticleBodySource.Bundled)
-        if (useRichText && context.hasInternetNetwork()) ReaderWebArticle.load(entry)?.let { return LoadedArticle(it, ArticleBodySource.Online) }
+        if (useRichText && hasInternetNetwork(context)) ReaderWebArticle.load(entry)?.let { return LoadedArticle(it, ArticleBodySource.Online) }
         return LoadedArticle(emptyList(), ArticleBodySource.Unavailable)
     }
 

@@ -40,5 +40,6 @@ fun localized(
 }
 
 /** The same choice with the language as receiver, as most screens call it. */
+@JvmName("localizedFor")
 fun String.localized(zh: String, en: String, ja: String, ko: String, th: String, vi: String, id: String): String =
     localized(this, zh, en, ja, ko, th, vi, id)

@@ -42,7 +42,7 @@ object ReaderArticleContent {
         } else richDocument ?: blocks
         // Attachments come only from a publication whose version passed the range check above.
         val attachments = PublishedAttachment.decode(publication?.takeIf { version != null }, entry.readingLocale)
-        return LoadedArticle(reading.attachPublicDiagramLinks(blocks), source, attachments, payload.publishedOriginalUrl(entry), version)
+        return LoadedArticle(reading.attachPublicDiagramLinks(blocks), source, attachments, publishedOriginalUrl(payload, entry), version)
     }
 
     suspend fun load(

@@ -359,17 +359,17 @@ object BookSource {
         if (!condition) throw IOException(message)
     }
 
-    internal suspend fun fetch(url: String, maximumBytes: Int = MAX_PAGE_BYTES, host: String = "books.example"): String {
-        return fetchBytes(url, maximumBytes, host).decodeToString()
+    internal suspend fun fetch(url: String, maximumBytes: Int = MAX_PAGE_BYTES): String {
+        return fetchBytes(url, maximumBytes).decodeToString()
     }
 
-    internal suspend fun fetchBytes(url: String, maximumBytes: Int = MAX_PAGE_BYTES, host: String = "books.example"): ByteArray {
+    internal suspend fun fetchBytes(url: String, maximumBytes: Int = MAX_PAGE_BYTES): ByteArray {
         val target = URI(url)
-        // Only the exact host the caller names (ORIGIN's unless given) on the default port is
-        // accepted, with no credentials, query or fragment.
+        // Only the exact host on the default port is accepted, with no credentials, query or
+        // fragment. This keeps requests on ORIGIN.
         expect(
             target.scheme == "https" &&
-                target.host == host &&
+                target.host == "books.example" &&
                 target.userInfo == null &&
                 target.port == -1 &&
                 target.rawQuery == null &&

@@ -42,10 +42,9 @@ object DirectoryFeed {
 
     suspend fun refresh(context: Context, language: String): List<DirectorySection>? = try {
         check(language in supportedLanguages)
-        val bytes = BookSource.fetchBytes(
-            "https://reader-feed.example/reader/v1/$language/navigation.json",
+        val bytes = BookSource.read(
+            URI("https://reader-feed.example/reader/v1/$language/navigation.json"),
             limit,
-            "reader-feed.example",
         )
         // Parsing comes first so an invalid payload never replaces the cached copy.
         val result = parseFeed(bytes, language)

@@ -42,8 +42,8 @@ object DirectoryFeed {
 
     suspend fun refresh(context: Context, language: String): List<DirectorySection>? = try {
         check(language in supportedLanguages)
-        val bytes = BookSource.fetchBytes(
-            "https://reader-feed.example/reader/v1/$language/navigation.json",
+        val bytes = BookSource.read(
+            URI("https://reader-feed.example/reader/v1/$language/navigation.json"),
             limit,
         )
         // Parsing comes first so an invalid payload never replaces the cached copy.

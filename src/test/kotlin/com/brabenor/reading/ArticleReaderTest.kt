@@ -155,7 +155,7 @@ class ArticleReaderTest {
         open()
         click("More actions")
         click("Create sharing poster")
-        click("PNG")
+        click("Save PNG")
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals("WY-reading.png", request.intent.getStringExtra(Intent.EXTRA_TITLE))
         val target = File(activity.cacheDir, "poster.png")

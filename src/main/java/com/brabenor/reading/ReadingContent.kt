@@ -296,7 +296,7 @@ internal class ReadingContent(
         )
     }
 
-    private companion object {
+    internal companion object {
         /** Finds the installed pack of the book in the item's locale or reading locale. */
         fun findBookPack(bookId: String?, item: Entry, portable: PortableOffline): InstalledPack? {
             // Items with no offline book id have no pack.

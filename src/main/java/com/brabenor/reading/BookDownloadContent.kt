@@ -33,7 +33,8 @@ internal class BookDownloadContent(
     private val bookLoading: MutableState<Boolean>,
     private val bookRequest: MutableIntState,
     private val bookErrorId: MutableState<String?>,
-    private val selectedPack: State<InstalledPack?>
+    private val selectedPack: State<InstalledPack?>,
+    private val startBook: (Entry) -> Unit,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
@@ -61,21 +62,8 @@ internal class BookDownloadContent(
         // bookLoading and bookErrorId are captured without being compared.
         val onStart = remember(language, scope, portable, offlineCache, selectedId, preferences, selectedChapter, session, openBookId, selected) {
             {
-                ReadingAppSection.invokeStartBook(
-                    scope,
-                    bookRequest,
-                    language,
-                    bookLoading,
-                    bookErrorId,
-                    offlineCache,
-                    preferences,
-                    session,
-                    portable,
-                    selectedId,
-                    selectedChapter,
-                    openBookId,
-                    selected
-                )
+                // The shell's book start, handed in by ReadingContent.
+                startBook(selected)
             }
         }
         // The start button appears only when the book is neither cached nor portable.

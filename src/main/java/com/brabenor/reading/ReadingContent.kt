@@ -43,6 +43,7 @@ internal class ReadingContent(
     private val bookLoadingState: MutableState<Boolean>,
     private val bookRequestState: MutableIntState,
     private val bookErrorIdState: MutableState<String?>,
+    private val startBook: (Entry) -> Unit,
 ) {
     @Composable
     operator fun invoke(modifier: Modifier, focusEnabled: Boolean) {
@@ -286,6 +287,7 @@ internal class ReadingContent(
                 bookRequestState,
                 bookErrorIdState,
                 selectedPack,
+                startBook,
             ),
             overlay = CachedAttachmentBlockContent(offlineCache, offlineState, languageState),
             failedRemote = failedRemote,

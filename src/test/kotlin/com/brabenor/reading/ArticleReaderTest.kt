@@ -63,7 +63,7 @@ class ArticleReaderTest {
                     mutableFloatStateOf(1f), chromeHidden, mutableStateOf(false), morningNotes, activity, {}, {},
                     mutableStateOf(OfflineState(busy = false)), mutableStateOf("en"), mutableIntStateOf(0),
                     mutableStateOf(emptySet()), scope, mutableStateOf(morningNotes.id), ReadingSession(), mutableStateOf(false),
-                    mutableIntStateOf(0), mutableStateOf(null),
+                    mutableIntStateOf(0), mutableStateOf(null), {},
                 )
             }
             val links = remember { object : UriHandler { override fun openUri(uri: String) { opened += uri } } }

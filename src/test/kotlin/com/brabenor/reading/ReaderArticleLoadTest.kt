@@ -58,7 +58,7 @@ internal val morningNotes = Entry(
 
 /** Gives Robolectric's active network the internet capability the loaders ask for. */
 internal fun goOnline(app: Application) {
-    val manager = app.getSystemService(ConnectivityManager::class.java)
+    val manager = app.getSystemService(ConnectivityManager::class.java)!!
     val capabilities = ShadowNetworkCapabilities.newInstance()
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)

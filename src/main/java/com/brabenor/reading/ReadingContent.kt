@@ -133,7 +133,9 @@ internal class ReadingContent(
                     }
                 },
                 modifier = modifier,
-                content = ReadingBodyContent(
+                // The slot classes are called directly: composable function types are not
+                // implemented by their invoke.
+                content = { bodyModifier -> ReadingBodyContent(
                     blocks,
                     chapter,
                     bookListState,
@@ -147,7 +149,7 @@ internal class ReadingContent(
                     portableRevisionState,
                     offlineState,
                     downloadedBook,
-                ),
+                )(bodyModifier) },
             )
             // Return so the article reader is not also composed while a book is open.
             return
@@ -267,7 +269,7 @@ internal class ReadingContent(
                 languageState,
                 offlineState,
             ),
-            body = BookDownloadContent(
+            body = { BookDownloadContent(
                 offlineBookId,
                 item,
                 offlineResources,
@@ -288,7 +290,7 @@ internal class ReadingContent(
                 bookErrorIdState,
                 selectedPack,
                 startBook,
-            ),
+            )() },
             overlay = CachedAttachmentBlockContent(offlineCache, offlineState, languageState),
             failedRemote = failedRemote,
             onRetryArticle = if (offlineBookId != null) null else ({ articleRetryNonce += 1 }),

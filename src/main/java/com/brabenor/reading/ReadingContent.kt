@@ -43,6 +43,7 @@ internal class ReadingContent(
     private val bookLoadingState: MutableState<Boolean>,
     private val bookRequestState: MutableIntState,
     private val bookErrorIdState: MutableState<String?>,
+    private val startBook: (Entry) -> Unit,
 ) {
     @Composable
     operator fun invoke(modifier: Modifier, focusEnabled: Boolean) {
@@ -132,7 +133,9 @@ internal class ReadingContent(
                     }
                 },
                 modifier = modifier,
-                content = ReadingBodyContent(
+                // The slot classes are called directly: composable function types are not
+                // implemented by their invoke.
+                content = { bodyModifier -> ReadingBodyContent(
                     blocks,
                     chapter,
                     bookListState,
@@ -146,7 +149,7 @@ internal class ReadingContent(
                     portableRevisionState,
                     offlineState,
                     downloadedBook,
-                ),
+                )(bodyModifier) },
             )
             // Return so the article reader is not also composed while a book is open.
             return
@@ -266,7 +269,7 @@ internal class ReadingContent(
                 languageState,
                 offlineState,
             ),
-            body = BookDownloadContent(
+            body = { BookDownloadContent(
                 offlineBookId,
                 item,
                 offlineResources,
@@ -286,7 +289,8 @@ internal class ReadingContent(
                 bookRequestState,
                 bookErrorIdState,
                 selectedPack,
-            ),
+                startBook,
+            )() },
             overlay = CachedAttachmentBlockContent(offlineCache, offlineState, languageState),
             failedRemote = failedRemote,
             onRetryArticle = if (offlineBookId != null) null else ({ articleRetryNonce += 1 }),

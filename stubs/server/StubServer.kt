@@ -35,7 +35,8 @@ class StubServer(private val root: File, keystore: File, port: Int = 443, addres
     private fun serve(exchange: HttpExchange) {
         val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').lowercase()
         val path = exchange.requestURI.path.orEmpty()
-        val file = File(File(root, host), path).canonicalFile
+        // A path ending in "/" (a folder) is served from the folder's index.html.
+        val file = File(File(root, host), path).let { if (it.isDirectory) File(it, "index.html") else it }.canonicalFile
         val inside = host.isNotEmpty() && file.path.startsWith(File(root, host).canonicalPath + File.separator)
         if (!inside || !file.isFile || exchange.requestMethod !in setOf("GET", "HEAD")) {
             exchange.sendResponseHeaders(404, -1)

@@ -46,11 +46,8 @@ class PadNarrationControl(
         private set
 
     val canRead: Boolean get() = chunks.isNotEmpty()
-    val isReading: Boolean get() = playing
     val canStop: Boolean get() = active
     val label: String get() = if (playing) copy.pause else if (active) copy.resume else copy.read
-
-    fun onToggle() = toggle()
 
     fun toggle() {
         if (playing) {

@@ -31,6 +31,7 @@ class PortableOfflineTest {
     private fun show(locale: String, onArticle: (Entry) -> Unit = {}, onBook: (BookManifest) -> Unit = {}): () -> ViewRootForTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { PortableDownloads(store, locale, {}, {}, onArticle, onBook) }
+        ComposeFinder.idle()
         return { ComposeFinder.composeRoot(ShadowDialog.getLatestDialog().window!!.decorView)!! }
     }
 
@@ -68,9 +69,7 @@ class PortableOfflineTest {
 
     @Test fun anEmptyListIsNoFailureButABadIndexIs() {
         val empty = show("ko")
-        ComposeFinder.idle()
-        waitUntil { ComposeFinder.findByText(empty(), PortableCopy.TITLE.text("ko")) != null }
-        Thread.sleep(500); ComposeFinder.idle()
+        waitUntil { ComposeFinder.nodes(empty()).none { it.config.contains(SemanticsProperties.ProgressBarRangeInfo) } }
         assertNull(ComposeFinder.findByText(empty(), PortableCopy.FAILED.text("ko")))
         // The ja index declares another locale.
         waitForText(show("ja"), PortableCopy.FAILED.text("ja"))

@@ -274,7 +274,7 @@ object BookSource {
                 element.text().ifBlank { URI(targetUrl).path.substringAfterLast('/') }
             }
             blocks += Block(
-                kind = if (resource.mimeType.startsWith("image/")) "image" else "link",
+                type = if (resource.mimeType.startsWith("image/")) "image" else "link",
                 text = label,
                 url = resource.url,
             )
@@ -411,7 +411,7 @@ object BookSource {
 
     internal suspend fun fetchPublicAnalytics(host: String): String {
         expect(
-            host == "books.example" || host == "mirror.example",
+            host in dashboardHosts,
             "Unknown dashboard node",
         )
         val target = URI("https://$host/tools/wiser-platform-dashboard/public-analytics.json")

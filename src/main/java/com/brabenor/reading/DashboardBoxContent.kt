@@ -35,8 +35,8 @@ internal class DashboardBoxContent(
     private val siteState: MutableState<String>,
     private val pageState: MutableState<DashboardPage>,
     private val contentLanguageState: MutableState<String>,
-    private val contentSiteState: MutableState<String>,
-    private val contentSectionState: MutableState<String>,
+    private val contentSiteState: MutableState<String?>,
+    private val contentSectionState: MutableState<String?>,
     private val highlightedSourceState: MutableState<String?>,
     private val expandedEventsState: MutableState<Boolean>,
     private val language: String,
@@ -109,50 +109,41 @@ internal class DashboardBoxContent(
                         }
                         // Stays pinned at the top of the list while the report scrolls underneath
                         // it.
-                        stickyHeader(key = "dashboard-controls") {
-                            DashboardControls(
+                        stickyHeader(key = "dashboard-controls") { index ->
+                            DashboardStickyHeaderContent(
                                 report = liveReport,
                                 snapshot = existingSnapshot,
                                 labels = labels,
                                 wideFont = wideFont,
-                                selectedSite = siteState.value,
-                                selectedPage = pageState.value,
-                                contentLanguage = contentLanguageState.value,
-                                contentSite = contentSiteState.value,
-                                contentSection = contentSectionState.value,
-                                onSite = { siteState.value = it },
-                                onPage = { pageState.value = it },
-                                onContentLanguage = { contentLanguageState.value = it },
-                                onContentSite = { contentSiteState.value = it },
-                                onContentSection = { contentSectionState.value = it },
-                                onSourceContent = { highlightedSourceState.value = it },
-                                scroll = scroll,
-                            )
+                                siteState = siteState,
+                                contentLanguageState = contentLanguageState,
+                                contentSiteState = contentSiteState,
+                                contentSectionState = contentSectionState,
+                                highlightedSourceState = highlightedSourceState,
+                                pageState = pageState,
+                                scrollState = scroll,
+                            ).invoke(this, index)
                         }
                         // Keying by page name gives each page its own item identity, so switching
                         // pages drops any state remembered inside the previous page's item.
                         item(
                             key = "dashboard-report:${pageState.value.name}",
                         ) {
-                            DashboardReportItem(
+                            DashboardScreenItem(
                                 report = liveReport,
                                 labels = labels,
                                 wideFont = wideFont,
                                 wide = wide,
-                                showDetail = { detailState.value = it },
-                                selectedContentLanguage = contentLanguageState.value,
-                                selectedContentSite = contentSiteState.value,
-                                selectedContentSection = contentSectionState.value,
-                                highlightedSourceName = highlightedSourceState.value,
-                                eventsExpanded = expandedEventsState.value,
+                                detail = detailState,
+                                contentLanguage = contentLanguageState,
+                                contentSite = contentSiteState,
+                                contentSection = contentSectionState,
+                                highlightedSource = highlightedSourceState,
+                                expandedEvents = expandedEventsState,
                                 language = language,
                                 reduceMotion = reduceMotion,
-                                onPage = { pageState.value = it },
-                                onSiteSelected = { siteState.value = it },
-                                onContentLanguage = { contentLanguageState.value = it },
-                                onContentSite = { contentSiteState.value = it },
-                                onSourceContent = { highlightedSourceState.value = it },
-                                onToggleEvents = { expandedEventsState.value = !expandedEventsState.value },
+                                page = pageState,
+                                site = siteState,
                             )
                         }
                     } else {

@@ -19,9 +19,9 @@ internal class DashboardContentPanel(
         // matrix can mix whole sites and sections.
         val cells = data.languageRows.map {
             DashboardLanguageCell(
-                siteID = it.siteID,
-                sectionKey = it.section,
-                siteName = if (it.section == null) dashboardSiteName(it.siteID) else labels.section(it.section, it.title),
+                site = it.siteID,
+                section = it.section,
+                title = if (it.section == null) dashboardSiteName(it.siteID, labels.language) else labels.section(it.section, it.title),
                 language = it.language,
                 value = it.value,
             )
@@ -33,7 +33,7 @@ internal class DashboardContentPanel(
             // Totals come from a separate report, so they show only when requested and non-empty,
             // and never replace the matrix.
             if (showTotals && data.languageTotals.isNotEmpty()) {
-                Text(labels.t("平台内容语言全量", "Platform-wide content languages"), fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+                Text(labels.t("平台内容语言全量", "Platform-wide content languages"), color = DashboardTheme.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
                 DashboardNote(labels.t("语言全量来自独立报表，不代表所选栏目的语言数量。", "Language totals come from a separate report and do not represent the selected section."))
                 DashboardBars(data.languageTotals.map { labels.languageName(it.language) to it.value }, labels)
             }

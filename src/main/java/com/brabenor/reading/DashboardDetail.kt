@@ -3,7 +3,7 @@ package com.brabenor.reading
 /**
  * Each entry holds its Chinese and English label.
  */
-private enum class DashboardDetail(val zh: String, val en: String) {
+internal enum class DashboardDetail(val zh: String, val en: String) {
     Methodology("口径说明", "Methodology"),
     Monthly("每月关键数据", "Monthly key metrics"),
     Comparison("平台访问质量对比", "Compare platforms"),

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
  * than regular ones.
  */
 @Composable
-private fun DashboardKpiTile(item: MetricData, tileModifier: Modifier) {
+internal fun DashboardKpiTile(item: MetricData, tileModifier: Modifier) {
     // Shared by clip and border so the outline follows the clipped corners.
     val tileShape = RoundedCornerShape(16.dp)
     // Modifier order matters: clip precedes both backgrounds so they fill the rounded shape, and
@@ -85,6 +85,7 @@ private fun DashboardKpiTile(item: MetricData, tileModifier: Modifier) {
             }
             Text(
                 item.value,
+                color = DashboardTheme.ink,
                 fontSize = if (item.featured) 37.sp else 30.sp,
                 lineHeight = if (item.featured) 41.sp else 35.sp,
                 fontWeight = FontWeight.SemiBold,

@@ -3,7 +3,7 @@ package com.brabenor.reading
 import java.text.NumberFormat
 import java.util.Locale
 
-private class DashboardLabels(val language: String) {
+internal class DashboardLabels(val language: String) {
     private val locale = Locale.forLanguageTag(language)
     private val decimal = NumberFormat.getNumberInstance(locale).apply { maximumFractionDigits = 2 }
     private val percent = NumberFormat.getPercentInstance(locale).apply {

@@ -7,5 +7,5 @@ import androidx.compose.ui.Modifier
  * Passes first, then second, as DashboardMetric's first two arguments.
  */
 @Composable
-private fun DashboardMetricPair(item: Pair<String, String>, modifier: Modifier) =
+internal fun DashboardMetricPair(item: Pair<String, String>, modifier: Modifier) =
     DashboardMetric(item.first, item.second, modifier)

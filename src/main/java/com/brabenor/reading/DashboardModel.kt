@@ -19,7 +19,7 @@ import org.json.JSONObject
  */
 private const val maxPublicCount = (1L shl 53) - 1
 
-private val dashboardHosts = listOf("reader-home.example", "reader-mirror.example")
+internal val dashboardHosts = listOf("reader-home.example", "reader-mirror.example")
 
 private val dashboardCacheLock = Any()
 
@@ -114,8 +114,8 @@ suspend fun loadDashboardAnalytics(context: Context): DashboardLoadResult? {
         DashboardLoadResult(
             snapshot = parseDashboard(envelope.getJSONObject("body")),
             host = host,
-            fromCache = true,
-            degraded = false,
+            cached = true,
+            fallback = false,
         )
     }.getOrNull()
     // A CN locale prefers the mirror, any other known country prefers the first host, and an empty
@@ -165,8 +165,8 @@ suspend fun loadDashboardAnalytics(context: Context): DashboardLoadResult? {
             return DashboardLoadResult(
                 snapshot = snapshot,
                 host = host,
-                fromCache = false,
-                degraded = index != 0,
+                cached = false,
+                fallback = index != 0,
             )
         }.onFailure { error -> if (error is CancellationException || error !is Exception) throw error }
     }
@@ -196,11 +196,11 @@ internal fun parseDashboard(body: JSONObject): DashboardSnapshot {
     // With at most three rows, the ids must match exactly the set in siteOrder.
     check(sites.map { it.id }.toSet() == DashboardSnapshot.siteOrder.toSet())
     return DashboardSnapshot(
-        range = DashboardSnapshot.Range(start, end),
+        dateRange = DashboardSnapshot.Range(start, end),
         generatedAt = Instant.parse(body.getString("generatedAt")),
         timeZone = timeZone,
         sites = sites,
-        history = body.dashboardObject("monthlyHistory")?.let { history ->
+        monthlyHistory = body.dashboardObject("monthlyHistory")?.let { history ->
             parseHistory(history, expectedEnd = end)
         },
     )
@@ -389,7 +389,7 @@ private fun JSONObject.dashboardCounts(name: String): List<DashboardReport.Count
         val label = row.getString("label")
         check(label.length <= 4096)
         DashboardReport.CountRow(
-            id = if (row.isNull("name")) null else row.getString("name").also { check(it.length <= 4096) },
+            name = if (row.isNull("name")) null else row.getString("name").also { check(it.length <= 4096) },
             label = label,
             value = row.dashboardCount("value"),
         )
@@ -430,9 +430,9 @@ internal fun dashboardReport(
         trend = sites.flatMap(::dashboardTrend),
         sections = dashboardContentSections(pages),
         pages = pages,
-        languageMatrix = dashboardLanguageMatrix(visibleSites, sitePages, section),
-        allLanguages = dashboardLanguages(visibleSites, "all"),
-        languageOrder = DashboardSnapshot.languageOrder.filter { code -> allPages.any { it.language == code && it.views != null } },
+        languageRows = dashboardLanguageMatrix(visibleSites, sitePages, section),
+        languageTotals = dashboardLanguages(visibleSites, "all"),
+        availableLanguages = DashboardSnapshot.languageOrder.filter { code -> allPages.any { it.language == code && it.views != null } },
         sources = dashboardCounts(sites) { it.sources },
         devices = dashboardCounts(sites) { it.devices },
         events = dashboardCounts(sites) { it.events },
@@ -441,7 +441,7 @@ internal fun dashboardReport(
         countryFlows = sites.flatMap { site -> dashboardCounts(listOf(site)) { it.countries }.map { DashboardReport.CountryFlow(site.id, it.label, it.value) } },
         terminals = terminals,
         webViews = web.views,
-        mobileViews = dashboardSum(sites.flatMap { site -> DashboardReport.terminalOrder.drop(1).mapNotNull { site.terminals?.get(it) }.filter { it.status == "ready" }.map { it.views } }),
+        appViews = dashboardSum(sites.flatMap { site -> DashboardReport.terminalOrder.drop(1).mapNotNull { site.terminals?.get(it) }.filter { it.status == "ready" }.map { it.views } }),
         months = history?.let { dashboardMonths(it, sites.map { site -> site.id }.toSet()) }.orEmpty(),
         recentMonths = history?.let {
             val month = YearMonth.from(dashboardDay(it.end))
@@ -527,9 +527,9 @@ private fun dashboardLanguageMatrix(
             DashboardReport.LanguageRow(
                 siteID = grouped.first().siteID,
                 section = if (oneSite) grouped.first().section else null,
-                label = if (oneSite) grouped.first().title else grouped.first().siteID,
+                title = if (oneSite) grouped.first().title else grouped.first().siteID,
                 language = grouped.first().language,
-                views = dashboardSum(grouped.map { it.views }),
+                value = dashboardSum(grouped.map { it.views }),
             )
         }
         .sortedWith(
@@ -579,8 +579,8 @@ private fun dashboardTerminals(sites: List<DashboardSnapshot.Site>): List<Dashbo
             status = status,
             sessions = dashboardSum(ready.map { it.sessions }),
             views = dashboardSum(ready.map { it.views }),
-            readyConnected = ready.size,
-            connected = sites.size,
+            coverage = ready.size,
+            expected = sites.size,
         )
     }
 
@@ -601,11 +601,11 @@ private fun dashboardMonths(
         DashboardReport.Month(
             month = month,
             metrics = DashboardSnapshot.Metrics.aggregate(records.map { it.metrics }),
-            ready = records.size,
+            coverage = records.size,
             expected = currentSiteIDs.size,
-            throughDay = if (month == partialMonth) history.end else null,
-            earliest = month == months.last(),
-            dataQuality = records.any { it.dataQuality.containsValue(true) },
+            through = if (month == partialMonth) history.end else null,
+            first = month == months.last(),
+            quality = records.any { it.dataQuality.containsValue(true) },
         )
     }
 }

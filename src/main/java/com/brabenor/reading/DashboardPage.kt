@@ -3,7 +3,7 @@ package com.brabenor.reading
 /**
  * Each page pairs a Chinese and English label with a glyph; Audience and World share Compass.
  */
-private enum class DashboardPage(val zh: String, val en: String, val glyph: ReaderGlyph) {
+internal enum class DashboardPage(val zh: String, val en: String, val glyph: ReaderGlyph) {
     Overview("运营总览", "Overview", ReaderGlyph.Chart),
     Content("内容表现", "Content", ReaderGlyph.Stack),
     Audience("访客与来源", "Audience & sources", ReaderGlyph.Compass),

@@ -17,7 +17,7 @@ internal fun LazyItemScope.DashboardScreenItem(
     labels: DashboardLabels,
     wideFont: Boolean,
     wide: Boolean,
-    detail: MutableState<DashboardDetail>,
+    detail: MutableState<DashboardDetail?>,
     contentLanguage: MutableState<String>,
     contentSite: MutableState<String?>,
     contentSection: MutableState<String?>,
@@ -118,16 +118,16 @@ internal fun LazyItemScope.DashboardScreenItem(
                 DashboardWorldMap(
                     report.sites.map { item ->
                         DashboardMapSite(
-                            siteID = item.id,
-                            title = item.id.dashboardSiteName(),
+                            id = item.id,
+                            name = dashboardSiteName(item.id, language),
                             domain = item.domain,
-                            values = report.countryFlows
+                            regions = report.countryFlows
                                 .filter { it.siteID == item.id }
                                 .map { DashboardMapRegion(it.country, it.value) }
                         )
                     },
                     language,
-                    compact = wide,
+                    showLegend = wide,
                     reduceMotion = reduceMotion
                 )
             }

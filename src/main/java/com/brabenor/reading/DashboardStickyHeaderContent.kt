@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class DashboardStickyHeaderContent(
+internal class DashboardStickyHeaderContent(
     private val report: DashboardReport,
     private val snapshot: DashboardLoadResult,
     private val labels: DashboardLabels,

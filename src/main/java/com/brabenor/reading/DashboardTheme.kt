@@ -10,6 +10,7 @@ object DashboardTheme {
     val secondary = Color(0xFFBDCAE0)
     val muted = Color(0xFF91A3C0)
     val line = Color(0xFF2A3C58)
+    val paper = Color(0xFF0A1220)
     val cyan = Color(0xFF65E6F5)
     val violet = Color(0xFFB7A4FF)
     val mint = Color(0xFF76ECC8)

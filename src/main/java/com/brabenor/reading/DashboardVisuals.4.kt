@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 // colour, title and view count, and a helper that splits a list of tiles into
 // nested rectangles by their view counts.
 @Composable
-private fun DashboardTreemapTile(
+internal fun DashboardTreemapTile(
     tile: DashboardContentTile,
     rect: Rect,
     lang: String,
@@ -76,7 +76,7 @@ private fun DashboardTreemapTile(
     }
 }
 
-private fun nestDashboardTiles(items: List<DashboardContentTile>, bounds: Rect): List<Pair<DashboardContentTile, Rect>> {
+internal fun nestDashboardTiles(items: List<DashboardContentTile>, bounds: Rect): List<Pair<DashboardContentTile, Rect>> {
     // An empty list yields no rectangles, and a single tile takes the whole bounds, which ends the
     // recursion.
     if (items.size < 2) return items.map { it to bounds }

@@ -39,6 +39,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -46,6 +47,20 @@ import java.time.format.DecimalStyle
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.roundToLong
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.semantics.stateDescription
+import androidx.compose.ui.text.style.TextOverflow
+import kotlin.math.sqrt
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.OutlinedButton
+import kotlin.math.roundToInt
 
 private val visualSiteOrder = listOf("asset", "union", "personal")
 private val visualLanguageOrder = listOf("zh", "en", "ja", "ko", "th", "vi", "id", "other")
@@ -298,6 +313,295 @@ fun DashboardTrendChart(points: List<DashboardChartPoint>, sites: List<String>, 
                             fontFamily = FontFamily.Monospace
                         )
                     }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+internal fun DashboardLanguageMatrix(
+    cells: List<DashboardLanguageCell>,
+    selectedLanguage: String,
+    language: String,
+) {
+    val languages = remember(cells) {
+        // Columns follow visualLanguageOrder and appear only for codes present in cells. A cell
+        // whose language is not in that list never gets a column.
+        visualLanguageOrder.filter { code -> cells.any { it.language == code } }
+    }
+    val groupedCells = remember(cells) {
+        // One row per site and section pair, in first-appearance order. The row label comes from
+        // the first cell of each group.
+        cells.groupBy { it.site to it.section }
+    }
+    val maxValue = remember(cells) {
+        // Coercing to at least 1 keeps the intensity division finite; with no values, or only
+        // zeros, the divisor is 1.
+        cells.mapNotNull { it.value }.maxOrNull()?.coerceAtLeast(1L) ?: 1L
+    }
+    val fontScale = LocalDensity.current.fontScale
+    // Large font scales get a wider label column, and titles are no longer clipped to two lines.
+    val labelWidth = if (fontScale >= 1.45f) 180.dp else 112.dp
+    // Cells grow linearly with font scale but never shrink below 44dp, e.g. a scale of 1.3 gives
+    // 57.2dp.
+    val cellWidth = (44f * fontScale.coerceAtLeast(1f)).dp
+    val otherLabel = localized(language, "其他", "Other", "その他", "기타", "อื่น ๆ", "Khác", "Lainnya")
+
+    // Widths are fixed rather than weighted, so the matrix can exceed the screen and scrolls
+    // horizontally instead.
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .testTag("dashboard-language-matrix")
+            .horizontalScroll(rememberScrollState()),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        // The header uses the same 5dp spacing and widths as the data rows, so labels line up with
+        // their columns.
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(5.dp),
+            verticalAlignment = Alignment.Top,
+        ) {
+            Spacer(Modifier.width(labelWidth))
+            languages.forEach { code ->
+                Box(
+                    modifier = Modifier
+                        .width(cellWidth)
+                        .heightIn(min = 26.dp),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Text(
+                        text = if (code == "other") otherLabel else code.uppercase(),
+                        color = if (selectedLanguage == code) DashboardTheme.cyan else DashboardTheme.secondary,
+                        fontSize = 10.sp,
+                        fontWeight = FontWeight.SemiBold,
+                        fontFamily = FontFamily.Monospace,
+                    )
+                }
+            }
+        }
+        groupedCells.forEach { (_, row) ->
+            val sample = row.first()
+            // If a row holds two cells for one language, associateBy keeps the last one.
+            val valuesByLanguage = remember(row) { row.associateBy { it.language } }
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(5.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Column(
+                    modifier = Modifier.width(labelWidth),
+                    verticalArrangement = Arrangement.spacedBy(1.dp),
+                ) {
+                    Text(
+                        text = sample.title,
+                        color = DashboardTheme.ink,
+                        fontSize = 12.sp,
+                        fontWeight = FontWeight.Medium,
+                        maxLines = if (fontScale >= 1.45f) Int.MAX_VALUE else 2,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                    // The site name is shown under the title only when the row has a section.
+                    if (sample.section != null) {
+                        Text(
+                            text = dashboardSiteName(sample.site, language),
+                            color = DashboardTheme.muted,
+                            fontSize = 10.sp,
+                        )
+                    }
+                }
+                // Worked example: a value of 25 with a max of 100 gives sqrt(0.25) × 0.25 + 0.07 =
+                // 0.195 alpha. The range is 0.07 to 0.32 for present values, and a missing cell
+                // gets a flat 0.04 so it stays visibly fainter.
+                languages.forEach { code ->
+                    val cell = valuesByLanguage[code]
+                    // Tint strength grows with the square root of the value relative to the largest one.
+                    val intensity = cell?.value?.let { sqrt(it.toFloat() / maxValue.toFloat()) * 0.25f + 0.07f } ?: 0.04f
+                    val shape = RoundedCornerShape(4.dp)
+                    // Codes missing from supportedLanguages are announced as the localized "Other"
+                    // label.
+                    val cellDescription = "${sample.title}, ${supportedLanguages[code] ?: otherLabel}"
+                    val formattedValue = dashboardNumber(cell?.value, language)
+                    val cellModifier = Modifier
+                        .width(cellWidth)
+                        .heightIn(min = 36.dp)
+                        .background(DashboardTheme.siteColor(sample.site).copy(alpha = intensity), shape)
+                        .then(
+                            if (selectedLanguage == code) {
+                                // The border marks every cell in the selected language's column.
+                                Modifier.border(1.dp, DashboardTheme.cyan.copy(alpha = 0.85f), shape)
+                            } else {
+                                Modifier
+                            },
+                        )
+                        .semantics(mergeDescendants = false) {
+                            contentDescription = cellDescription
+                            stateDescription = formattedValue
+                        }
+                    Box(
+                        modifier = cellModifier.padding(horizontal = 4.dp, vertical = 6.dp),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        Text(
+                            text = formattedValue,
+                            color = if (cell?.value == null) DashboardTheme.muted else DashboardTheme.ink,
+                            fontSize = 10.sp,
+                            fontWeight = FontWeight.Medium,
+                            fontFamily = FontFamily.Monospace,
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis,
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun DashboardSourceFlow(
+    links: List<DashboardSourceLink>,
+    selectedSource: String?,
+    language: String,
+    onSelect: (String?) -> Unit
+) {
+    // Sources grouped in first-seen order, then ordered by their total sessions, largest first.
+    val groups = remember(links) {
+        links.groupBy { it.source }.entries.sortedByDescending { entry -> entry.value.sumOf { it.sessions } }
+    }
+    // Only sites listed in visualSiteOrder get a label, in that fixed order, and each appears only
+    // if some link uses it. Links to any other site still count toward source totals.
+    val sites = remember(links) { visualSiteOrder.filter { site -> links.any { it.site == site } } }
+    // Coercing to at least 1 keeps the divisions below from dividing by zero. An empty list or
+    // all-zero sessions gives 1, so every bar is empty.
+    val maxSessions = remember(links) { groups.maxOfOrNull { group -> group.value.sumOf { it.sessions } }?.coerceAtLeast(1L) ?: 1L }
+    // This return comes after every remember call, so the remembered slots are the same on each
+    // recomposition. Nothing is drawn when there are no known sites or no links.
+    if (sites.isEmpty() || groups.isEmpty()) return
+
+    // Taller rows when the system font is scaled up a lot.
+    val rowHeight = if (LocalDensity.current.fontScale >= 1.45f) 82.dp else 48.dp
+    // The flow is at least 180dp tall and otherwise grows by one row per source. For example, 5
+    // sources × 48dp = 240dp, and 2 sources × 48dp = 96dp, which is raised to 180dp.
+    val flowHeight = maxOf(180.dp, groups.size * rowHeight)
+    Column(
+        modifier = Modifier.fillMaxWidth().testTag("dashboard-source-flow"),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        // The reset button exists only while a source is selected. Tapping it passes null to clear
+        // the selection.
+        if (selectedSource != null) {
+            OutlinedButton(
+                onClick = { onSelect(null) },
+                colors = ButtonDefaults.outlinedButtonColors(contentColor = DashboardTheme.cyan)
+            ) {
+                Text(
+                    localized(
+                        language,
+                        "\u663e\u793a\u5168\u90e8\u6765\u6e90",
+                        "Show all sources",
+                        "\u3059\u3079\u3066\u306e\u6d41\u5165\u5143\u3092\u8868\u793a",
+                        "\ubaa8\ub4e0 \uc720\uc785 \uacbd\ub85c \ud45c\uc2dc",
+                        "\u0e41\u0e2a\u0e14\u0e07\u0e41\u0e2b\u0e25\u0e48\u0e07\u0e17\u0e35\u0e48\u0e21\u0e32\u0e17\u0e31\u0e49\u0e07\u0e2b\u0e21\u0e14",
+                        "Hi\u1ec3n th\u1ecb m\u1ecdi ngu\u1ed3n",
+                        "Tampilkan semua sumber"
+                    )
+                )
+            }
+        }
+        BoxWithConstraints(modifier = Modifier.fillMaxWidth().height(flowHeight)) {
+            // The site label column takes 32% of the width, and the bars take the rest after the
+            // 8dp gap.
+            val labelWidth = maxWidth * 0.32f
+            Row(
+                modifier = Modifier.fillMaxSize(),
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                Column(
+                    modifier = Modifier.width(labelWidth).fillMaxHeight(),
+                    verticalArrangement = Arrangement.SpaceEvenly
+                ) {
+                    for (site in sites) {
+                        Text(
+                            text = dashboardSiteName(site, language),
+                            color = DashboardTheme.muted,
+                            fontSize = 11.sp,
+                            overflow = TextOverflow.Ellipsis,
+                            maxLines = 1
+                        )
+                    }
+                }
+                Column(modifier = Modifier.weight(1f).fillMaxHeight()) {
+                    for ((source, sourceLinks) in groups) {
+                        val sessions = sourceLinks.sumOf { it.sessions }
+                        // maxSessions is the largest source total, so only the leading source
+                        // fills its bar.
+                        val fillWidth = (sessions.toFloat() / maxSessions.toFloat()).coerceIn(0f, 1f)
+                        val barColor = if (source == selectedSource) DashboardTheme.cyan else DashboardTheme.line
+                        Column(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .height(rowHeight)
+                                .clickable { onSelect(source) },
+                            verticalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterVertically)
+                        ) {
+                            Row(
+                                modifier = Modifier.fillMaxWidth(),
+                                horizontalArrangement = Arrangement.SpaceBetween
+                            ) {
+                                Text(
+                                    text = source,
+                                    color = DashboardTheme.ink,
+                                    fontSize = 11.sp,
+                                    overflow = TextOverflow.Ellipsis,
+                                    maxLines = 1,
+                                    modifier = Modifier.weight(1f)
+                                )
+                                Text(
+                                    text = dashboardNumber(sessions, language),
+                                    color = DashboardTheme.ink,
+                                    fontFamily = FontFamily.Monospace,
+                                    fontSize = 11.sp
+                                )
+                            }
+                            Box(
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .height(7.dp)
+                                    .background(DashboardTheme.paper, RoundedCornerShape(6.dp))
+                            ) {
+                                Box(
+                                    modifier = Modifier
+                                        .fillMaxWidth(fillWidth)
+                                        .height(7.dp)
+                                        .background(barColor, RoundedCornerShape(6.dp))
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Detail rows appear only when the selected source matches a group, so a null or stale
+        // selection shows nothing here.
+        val selectedLinks = groups.firstOrNull { it.key == selectedSource }?.value
+        if (selectedLinks != null) {
+            for (link in selectedLinks) {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.SpaceBetween
+                ) {
+                    Text(
+                        text = dashboardSiteName(link.site, language),
+                        color = DashboardTheme.ink,
+                        fontSize = 12.sp
+                    )
+                    Text(
+                        text = dashboardNumber(link.sessions, language),
+                        color = DashboardTheme.ink,
+                        fontSize = 12.sp,
+                        fontFamily = FontFamily.Monospace
+                    )
                 }
             }
         }

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 // The WorldMapHeader composable, which lays out the map heading and subtitle
 // beside an optional playback button with a small canvas icon.
 @Composable
-private fun WorldMapHeader(language: String, isPlaying: Boolean, hasPlayback: Boolean, onTogglePlayback: () -> Unit) {
+internal fun WorldMapHeader(language: String, isPlaying: Boolean, hasPlayback: Boolean, onTogglePlayback: () -> Unit) {
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         // The weight lets the text column take all width left after the fixed 44dp button and the
         // 12dp gap.

@@ -14,10 +14,10 @@ import androidx.compose.ui.unit.dp
 // Lays out the map's site cards in a row, or stacks them in a column when the font scale is
 // large or the row would be narrower than 88dp per site.
 @Composable
-private fun WorldMapSites(
+internal fun WorldMapSites(
     sites: List<DashboardMapSite>,
     data: MapReport,
-    selectedSite: String,
+    selectedSite: String?,
     language: String,
     onSelect: (String) -> Unit,
 ) {

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 // Site card of the dashboard world map: a tinted, bordered box with a count of
 // playable rows, the site name and its domain.
 @Composable
-private fun WorldSiteCard(
+internal fun WorldSiteCard(
     site: DashboardMapSite,
     report: MapReport,
     selected: Boolean,

@@ -23,8 +23,8 @@ private fun selectRowId(function: (String) -> Unit, row: MapRow) {
 }
 
 @Composable
-private fun WorldCountryDetails(
-    row: MapRow, locale: Locale?, s: String?
+internal fun WorldCountryDetails(
+    row: MapRow, locale: Locale, s: String
 ) {
     // One shape is shared by background and border so their rounded corners coincide.
     val shape = RoundedCornerShape(12.dp)

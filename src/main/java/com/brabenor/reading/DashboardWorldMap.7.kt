@@ -31,6 +31,7 @@ import androidx.compose.ui.graphics.drawscope.clipPath
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -39,7 +40,7 @@ import java.util.Locale
 import kotlin.math.sqrt
 
 @Composable
-fun WorldMapCanvas(
+internal fun WorldMapCanvas(
     geography: MapGeography,
     sites: List<DashboardMapSite>,
     report: MapReport,
@@ -47,7 +48,7 @@ fun WorldMapCanvas(
     selectedSite: String?,
     playingSite: String?,
     locale: Locale,
-    language: String?,
+    language: String,
     onChoose: (String) -> Unit
 ) {
     // Labels grow with the font scale only up to 1.35x.
@@ -74,13 +75,15 @@ fun WorldMapCanvas(
         val canvasModifier = Modifier
             .fillMaxWidth()
             .height(mapHeight)
+            .testTag("dashboard-world-canvas")
             .pointerInput(report.playable, selectedSite) {
                 detectTapGestures { tap ->
                     val layout = MapLayout(size.toSize(), density)
                     val maximumDistance = 20.dp.toPx()
-                    // Only rows with a point can be hit; the nearest one by squared distance wins.
+                    // Only rows with a point, and a value for the selected site, can be hit; the
+                    // nearest one by squared distance wins.
                     val selected = report.playable
-                        .filter { it.feature?.point != null }
+                        .filter { it.feature?.point != null && (selectedSite == null || it.hasPositiveValue(selectedSite)) }
                         .minByOrNull { row ->
                             (layout.project(requireNotNull(row.feature?.point)) - tap).getDistanceSquared()
                         }
@@ -188,7 +191,7 @@ fun WorldMapCanvas(
                     }
                     // Only the current country is labelled, and its name is cut to 24 characters.
                     markers.firstOrNull { it.row.id == currentCountry }?.let { marker ->
-                        drawMapLabel(this, marker.row.displayName(locale, language).take(24), marker.position, label)
+                        drawMapLabel(marker.row.displayName(locale, language).take(24), marker.position, label)
                     }
                 }
             }

@@ -15,7 +15,7 @@ import java.util.Locale
 import kotlin.math.max
 import org.json.JSONArray
 
-private fun mapGrid(layout: MapLayout): Path {
+internal fun mapGrid(layout: MapLayout): Path {
     val path = Path()
     var longitude = -180
     while (longitude <= 180) {
@@ -37,7 +37,7 @@ private fun mapGrid(layout: MapLayout): Path {
     return path
 }
 
-private fun mapOutline(
+internal fun mapOutline(
     geography: MapGeography,
     layout: MapLayout
 ): Path {
@@ -56,7 +56,7 @@ private fun mapOutline(
     return path
 }
 
-private fun mapDots(
+internal fun mapDots(
     size: Size,
     density: Float
 ): Path {
@@ -67,7 +67,7 @@ private fun mapDots(
     while (x < size.width) {
         var y = 2f * density
         while (y < size.height) {
-            path.addOval(Rect(left = x, top = y, right = x + radius, bottom = y + radius))
+            path.addOval(Rect(center = Offset(x, y), radius = radius))
             y += spacing
         }
         x += spacing
@@ -75,7 +75,7 @@ private fun mapDots(
     return path
 }
 
-private fun mapCorners(
+internal fun mapCorners(
     size: Size,
     density: Float
 ): Path {
@@ -96,7 +96,7 @@ private fun mapCorners(
 }
 
 // Curved route from source to target; the curve rises by at least `lift` and is shifted sideways by `lane`.
-private fun mapRoute(
+internal fun mapRoute(
     source: Offset,
     target: Offset,
     lane: Float,
@@ -118,7 +118,7 @@ private fun mapRoute(
     return path
 }
 
-private fun DrawScope.drawMapLabel(
+internal fun DrawScope.drawMapLabel(
     text: String,
     point: Offset,
     labelPaint: Paint

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Each slot lambda must apply the Modifier it receives, or the width choices below have no effect.
  */
-private class MapBoxContent(
+internal class MapBoxContent(
     private val wide: Boolean,
     private val mapContent: @Composable (Modifier) -> Unit,
     private val countryContent: @Composable (Modifier) -> Unit

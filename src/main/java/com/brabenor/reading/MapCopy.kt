@@ -5,7 +5,7 @@ package com.brabenor.reading
  * languages. Every argument is a String, so a translation written in the wrong position still
  * compiles and shows up under another language's label.
  */
-private enum class MapCopy(
+internal enum class MapCopy(
     private val zh: String, private val en: String, private val ja: String, private val ko: String,
     private val th: String, private val vi: String, private val id: String
 ) {

@@ -5,4 +5,4 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Code and point are null when the geometry entry lacks them.
  */
-private data class MapFeature(val code: String?, val point: Offset?, val representative: Boolean)
+internal data class MapFeature(val code: String?, val point: Offset?, val representative: Boolean)

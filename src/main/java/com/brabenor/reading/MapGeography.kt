@@ -4,10 +4,11 @@ import android.content.Context
 import androidx.compose.ui.geometry.Offset
 import org.json.JSONObject
 
-private data class MapGeography(
+internal data class MapGeography(
     val regions: Map<String, MapFeature>,
     val aliases: Map<String, String>,
     val rings: List<List<Offset>>,
+    val unavailableReason: String? = null,
 ) {
     companion object {
         private var cached: MapGeography? = null
@@ -15,9 +16,9 @@ private data class MapGeography(
 
         @Synchronized
         fun load(context: Context): MapGeography {
-            // A failed load also caches Empty, so later calls never retry the asset.
+            // A failed load is cached too, so later calls never retry the asset.
             cached?.let { return it }
-            // Any read or parse error yields Empty instead of throwing.
+            // Any read or parse error yields Empty with the reason instead of throwing.
             val loaded = runCatching {
                 val root = context.assets.open("reader/dashboard-world-geometry.json").bufferedReader().use {
                     JSONObject(it.readText())
@@ -49,7 +50,7 @@ private data class MapGeography(
                         }.filter { it.isNotEmpty() }
                     },
                 )
-            }.getOrDefault(Empty)
+            }.getOrElse { Empty.copy(unavailableReason = it.toString()) }
             cached = loaded
             return loaded
         }

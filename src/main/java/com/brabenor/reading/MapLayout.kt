@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 
 // Fits a 360 by 145 degree longitude/latitude span into the given size, centred with padding.
-private class MapLayout(size: Size, density: Float) {
+internal class MapLayout(size: Size, density: Float) {
     /**
      * Leaves 12 and 18 density units of padding; scale never goes negative on tiny sizes.
      */

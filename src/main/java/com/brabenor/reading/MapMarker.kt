@@ -5,4 +5,4 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Pairs a row with its projected position on the canvas.
  */
-private data class MapMarker(val row: MapRow, val position: Offset)
+internal data class MapMarker(val row: MapRow, val position: Offset)

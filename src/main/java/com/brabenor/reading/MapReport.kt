@@ -3,7 +3,7 @@ package com.brabenor.reading
 import java.text.Collator
 import java.util.Locale
 
-private class MapReport(
+internal class MapReport(
     sites: List<DashboardMapSite>,
     geography: MapGeography,
     language: String,
@@ -12,6 +12,11 @@ private class MapReport(
     val playable: List<MapRow>
     val maximum: Double
     val unlocated: Int
+    val totalReads: Long get() = rows.sumOf { it.value(null) ?: 0L }
+    val activeCountryCount: Int get() = playable.size
+    val mappedSiteCount: Int get() = playable.flatMap { row -> row.values.values.filter { (it.count ?: 0L) > 0L }.map { it.siteID } }.toSet().size
+    // True when some reads come from rows that have no place on the map.
+    val includesDigitalReads: Boolean get() = rows.any { it.feature?.point == null && (it.value(null) ?: 0L) > 0L }
 
     init {
         val all = linkedMapOf<String, MapRow>()
@@ -25,7 +30,7 @@ private class MapReport(
                 val next = MapValue(
                     site.id,
                     site.name,
-                    current.values[site.id].let { if (it != null) it.count.sumCounts(value) else value },
+                    current.values[site.id].let { if (it != null) sumCounts(it.count, value) else value },
                 )
                 all[key] = current.copy(values = current.values + (site.id to next))
             }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Path
 /**
  * A route from a country to a site, with its path and stroke sizes.
  */
-private data class MapRoute(
+internal data class MapRoute(
     val country: String,
     val site: String,
     val start: Offset,

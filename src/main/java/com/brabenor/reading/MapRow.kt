@@ -2,7 +2,7 @@ package com.brabenor.reading
 
 import java.util.Locale
 
-private data class MapRow(
+internal data class MapRow(
     val id: String,
     val country: String,
     val feature: MapFeature?,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * The value is already text; featured stays false unless a caller sets it.
  */
-private data class MetricData(
+internal data class MetricData(
     val title: String,
     val value: String,
     val symbol: ReaderGlyph,

@@ -31,14 +31,14 @@ internal fun ColumnScope.NativeDashboardAudienceSitesContent(data: DashboardRepo
             Modifier.fillMaxWidth().background(DashboardTheme.background, RoundedCornerShape(9.dp)).padding(10.dp),
             Arrangement.spacedBy(8.dp)
         ) {
-            Text(dashboardSiteName(site.id), fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+            Text(dashboardSiteName(site.id, labels.language), color = DashboardTheme.ink, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             DashboardDeviceStack(devices, DashboardTheme.siteColor(site.id))
             for (row in devices) {
                 Row(verticalAlignment = Alignment.Top) {
                     // The weighted label takes the leftover width, pushing each count to the row's
                     // end; monospace digits keep those counts aligned across rows.
-                    Text(labels.device(row.label), modifier = Modifier.weight(1f), fontSize = 12.sp)
-                    Text(labels.number(row.value), fontFamily = FontFamily.Monospace, fontSize = 12.sp)
+                    Text(labels.device(row.label), modifier = Modifier.weight(1f), color = DashboardTheme.ink, fontSize = 12.sp)
+                    Text(labels.number(row.value), color = DashboardTheme.ink, fontFamily = FontFamily.Monospace, fontSize = 12.sp)
                 }
             }
         }

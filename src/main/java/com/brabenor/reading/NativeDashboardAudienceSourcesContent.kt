@@ -7,8 +7,8 @@ import androidx.compose.foundation.layout.ColumnScope
 internal fun ColumnScope.NativeDashboardAudienceSourcesContent(
     data: DashboardReport,
     labels: DashboardLabels,
-    highlightedSource: String,
-    onSource: (String) -> Unit
+    highlightedSource: String?,
+    onSource: (String?) -> Unit
 ) {
     // Flows with a null value are dropped, so an all-null list shows the empty placeholder instead
     // of the flow chart.

@@ -1,0 +1,130 @@
+package com.brabenor.reading
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class DashboardTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val home = File("stubs/reader-home.example")
+    private val body get() = JSONObject(File(home, "tools/wiser-platform-dashboard/public-analytics.json").readText())
+
+    @Before
+    fun start() {
+        Stubs.start()
+        File(context.cacheDir, "reader-analytics.json").delete()
+    }
+
+    /** Runs [block] while the dashboard host answers nothing (its stub folder is moved aside). */
+    private fun <T> hostsDown(block: () -> T): T {
+        val aside = File("stubs/reader-home.example.down")
+        check(home.renameTo(aside))
+        try { return block() } finally { aside.renameTo(home) }
+    }
+
+    private fun load() = runBlocking { loadDashboardAnalytics(context) }
+
+    @Test
+    fun loadsFromTheHostThenFromTheCacheWhenHostsFail() {
+        assertNull(hostsDown { load() })
+        val live = load()!!
+        assertEquals("reader-home.example", live.host)
+        assertFalse(live.cached || live.fallback)
+        assertEquals(listOf("asset", "union", "personal"), live.snapshot.sites.map { it.id })
+        val cached = hostsDown { load() }!!
+        assertTrue(cached.cached)
+        assertEquals(live.snapshot, cached.snapshot)
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    fun chinaTriesTheMirrorFirstAndFallsBack() {
+        val result = load()!!
+        assertEquals("reader-home.example", result.host)
+        assertTrue(result.fallback)
+    }
+
+    @Test
+    fun reportFollowsSiteLanguageAndSectionFilters() {
+        val snapshot = parseDashboard(body)
+        val all = snapshot.report()
+        val personal = snapshot.report("personal")
+        assertEquals(listOf("personal"), personal.sites.map { it.id })
+        assertEquals(snapshot.sites.last().metrics.views, personal.metrics.views)
+        assertEquals(dashboardSum(snapshot.sites.map { it.metrics.views }), all.metrics.views)
+        assertEquals(listOf("personal/blog/"), snapshot.report(contentSiteID = "personal", section = "blog").pages.map { it.id })
+        val english = snapshot.report(language = "en").pages
+        assertTrue(english.isNotEmpty() && english.all { it.language == "en" })
+        assertTrue(all.pages.any { it.section == "other" })
+    }
+
+    @Test
+    fun parseDashboardRefusesBadBodies() {
+        val changes = listOf<(JSONObject) -> Unit>(
+            { it.put("schemaVersion", 2) },
+            { it.put("timeZone", "UTC") },
+            { it.getJSONObject("dateRange").put("start", "2026-08-01") },
+            { it.getJSONArray("sites").remove(2) },
+            { it.getJSONArray("sites").getJSONObject(0).put("domain", "elsewhere.example") },
+            { it.getJSONArray("sites").getJSONObject(0).getJSONArray("daily").let { days -> days.put(days.get(0)) } },
+            { it.getJSONArray("sites").getJSONObject(0).getJSONObject("metrics").put("views", 1.5) },
+            { it.getJSONArray("sites").getJSONObject(0).getJSONObject("dataQuality").remove("sampled") },
+            { it.getJSONObject("monthlyHistory").put("end", "2026-11-09") },
+        )
+        parseDashboard(body)
+        changes.forEach { change -> assertThrows(Exception::class.java) { parseDashboard(body.also(change)) } }
+    }
+
+    private fun screen(): ViewRootForTest {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { DashboardScreen("en", onBack = {}) }
+        ComposeFinder.idle()
+        return ComposeFinder.composeRoot(activity.window.decorView)!!
+    }
+
+    private fun ViewRootForTest.waitFor(text: String) = repeat(200) {
+        if (ComposeFinder.findByText(this, text) != null) return
+        Thread.sleep(20)
+        ComposeFinder.idle(20)
+    }
+
+    @Test
+    fun screenShowsTheSnapshotAndFiltersBySite() {
+        val snapshot = parseDashboard(body)
+        val root = screen()
+        val allViews = dashboardNumber(snapshot.report().metrics.views, "en")
+        root.waitFor(allViews)
+        assertNotNull(ComposeFinder.findByText(root, allViews))
+        ComposeFinder.click(ComposeFinder.findByTag(root, "dashboard-site-personal")!!)
+        assertNotNull(ComposeFinder.findByText(root, dashboardNumber(snapshot.report("personal").metrics.views, "en")))
+        assertNull(ComposeFinder.findByText(root, allViews))
+    }
+
+    @Test
+    fun screenShowsTheFailureAndRetries() {
+        val failure = "The analytics snapshot could not be loaded"
+        val root = hostsDown { screen().also { it.waitFor(failure) } }
+        assertNotNull(ComposeFinder.findByText(root, failure))
+        ComposeFinder.click(ComposeFinder.findByTag(root, "dashboard-retry")!!)
+        val views = dashboardNumber(parseDashboard(body).report().metrics.views, "en")
+        root.waitFor(views)
+        assertNotNull(ComposeFinder.findByText(root, views))
+    }
+}

@@ -362,7 +362,7 @@ private fun JSONObject.dashboardQuality(): Map<String, Boolean> {
     // The four quality keys are required. Extra keys are kept, and a non-boolean value throws.
     qualityKeys.forEach { check(has(it)) }
     return buildMap {
-        keys().asSequence().forEach { key -> put(key, get(key) as Boolean) }
+        keys().asSequence().forEach { key -> put(key, this@dashboardQuality.get(key) as Boolean) }
     }
 }
 

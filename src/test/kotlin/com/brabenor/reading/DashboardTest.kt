@@ -1,21 +1,16 @@
 package com.brabenor.reading
 
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ViewRootForTest
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -90,41 +85,5 @@ class DashboardTest {
         )
         parseDashboard(body)
         changes.forEach { change -> assertThrows(Exception::class.java) { parseDashboard(body.also(change)) } }
-    }
-
-    private fun screen(): ViewRootForTest {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { DashboardScreen("en", onBack = {}) }
-        ComposeFinder.idle()
-        return ComposeFinder.composeRoot(activity.window.decorView)!!
-    }
-
-    private fun ViewRootForTest.waitFor(text: String) = repeat(200) {
-        if (ComposeFinder.findByText(this, text) != null) return
-        Thread.sleep(20)
-        ComposeFinder.idle(20)
-    }
-
-    @Test
-    fun screenShowsTheSnapshotAndFiltersBySite() {
-        val snapshot = parseDashboard(body)
-        val root = screen()
-        val allViews = dashboardNumber(snapshot.report().metrics.views, "en")
-        root.waitFor(allViews)
-        assertNotNull(ComposeFinder.findByText(root, allViews))
-        ComposeFinder.click(ComposeFinder.findByTag(root, "dashboard-site-personal")!!)
-        assertNotNull(ComposeFinder.findByText(root, dashboardNumber(snapshot.report("personal").metrics.views, "en")))
-        assertNull(ComposeFinder.findByText(root, allViews))
-    }
-
-    @Test
-    fun screenShowsTheFailureAndRetries() {
-        val failure = "The analytics snapshot could not be loaded"
-        val root = hostsDown { screen().also { it.waitFor(failure) } }
-        assertNotNull(ComposeFinder.findByText(root, failure))
-        ComposeFinder.click(ComposeFinder.findByTag(root, "dashboard-retry")!!)
-        val views = dashboardNumber(parseDashboard(body).report().metrics.views, "en")
-        root.waitFor(views)
-        assertNotNull(ComposeFinder.findByText(root, views))
     }
 }

@@ -1,5 +1,7 @@
 package com.brabenor.reading
 
+import android.content.ContextWrapper
+import android.content.res.AssetManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.activity.ComponentActivity
@@ -8,6 +10,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.platform.ViewRootForTest
 import java.io.File
+import java.io.IOException
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,11 +22,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
 class DashboardWorldMapTest {
     private val context get() = RuntimeEnvironment.getApplication()
-    private val asset = File("src/main/assets/reader/dashboard-world-geometry.json")
 
     // Map sites as the World page builds them from the stub snapshot's country rows.
     private val sites = parseDashboard(
@@ -42,6 +46,7 @@ class DashboardWorldMapTest {
     private fun map(): ViewRootForTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { DashboardWorldMap(sites, "en") }
+        ComposeFinder.idle()
         val root = ComposeFinder.composeRoot(activity.window.decorView)!!
         repeat(100) {
             if (ComposeFinder.findByTag(root, "dashboard-world-loading") == null) return root
@@ -93,14 +98,11 @@ class DashboardWorldMapTest {
 
     @Test
     fun missingGeometryShowsTheFailureText() {
-        forgetGeometry()
-        val aside = File(asset.path + ".missing")
-        check(asset.renameTo(aside))
-        try {
-            assertNotNull(loadGeography(context).unavailableReason)
-        } finally {
-            aside.renameTo(asset)
+        // A context whose assets cannot be read stands for a missing or unreadable geometry file.
+        val broken = object : ContextWrapper(context) {
+            override fun getAssets(): AssetManager = throw IOException("no assets")
         }
+        assertNotNull(loadGeography(broken).unavailableReason)
         val root = map()
         assertNotNull(ComposeFinder.findByText(root, context.getString(R.string.dashboard_map_geometry_failed)))
         assertNull(ComposeFinder.findByTag(root, "dashboard-world-loading"))

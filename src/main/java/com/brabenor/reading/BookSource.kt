@@ -411,7 +411,7 @@ object BookSource {
 
     internal suspend fun fetchPublicAnalytics(host: String): String {
         expect(
-            host == "books.example" || host == "mirror.example",
+            host in dashboardHosts,
             "Unknown dashboard node",
         )
         val target = URI("https://$host/tools/wiser-platform-dashboard/public-analytics.json")

@@ -106,7 +106,7 @@ internal class ReadingAppContent(
         val panelLayeredBackdrop =
             when (currentPanelTitle) {
                 Panel.Dashboard -> DashboardTheme.background
-                Panel.About -> profilePaper
+                Panel.About -> ProfilePaper
                 else -> null
             }
         // These are keyed on the state objects, so they stay stable and are rebuilt only when a

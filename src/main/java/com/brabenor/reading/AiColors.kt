@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Equality and hashing use only dark, since every color derives from it.
  */
-private data class AiColors(val dark: Boolean) {
+internal data class AiColors(val dark: Boolean) {
     val ink = if (dark) Color.White else Color.Black
     /**
      * Hex values are ARGB with FF alpha, so all colors are opaque.

@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 /**
  * Renders AiEmpty using only language and colors. It keeps no state.
  */
-private class AiEmptyItem(
+internal class AiEmptyItem(
   private val language: String,
   private val colors: AiColors,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(item: LazyItemScope) {
+  operator fun invoke(item: LazyItemScope) {
     AiEmpty(language = language, colors = colors)
   }
 }

@@ -4,15 +4,15 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class AiFacetRailItem(
+internal class AiFacetRailItem(
   private val language: String,
   private val groups: Map<String, String>,
   private val activeGroup: String,
   private val colors: AiColors,
   private val filter: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(item: LazyItemScope) {
+  operator fun invoke(item: LazyItemScope) {
     // A selection only writes filter. activeGroup is fixed for this instance, so the highlight
     // moves only once the caller rebuilds it.
     AiFacetRail(
@@ -20,7 +20,7 @@ private class AiFacetRailItem(
       groups = groups,
       activeGroup = activeGroup,
       colors = colors,
-      onSelect = { selected -> filter.value = selected },
+      onSelect = { selected: String -> filter.value = selected },
     )
   }
 }

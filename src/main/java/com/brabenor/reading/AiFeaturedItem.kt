@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class AiFeaturedItem(
+internal class AiFeaturedItem(
   private val language: String,
   private val colors: AiColors,
   private val lead: Entry,
@@ -25,9 +25,9 @@ private class AiFeaturedItem(
   private val bookmarkedIds: Set<String>,
   private val onToggleBookmark: (Entry) -> Unit,
   private val onOpen: (Entry) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(item: LazyItemScope) {
+  operator fun invoke(item: LazyItemScope) {
     // The test tag gives UI tests a fixed handle on this section.
     Column(
       modifier = Modifier

@@ -6,7 +6,7 @@ import androidx.compose.ui.semantics.heading
 /**
  * A single shared lambda that marks a semantics node as a heading.
  */
-private object AiHeadingSemantics : SemanticsPropertyReceiver.() -> Unit {
+private object AiHeadingSemantics : (SemanticsPropertyReceiver) -> Unit {
   override fun invoke(semantics: SemanticsPropertyReceiver) {
     semantics.heading()
   }

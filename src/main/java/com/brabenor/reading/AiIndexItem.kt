@@ -4,16 +4,16 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class AiIndexItem(
+internal class AiIndexItem(
   private val language: String,
   private val groups: Map<String, String>,
   private val activeGroup: String,
   private val index: List<Entry>,
   private val colors: AiColors,
   private val showsReleases: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(item: LazyItemScope) {
+  operator fun invoke(item: LazyItemScope) {
     AiIndexHeading(
       title = if (showsReleases.value) {
         AiText.Releases.inLanguage(language)

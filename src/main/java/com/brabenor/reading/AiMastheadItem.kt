@@ -4,16 +4,16 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class AiMastheadItem(
+internal class AiMastheadItem(
   private val language: String,
   private val compact: Boolean,
   private val showEmblem: Boolean,
   private val selectedId: String?,
   private val colors: AiColors,
   private val mastheadVisible: State<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(item: LazyItemScope) {
+  operator fun invoke(item: LazyItemScope) {
     // Reading the State here, not in the constructor, makes this item recompose when masthead
     // visibility changes.
     val mastheadVisible = mastheadVisible.value

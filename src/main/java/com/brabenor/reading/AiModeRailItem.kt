@@ -8,16 +8,16 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class AiModeRailItem(
+internal class AiModeRailItem(
   private val language: String,
   private val colors: AiColors,
   private val compact: Boolean,
   private val showsReleases: MutableState<Boolean>,
   private val state: LazyListState,
   private val onTabBar: (Boolean) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(item: LazyItemScope) {
+  operator fun invoke(item: LazyItemScope) {
     // Reading the value here recomposes the rail when the mode changes elsewhere.
     val showsReleases = showsReleases.value
     AiModeRail(
@@ -25,7 +25,7 @@ private class AiModeRailItem(
       showsReleases = showsReleases,
       colors = colors,
       modifier = Modifier.padding(top = if (compact) 12.dp else 22.dp)
-    ) { selectedReleases ->
+    ) { selectedReleases: Boolean ->
       if (selectedReleases != this@AiModeRailItem.showsReleases.value) {
         // The list jumps to the top before its content switches mode, so it does not open
         // mid-list.

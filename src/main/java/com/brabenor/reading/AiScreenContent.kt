@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Used as BoxWithConstraints content, so the layout can read maxWidth.
  */
-private class AiScreenContent(
+internal class AiScreenContent(
     private val compact: Boolean,
     private val chrome: Modifier,
     private val state: LazyListState,
@@ -36,7 +36,7 @@ private class AiScreenContent(
     private val padding: Dp,
     private val language: String,
     private val mastheadVisible: State<Boolean>,
-    private val selectedId: String,
+    private val selectedId: String?,
     private val colors: AiColors,
     private val showsReleases: MutableState<Boolean>,
     private val onTabBar: (Boolean) -> Unit,
@@ -50,9 +50,9 @@ private class AiScreenContent(
     private val onOpen: (Entry) -> Unit,
     private val index: List<Entry>,
     private val months: Set<String>,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: BoxWithConstraintsScope) {
+    operator fun invoke(scope: BoxWithConstraintsScope) {
         // The regular entry context needs a non-compact, wide enough layout at
         // near-default font scale; large text starts at 130%.
         val density = LocalDensity.current
@@ -70,16 +70,16 @@ private class AiScreenContent(
         ) {
             // keyed rows keep structural state addressable/diffable
             item(key = "ai-masthead") {
-                AiScreenMasthead(language, compact, entryRegularContext, selectedId, colors, mastheadVisible)
+                AiMastheadItem(language, compact, entryRegularContext, selectedId, colors, mastheadVisible)(this)
             }
             item(key = "ai-mode") {
-                AiScreenMode(language, colors, compact, showsReleases, state, onTabBar)
+                AiModeRailItem(language, colors, compact, showsReleases, state, onTabBar)(this)
             }
 
             // Facets apply only to the catalog, so they are hidden in releases mode.
             if (showsReleases.value.not()) {
                 item(key = "ai-facets") {
-                    AiScreenFacets(language, groups, activeGroup, colors, filter)
+                    AiFacetRailItem(language, groups, activeGroup, colors, filter)(this)
                 }
             }
 
@@ -87,7 +87,7 @@ private class AiScreenContent(
             // LazyColumn rejects duplicate keys.
             lead?.let { entry ->
                 item(key = entry.id) {
-                    AiScreenLead(
+                    AiFeaturedItem(
                         language,
                         colors,
                         entry,
@@ -98,13 +98,13 @@ private class AiScreenContent(
                         bookmarkedIds,
                         onToggleBookmark,
                         onOpen,
-                    )
+                    )(this)
                 }
             }
 
             if (index.isNotEmpty()) {
                 item(key = "ai-index") {
-                    AiScreenIndex(language, groups, activeGroup, index, colors, showsReleases)
+                    AiIndexItem(language, groups, activeGroup, index, colors, showsReleases)(this)
                 }
 
                 itemsIndexed(
@@ -151,7 +151,7 @@ private class AiScreenContent(
                 }
             } else if (lead == null) {
                 item(key = "ai-empty") {
-                    AiScreenEmpty(language, colors)
+                    AiEmptyItem(language, colors)(this)
                 }
             }
         }

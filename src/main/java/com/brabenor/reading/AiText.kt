@@ -22,7 +22,7 @@ enum class AiText(private val zh: String, private val en: String, private val ja
     /**
      * All seven strings are required for every entry, so no language is left without text here.
      */
-    fun inLanguage(language: String) = language.localized(zh, en, ja, ko, th, vi, id)
+    fun inLanguage(language: String) = localized(language, zh, en, ja, ko, th, vi, id)
 }
 
 /**

@@ -315,7 +315,7 @@ private fun DiscoverBookFace(
                 .background(Brush.linearGradient(listOf(palette.track, palette.panel)))
                 .border(1.dp, palette.line.copy(alpha = 0.72f), shape)
         ) {
-            DiscoverBookCover(which, entry, offline, title, version)
+            DiscoverBookFaceContent(which, entry, offline, title, version)
         }
         Column(
             Modifier.padding(horizontal = 2.dp),

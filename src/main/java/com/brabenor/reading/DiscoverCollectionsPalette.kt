@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * Each colour is fixed once at construction for dark or light mode, and every colour is fully
  * opaque.
  */
-private class DiscoverCollectionsPalette(dark: Boolean) {
+internal class DiscoverCollectionsPalette(dark: Boolean) {
     val ink = if (dark) Color.White else Color.Black
     val line = Color(if (dark) 0xFF414145 else 0xFFE7E7E8)
     val action = Color(if (dark) 0xFFA7CBFF else 0xFF2456AE)

@@ -137,7 +137,7 @@ private fun ProfileMasthead(language: String, about: String, visible: Boolean, l
             )
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(focus, color = ProfileSecondaryInk, fontSize = 11.sp, fontWeight = FontWeight.Medium, lineHeight = 13.sp)
-                ProfileRole(roles, visible, largeText, maxWidth)
+                ProfileRole(roles, visible, largeText, this@BoxWithConstraints.maxWidth)
             }
             Spacer(Modifier.fillMaxWidth().height(1.dp).background(Color.White.copy(alpha = 0.18f)))
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {

@@ -4,7 +4,7 @@ package com.brabenor.reading
  * One string per language, in the order zh, en, ja, ko, th, vi, id. Adding a language means a new
  * parameter here and a value in every entry.
  */
-private enum class ReflectionCopy(
+internal enum class ReflectionCopy(
     private val zh: String,
     private val en: String,
     private val ja: String,

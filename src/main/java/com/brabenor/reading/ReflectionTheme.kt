@@ -3,4 +3,4 @@ package com.brabenor.reading
 /**
  * As a data class, equality and hashing compare key, title and count together.
  */
-private data class ReflectionTheme(val key: String, val title: String, val count: Int)
+internal data class ReflectionTheme(val key: String, val title: String, val count: Int)

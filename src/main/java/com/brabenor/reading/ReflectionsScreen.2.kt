@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
@@ -22,30 +23,6 @@ import java.text.Collator
 import java.text.NumberFormat
 import java.util.Locale
 
-private data class ReflectionTheme(
-    val key: String,
-    val title: String,
-    val count: Int,
-)
-
-private enum class ReflectionCopy(
-    val en: String,
-    val zh: String,
-) {
-    Title("Reading Reflection", "读后感"),
-    Intro(
-        "Nineteen themes stand in front of the marks left by reading.",
-        "十九个主题，站在读书时留下的痕迹前。",
-    ),
-    Items("items", "项"),
-    ;
-
-    /**
-     * Any language other than "en", including an empty one, falls back to the Chinese text.
-     */
-    fun text(language: String): String = if (language == "en") en else zh
-}
-
 private val reflectionThemeOrder = listOf(
     "origin",
     "vocation",
@@ -59,6 +36,7 @@ private val reflectionThemeOrder = listOf(
     "contribution",
 )
 
+@OptIn(ExperimentalMaterial3Api::class)
 // Groups the meditation entries by theme, sorts the themes, keeps the selected theme and entry,
 // and lays out the pull-to-refresh list.
 @Composable
@@ -68,8 +46,8 @@ fun ReflectionsScreen(
     onOpen: (Entry) -> Unit,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
-    openedIds: Set<String> = emptySet(),
-    onSelect: ((Entry) -> Unit)? = null,
+    savedIds: Set<String> = emptySet(),
+    onToggleSaved: (Entry) -> Unit = {},
     refreshing: Boolean = false,
     onRefresh: () -> Unit = {},
 ) {
@@ -110,7 +88,7 @@ fun ReflectionsScreen(
     // Clears that stale key so the saved selection does not point at a missing theme.
     LaunchedEffect(selectedTheme, selectedKey) { if (selectedTheme == null && selectedKey != null) selectedKey = null }
     // Tapping the open theme again closes it. Either way, the list jumps back to the top.
-    val openTheme = { key: String ->
+    val openTheme = { key: String? ->
         val opening = selectedKey != key
         listState.requestScrollToItem(0)
         selectedKey = if (opening) key else null
@@ -142,22 +120,22 @@ fun ReflectionsScreen(
             onRefresh = onRefresh,
             modifier = Modifier.widthIn(max = 640.dp).fillMaxSize(),
         ) {
-            ReflectionsContent(
-                listState = listState,
+            ReflectionsScreenContent(
+                state = listState,
                 language = language,
                 colors = theme,
                 onBack = onBack,
-                selectedArticle = selectedArticle,
-                openedIds = openedIds,
-                onSelect = onSelect,
+                featured = selectedArticle,
+                bookmarkedIds = savedIds,
+                onToggleBookmark = onToggleSaved,
                 onOpen = onOpen,
-                onOpenTheme = openTheme,
+                select = openTheme,
                 themes = themes,
-                selectedTheme = selectedTheme,
-                visible = items,
+                active = selectedTheme,
+                notes = items,
                 countFormat = countFormat,
-                orderFormat = numberFormat,
-                countLabel = formatCount,
+                indexFormat = numberFormat,
+                textCount = formatCount,
             )
         }
     }

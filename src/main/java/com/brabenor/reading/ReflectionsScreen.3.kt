@@ -25,7 +25,7 @@ private fun selectAndScrollToTop(
 ) {
     // Re-selecting the current id does nothing, so the list keeps its scroll position.
     if (targetId != currentValue(state)) {
-        setCurrentValue(state, targetId)
+        state.value = targetId
         // This needs no coroutine; the jump to the first item is applied at the next layout pass,
         // without animation.
         listState.requestScrollToItem(index = 0)
@@ -33,7 +33,7 @@ private fun selectAndScrollToTop(
 }
 
 @Composable
-private fun ReflectionBack(
+internal fun ReflectionBack(
     language: String,
     colors: ReflectionColors,
     onBack: () -> Unit,

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 import java.text.NumberFormat
 
 @Composable
-private fun ReflectionThemeIndex(
+internal fun ReflectionThemeIndex(
     themes: List<ReflectionTheme>,
     language: String,
     colors: ReflectionColors,

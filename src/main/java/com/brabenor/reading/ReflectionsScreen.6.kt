@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 // The index heading: a title with a monospaced subtitle set on one line above a divider.
 @Composable
-private fun ReflectionIndexHeading(title: String, subtitle: String, colors: ReflectionColors, modifier: Modifier = Modifier) {
+internal fun ReflectionIndexHeading(title: String, subtitle: String, colors: ReflectionColors, modifier: Modifier = Modifier) {
     Column(modifier = modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Row(modifier = Modifier.fillMaxWidth().padding(bottom = 11.dp), horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.Top) {
             // The weight gives the title only the width the subtitle leaves, so a long title wraps

@@ -29,13 +29,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun ReflectionEntry(
+internal fun ReflectionEntry(
     entry: Entry,
     language: String,
     colors: ReflectionColors,
     featured: Boolean,
-    enabled: Boolean,
-    onEdit: (Entry) -> Unit,
+    bookmarked: Boolean,
+    onToggleBookmark: (Entry) -> Unit,
     onOpen: (Entry) -> Unit
 ) {
     // Threshold read once so the contours and the summary line limit agree on what counts as large
@@ -43,11 +43,11 @@ fun ReflectionEntry(
     val largeText = LocalDensity.current.fontScale >= 1.45f
     val shape = RoundedCornerShape(7.dp)
     WithEntryActions(
-        entry = entry,
-        language = language,
-        enabled = enabled,
-        onEdit = onEdit,
-        onClick = { onOpen(entry) }
+        entry,
+        language,
+        bookmarked,
+        onToggleBookmark,
+        { onOpen(entry) }
     ) { click ->
         Box(
             modifier = Modifier
@@ -69,8 +69,8 @@ fun ReflectionEntry(
                 ReflectionContours(
                     color = colors.sage,
                     modifier = Modifier.matchParentSize(),
-                    featured = true,
-                    largeText = largeText
+                    homepage = true,
+                    faint = largeText
                 )
             }
             Column(

@@ -18,7 +18,7 @@ private val reflectionThemeOrder = listOf(
 fun reflectionTitle(language: String): String = ReflectionCopy.Title.text(language)
 
 // Falls back to the path segment after "/meditation/" in the URL, then to the category name.
-private fun Entry.reflectionThemeKey(): String {
+internal fun Entry.reflectionThemeKey(): String {
     return categoryId.ifBlank {
         // Fragment and query are cut first, so "/meditation/mind?p=2#top" yields "mind"; a URL
         // without "/meditation/" falls through to category.

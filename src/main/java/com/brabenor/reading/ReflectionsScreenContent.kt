@@ -117,7 +117,7 @@ private fun LazyListScope.reflectionsList(
     item(key = "reflection-theme-picker") {
       ReflectionThemePicker(
           themes = themes,
-          active = active,
+          theme = active,
           language = language,
           colors = colors,
           select = select,
@@ -128,11 +128,11 @@ private fun LazyListScope.reflectionsList(
   // theme is selected.
   if (active == null && themes.isNotEmpty()) {
     item(key = "reflections-themes") {
-      ReflectionThemeList(
+      ReflectionThemeIndex(
           themes = themes,
           language = language,
           colors = colors,
-          textCount = textCount,
+          resultCount = textCount,
           countFormat = countFormat,
           indexFormat = indexFormat,
           select = select,
@@ -159,7 +159,7 @@ private fun LazyListScope.reflectionsList(
           entry = entry,
           language = language,
           colors = colors,
-          highlighted = false,
+          featured = false,
           bookmarked = entry.id in bookmarkedIds,
           onToggleBookmark = onToggleBookmark,
           onOpen = onOpen,

@@ -26,7 +26,7 @@ import kotlin.math.sin
 
 // Seven concentric, gently rippled rings drawn as strokes around a centre point.
 @Composable
-private fun ReflectionContours(
+internal fun ReflectionContours(
     color: Color,
     modifier: Modifier,
     homepage: Boolean,
@@ -85,7 +85,7 @@ private fun ReflectionContours(
 }
 
 @Composable
-private fun ReflectionEmpty(language: String, colors: ReflectionColors) {
+internal fun ReflectionEmpty(language: String, colors: ReflectionColors) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

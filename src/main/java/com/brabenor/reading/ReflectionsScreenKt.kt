@@ -72,7 +72,7 @@ internal fun ReflectionMasthead(language: String, colors: ReflectionColors) {
             // example 1.0 or 1.15 but not 1.3. Above that the weighted text column takes the whole
             // row width, so large text is not squeezed beside it.
             if (accessibilityScale <= 1.15f) {
-                ReflectionContours_KTwxG1Y(
+                ReflectionContours(
                     colors.sage, Modifier.size(width = 108.dp, height = 76.dp), false, false
                 )
             }

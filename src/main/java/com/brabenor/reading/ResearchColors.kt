@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Every colour depends only on dark, so two instances with the same flag compare equal.
  */
-private data class ResearchColors(val dark: Boolean) {
+internal data class ResearchColors(val dark: Boolean) {
     val ink = if (dark) Color.White else Color.Black
     val cardInk = Color(if (dark) 0xFFF5F5F5 else 0xFF0D0D0D)
     val action = Color(if (dark) 0xFFA7CBFF else 0xFF2456AE)

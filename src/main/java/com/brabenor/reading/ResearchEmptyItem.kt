@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ResearchEmptyItem(
+internal class ResearchEmptyItem(
     private val language: String,
     private val section: String,
     private val colors: ResearchColors,
@@ -20,7 +20,7 @@ private class ResearchEmptyItem(
         // up in the same slot.
         ResearchEmpty(
             language = language,
-            section = section,
+            category = section,
             colors = colors,
             modifier = Modifier.padding(top = if (compact) 12.dp else 21.dp)
         )

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
  * Renders the "Recent" heading and the lead entry as one featured block at the top of the research
  * list.
  */
-private class ResearchFeaturedItem(
+internal class ResearchFeaturedItem(
     private val language: String,
     private val colors: ResearchColors,
     private val lead: Entry,
@@ -28,7 +28,7 @@ private class ResearchFeaturedItem(
     private val bookmarkedIds: Set<String>,
     private val onToggleBookmark: (Entry) -> Unit,
     private val onOpen: (Entry) -> Unit,
-    private val figureCoversDelegate: State<ResearchFigureCovers>
+    private val figureCoversDelegate: State<ResearchFigureCovers?>
 ) {
     @Composable
     fun invoke(

@@ -3,4 +3,4 @@ package com.brabenor.reading
 /**
  * url may be null. Equality compares url only.
  */
-private data class ResearchFigure(val url: String?)
+internal data class ResearchFigure(val url: String?)

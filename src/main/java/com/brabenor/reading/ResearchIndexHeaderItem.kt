@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ResearchIndexHeaderItem(
+internal class ResearchIndexHeaderItem(
     private val indexTitle: ResearchText,
     private val language: String,
     private val index: List<Entry>,
@@ -22,7 +22,7 @@ private class ResearchIndexHeaderItem(
         ResearchIndexHeading(
             title = indexTitle.inLanguage(language),
             count = index.size,
-            language = language,
+            languageTag = language,
             colors = colors,
             modifier = Modifier.padding(
                 top = if (lead != null) 28.dp else {

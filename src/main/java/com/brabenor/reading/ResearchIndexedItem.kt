@@ -5,19 +5,19 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class ResearchIndexedItem(
+internal class ResearchIndexedItem(
     private val items: List<Entry>,
     private val language: String,
     private val colors: ResearchColors,
     private val portable: PortableOffline,
     private val compact: Boolean,
-    private val selectedId: String,
+    private val selectedId: String?,
     private val stackArtwork: Boolean,
     private val bookmarkedIds: Set<String>,
     private val onToggleBookmark: (Entry) -> Unit,
     private val onOpen: (Entry) -> Unit,
     private val index: List<Entry>,
-    private val figureCoversDelegate: State<ResearchFigureCovers>
+    private val figureCoversDelegate: State<ResearchFigureCovers?>
 ) {
     @Composable
     fun invoke(

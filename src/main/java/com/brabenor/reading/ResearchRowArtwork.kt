@@ -9,6 +9,6 @@ import androidx.compose.ui.unit.dp
  * Books draw in a 90×128 dp portrait frame, other entries in a 104×76 dp one.
  */
 @Composable
-private fun ResearchRowArtwork(entry: Entry, portable: PortableOffline, colors: ResearchColors, book: Boolean, illustration: String?) {
-    ResearchArtwork(entry.copy(illustration = illustration), portable, colors, Modifier.size(if (book) 90.dp else 104.dp, if (book) 128.dp else 76.dp), book)
+internal fun ResearchRowArtwork(entry: Entry, portable: PortableOffline, colors: ResearchColors, book: Boolean, illustration: String?) {
+    ResearchArtwork(entry.copy(coverUrl = illustration), portable, colors, Modifier.size(if (book) 90.dp else 104.dp, if (book) 128.dp else 76.dp), book)
 }

@@ -35,7 +35,7 @@ private val researchSections = listOf("all", "journal", "papers", "books")
 
 // Row of section tabs with a bottom divider; the selected tab is underlined.
 @Composable
-private fun ResearchTabs(
+internal fun ResearchTabs(
     language: String,
     selectedSection: String,
     colors: ResearchColors,

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 
 // Heading plus a horizontally scrolling row of selectable facets; the leading null entry stands for "all".
 @Composable
-private fun ResearchFacets(
+internal fun ResearchFacets(
     language: String,
     title: ResearchText,
     facets: List<String>,

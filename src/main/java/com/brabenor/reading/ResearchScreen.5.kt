@@ -22,7 +22,7 @@ import java.text.NumberFormat
 import java.util.Locale
 
 @Composable
-private fun ResearchIndexHeading(
+internal fun ResearchIndexHeading(
     title: String,
     count: Int,
     languageTag: String,

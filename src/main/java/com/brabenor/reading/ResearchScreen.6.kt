@@ -29,12 +29,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ResearchRow(
+internal fun ResearchRow(
     entry: Entry,
     language: String,
     colors: ResearchColors,
-    portable: PortableOffline?,
-    figureCovers: ResearchFigureCovers,
+    portable: PortableOffline,
+    figureCovers: ResearchFigureCovers?,
     featured: Boolean,
     compact: Boolean,
     selected: Boolean,
@@ -69,8 +69,8 @@ private fun ResearchRow(
                         offline = portable,
                         colors = colors,
                         modifier = Modifier.size(width = 33.dp, height = 46.dp),
-                        showCover = true,
-                        showBorder = true,
+                        dimmed = true,
+                        compact = true,
                     )
                 }
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -81,7 +81,7 @@ private fun ResearchRow(
                             tint = colors.secondary,
                             modifier = Modifier.size(12.dp),
                         )
-                        ResearchMetadata(entry, language, colors, showLabel = true, largeText = rowLargeText)
+                        ResearchMetadata(entry, language, colors, dense = true, expanded = rowLargeText)
                     }
                     Text(
                         entry.title,
@@ -111,7 +111,7 @@ private fun ResearchRow(
         val inferredFigure by produceState<String?>(initialValue = null, entry, figureCovers) {
             // This restarts whenever entry or figureCovers changes. Until it finishes the value is
             // null, so a journal row first lays out without artwork.
-            value = figureCovers.coverFor(entry)
+            inferredFigure(entry, figureCovers)
         }
         // Only a null coverUrl falls back to the looked-up figure. A blank coverUrl is kept, so
         // that journal row shows no artwork.
@@ -127,9 +127,9 @@ private fun ResearchRow(
                 content,
                 verticalArrangement = Arrangement.spacedBy(if (entry.section == "books") 13.dp else 10.dp),
             ) {
-                if (entry.section == "books") ResearchArtwork(entry, portable, colors)
-                ResearchCopy(entry, language, colors, featured, rowLargeText, Modifier.fillMaxWidth())
-                if (showArtwork && entry.section != "books") ResearchArtwork(entry, portable, colors)
+                if (entry.section == "books") ResearchRowArtwork(entry, portable, colors, true, artworkUrl)
+                ResearchRowCopy(entry, language, colors, featured, rowLargeText, Modifier.fillMaxWidth())
+                if (showArtwork && entry.section != "books") ResearchRowArtwork(entry, portable, colors, false, artworkUrl)
             }
         } else {
             Row(
@@ -137,11 +137,11 @@ private fun ResearchRow(
                 horizontalArrangement = Arrangement.spacedBy(if (entry.section == "books") 16.dp else 14.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                if (entry.section == "books") ResearchArtwork(entry, portable, colors)
-                ResearchCopy(entry, language, colors, featured, rowLargeText, Modifier.weight(1f))
+                if (entry.section == "books") ResearchRowArtwork(entry, portable, colors, true, artworkUrl)
+                ResearchRowCopy(entry, language, colors, featured, rowLargeText, Modifier.weight(1f))
                 // In this branch showArtwork is true, so a non-book here is a journal entry with a
                 // non-blank URL.
-                if (entry.section != "books") ResearchArtwork(entry, portable, colors)
+                if (entry.section != "books") ResearchRowArtwork(entry, portable, colors, false, artworkUrl)
             }
         }
     }

@@ -76,7 +76,7 @@ internal fun ResearchCopy(entry: Entry, locale: String, c: ResearchColors, modif
     }
 }
 @Composable
-private fun ResearchMetadata(entry: Entry, locale: String, c: ResearchColors, dense: Boolean, expanded: Boolean) {
+internal fun ResearchMetadata(entry: Entry, locale: String, c: ResearchColors, dense: Boolean, expanded: Boolean) {
     val category = researchCategory(entry.section, locale)
     val leading = if (dense)
         // In dense mode a blank version falls back to the entry category. take(10) keeps at most

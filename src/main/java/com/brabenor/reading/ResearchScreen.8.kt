@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ResearchBookJacket(entry: Entry, modifier: Modifier, compact: Boolean) {
+internal fun ResearchBookJacket(entry: Entry, modifier: Modifier, compact: Boolean) {
     val jacketBlue = Color(0xFF1C2921)
     val ink = Color(0xFFEDF2E6)
     val density = LocalDensity.current

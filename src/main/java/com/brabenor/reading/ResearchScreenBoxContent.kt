@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * Holds every input the research screen needs so that invoke can build the scrolling column from
  * the box's measured width.
  */
-private class ResearchScreenBoxContent(
+internal class ResearchScreenBoxContent(
     private val fontScale: Float,
     private val compact: Boolean,
     private val chrome: Modifier,
@@ -31,8 +31,8 @@ private class ResearchScreenBoxContent(
     private val section: String,
     private val openSection: (String) -> Unit,
     private val groups: List<String>,
-    private val group: String,
-    private val selectedGroup: MutableState<String>,
+    private val group: String?,
+    private val selectedGroup: MutableState<String?>,
     private val lead: Entry?,
     private val portable: PortableOffline,
     private val figureCovers: State<ResearchFigureCovers?>,
@@ -70,7 +70,7 @@ private class ResearchScreenBoxContent(
             // Fixed string keys let the lazy list keep each row's state and scroll position when
             // optional rows appear or disappear above it.
             item(key = "research-masthead") {
-                ResearchMasthead(
+                ResearchMastheadItem(
                     language,
                     compact,
                     wide,
@@ -80,7 +80,7 @@ private class ResearchScreenBoxContent(
                 )
             }
             item(key = "research-tabs") {
-                ResearchTabs(
+                ResearchTabsItem(
                     language,
                     section,
                     colors,
@@ -91,7 +91,7 @@ private class ResearchScreenBoxContent(
             // The filter row is only added when there is at least one group to choose from.
             if (groups.isNotEmpty()) {
                 item(key = "research-filter") {
-                    ResearchFilter(
+                    ResearchFacetsItem(
                         section,
                         language,
                         groups,
@@ -106,7 +106,7 @@ private class ResearchScreenBoxContent(
                 // Lazy list keys must be unique. The lead's id therefore must not match any index
                 // entry's id or any of the fixed keys.
                 item(key = lead.id) {
-                    ResearchEntryDetail(
+                    ResearchFeaturedItem(
                         language,
                         colors,
                         lead,
@@ -116,29 +116,27 @@ private class ResearchScreenBoxContent(
                         onToggleBookmark,
                         onOpen,
                         figureCovers,
-                    )
+                    ).invoke(this)
                 }
             }
             // The header and rows are added together, so a header never appears over an empty
             // index.
             if (index.isNotEmpty()) {
                 item(key = "research-index") {
-                    ResearchIndexHeader(
+                    ResearchIndexHeaderItem(
                         indexTitle,
                         language,
                         index,
                         colors,
                         lead,
                         compact,
-                    )
+                    ).invoke(this)
                 }
                 itemsIndexed(
                     index,
                     key = { _, entry -> entry.id },
                 ) { position, entry ->
-                    ResearchIndexItem(
-                        position,
-                        entry,
+                    ResearchIndexedItem(
                         index,
                         language,
                         colors,
@@ -149,19 +147,20 @@ private class ResearchScreenBoxContent(
                         bookmarkedIds,
                         onToggleBookmark,
                         onOpen,
+                        index,
                         figureCovers,
-                    )
+                    ).invoke(this, position)
                 }
             } else if (lead == null) {
                 // The placeholder only appears when there is neither a lead entry nor any index
                 // rows.
                 item(key = "research-no-content") {
-                    ResearchNoContent(
+                    ResearchEmptyItem(
                         language,
                         section,
                         colors,
                         compact,
-                    )
+                    ).invoke(this)
                 }
             }
         }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
  * Reading mastheadVisible here keeps visibility changes from recomposing the caller.
  */
 @Composable
-private fun LazyItemScope.ResearchMastheadItem(language: String, compact: Boolean, showEmblem: Boolean, selectedId: String?, colors: ResearchColors, mastheadVisible: State<Boolean>) {
+internal fun LazyItemScope.ResearchMastheadItem(language: String, compact: Boolean, showEmblem: Boolean, selectedId: String?, colors: ResearchColors, mastheadVisible: State<Boolean>) {
     // The masthead only shows while nothing is selected.
     ResearchMasthead(language, compact, showEmblem, mastheadVisible.value && selectedId == null, colors)
 }

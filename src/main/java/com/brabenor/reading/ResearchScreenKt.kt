@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ResearchArtwork(
+internal fun ResearchArtwork(
     entry: Entry,
     offline: PortableOffline,
     colors: ResearchColors,
@@ -55,7 +55,7 @@ private fun ResearchArtwork(
 }
 
 @Composable
-private fun ResearchEmpty(
+internal fun ResearchEmpty(
     language: String,
     category: String,
     colors: ResearchColors,
@@ -97,7 +97,7 @@ private fun ResearchEmpty(
 }
 
 @Composable
-private fun ResearchArrow(color: Color, modifier: Modifier) {
+internal fun ResearchArrow(color: Color, modifier: Modifier) {
     // Horizontal shaft across the full width with an arrowhead at the right end
     Canvas(modifier = modifier) {
         val mid = size.height / 2

@@ -1,9 +1,9 @@
 package com.brabenor.reading
 
 /**
- * Only code in this file can build or read these dots.
+ * Built and read by the skill portal drawing in DiscoverCollections.kt.
  */
-private data class SkillDot(
+internal data class SkillDot(
     val x: Float,
     val y: Float,
     val depth: Float,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Each color is fixed when constructed, so switching between dark and light needs a new instance.
  */
-private class UpdatesColors(dark: Boolean) {
+internal class UpdatesColors(dark: Boolean) {
     val ink = if (dark) Color.White else Color.Black
     val card = if (dark) Color(0xFFF5F5F5) else Color(0xFF0D0D0D)
     val action = if (dark) Color(0xFFA7CBFF) else Color(0xFF2456AE)

@@ -3,4 +3,4 @@ package com.brabenor.reading
 /**
  * As a data class, equality compares key, label and count together.
  */
-private data class UpdatesFacet(val key: String, val label: String, val count: Int)
+internal data class UpdatesFacet(val key: String, val label: String, val count: Int)

@@ -13,7 +13,7 @@ internal class UpdatesFacetRailItem(
     private val language: String,
     private val colors: UpdatesColors,
     private val compact: Boolean,
-    private val selectedDelegate: MutableState<String>,
+    private val selectedDelegate: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(
@@ -22,12 +22,12 @@ internal class UpdatesFacetRailItem(
         // A null active facet gives a null activeKey. Selection writes straight into
         // selectedDelegate, and compact layouts use 12dp top padding instead of 22dp.
         UpdatesFacetRail(
-            facets = facets,
-            activeKey = active?.key,
+            list = facets,
+            selectedKey = active?.key,
             language = language,
             colors = colors,
             modifier = Modifier.padding(top = if (compact) 12.dp else 22.dp),
-            onSelect = { selectedDelegate.value = it },
+            onFacet = { selectedDelegate.value = it },
         )
     }
 }

@@ -23,7 +23,7 @@ internal class UpdatesMastheadItem(
             colors = colors,
             compact = compact,
             showTrace = showTrace,
-            visible = mastheadVisibleDelegate.value && selectedId == null,
+            animate = mastheadVisibleDelegate.value && selectedId == null,
         )
     }
 }

@@ -20,7 +20,7 @@ internal class UpdatesRecentHeaderItem(
         // Falls back to the localized recent label when no facet is active; count is always
         // recent.size either way.
         UpdatesIndexHeader(
-            label = active?.label ?: UpdatesText.RECENT.inLanguage(language),
+            title = active?.label ?: UpdatesText.RECENT.inLanguage(language),
             count = recent.size,
             language = language,
             colors = colors,

@@ -107,8 +107,8 @@ fun UpdatesScreen(
     onTabBar: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
     compact: Boolean = false,
-    locales: Set<String> = emptySet(),
-    onEntry: ((Entry) -> Unit)? = null
+    savedIds: Set<String> = emptySet(),
+    onToggleSaved: (Entry) -> Unit = {}
 ) {
     val colors = remember(dark) { UpdatesColors(dark) }
     // Keyed by language, so changing language clears the filter. Keys are stable across languages,
@@ -214,9 +214,9 @@ fun UpdatesScreen(
                             featured = true,
                             compact = false,
                             isSelected = lead.id == selectedEntryId,
-                            menuEnabled = locales.contains(lead.locale),
-                            onOpen = onOpen,
-                            onAction = { onEntry?.invoke(lead) }
+                            bookmarked = lead.id in savedIds,
+                            onToggleBookmark = onToggleSaved,
+                            onOpen = { onOpen(lead) }
                         )
                     }
                     // The header counts only the entries below the lead, not the lead itself.
@@ -243,9 +243,9 @@ fun UpdatesScreen(
                             featured = false,
                             compact = compact,
                             isSelected = entry.id == selectedEntryId,
-                            menuEnabled = locales.contains(entry.locale),
-                            onOpen = onOpen,
-                            onAction = { onEntry?.invoke(entry) }
+                            bookmarked = entry.id in savedIds,
+                            onToggleBookmark = onToggleSaved,
+                            onOpen = { onOpen(entry) }
                         )
                     }
                 }
@@ -255,7 +255,7 @@ fun UpdatesScreen(
 }
 
 @Composable
-private fun UpdatesMasthead(
+internal fun UpdatesMasthead(
     language: String,
     colors: UpdatesColors,
     compact: Boolean,
@@ -319,7 +319,7 @@ private fun UpdatesMasthead(
 }
 
 @Composable
-private fun UpdatesFacetRail(
+internal fun UpdatesFacetRail(
     list: List<UpdatesFacet>,
     selectedKey: String?,
     language: String,
@@ -382,7 +382,7 @@ private fun UpdatesFacetButton(
 }
 
 @Composable
-private fun UpdatesIndexHeader(
+internal fun UpdatesIndexHeader(
     title: String,
     count: Int,
     language: String,
@@ -425,7 +425,7 @@ private fun UpdatesIndexHeader(
 }
 
 @Composable
-private fun UpdatesArticle(
+internal fun UpdatesArticle(
     entry: Entry,
     language: String,
     colors: UpdatesColors,
@@ -433,14 +433,14 @@ private fun UpdatesArticle(
     featured: Boolean,
     compact: Boolean,
     isSelected: Boolean,
-    menuEnabled: Boolean,
-    onOpen: (Entry) -> Unit,
-    onAction: () -> Unit
+    bookmarked: Boolean,
+    onToggleBookmark: (Entry) -> Unit,
+    onOpen: () -> Unit
 ) {
     // The same 1.3 threshold as the masthead. At that scale and above, titles and summaries are
     // not cut off.
     val accessibilityFontSize = LocalDensity.current.fontScale >= 1.3f
-    WithEntryActions(entry, language, menuEnabled, onOpen, onAction) { actions ->
+    WithEntryActions(entry, language, bookmarked, onToggleBookmark, onOpen) { actions ->
         val itemModifier = Modifier.fillMaxWidth().testTag("catalog-item-${entry.id}")
         if (compact) {
             Row(
@@ -588,7 +588,7 @@ private fun UpdatesMetadata(
 }
 
 @Composable
-private fun UpdatesEmpty(language: String, colors: UpdatesColors, modifier: Modifier) {
+internal fun UpdatesEmpty(language: String, colors: UpdatesColors, modifier: Modifier) {
     Surface(
         shape = RoundedCornerShape(14.dp),
         color = colors.grouped,

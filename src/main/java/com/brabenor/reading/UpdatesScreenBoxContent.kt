@@ -34,8 +34,8 @@ internal class UpdatesScreenBoxContent(
     private val mastheadVisible: State<Boolean>,
     private val selectedId: String?,
     private val facets: List<UpdatesFacet>,
-    private val active: UpdatesFacet,
-    private val selected: MutableState<String>,
+    private val active: UpdatesFacet?,
+    private val selected: MutableState<String?>,
     private val featured: Entry?,
     private val layoutGap: Dp,
     private val portable: PortableOffline,
@@ -69,18 +69,18 @@ internal class UpdatesScreenBoxContent(
             ),
         ) {
             item(key = "updates-masthead") {
-                UpdatesMasthead(
+                UpdatesMastheadItem(
                     language = language,
                     colors = colors,
                     compact = compact,
-                    wide = wide,
+                    showTrace = wide,
                     selectedId = selectedId,
-                    mastheadVisible = mastheadVisible,
-                )
+                    mastheadVisibleDelegate = mastheadVisible,
+                )(this)
             }
             if (facets.isNotEmpty()) {
                 item(key = "updates-filter") {
-                    UpdatesFilter(facets, active, language, colors, compact, selected)
+                    UpdatesFacetRailItem(facets, active, language, colors, compact, selected)(this)
                 }
             }
             // The featured row is keyed by its entry id, the same key space as the recent rows, so
@@ -88,8 +88,8 @@ internal class UpdatesScreenBoxContent(
             // keys.
             featured?.let { entry ->
                 item(key = entry.id) {
-                    UpdatesFeatured(
-                        layoutGap,
+                    UpdatesFeaturedItem(
+                        layoutGap.value,
                         language,
                         colors,
                         entry,
@@ -97,12 +97,12 @@ internal class UpdatesScreenBoxContent(
                         bookmarkedIds,
                         onToggleBookmark,
                         onOpen,
-                    )
+                    )(this)
                 }
             }
             if (recent.isNotEmpty()) {
                 item(key = "updates-index") {
-                    UpdatesIndex(active, language, recent, colors, layoutGap)
+                    UpdatesRecentHeaderItem(active, language, recent, colors, layoutGap.value)(this)
                 }
                 // A year label is drawn inside the same row as its article, and only for ids
                 // present in years, so it scrolls and recycles with that entry.
@@ -112,7 +112,7 @@ internal class UpdatesScreenBoxContent(
                             text = year,
                             modifier = Modifier
                                 .padding(top = 16.dp)
-                                .semantics(properties = updatesYearSemantics)
+                                .semantics(properties = UpdatesHeadingSemantics)
                                 .testTag("updates-year-$year"),
                             color = colors.action,
                             style = TextStyle(fontFeatureSettings = "tnum"),
@@ -130,7 +130,7 @@ internal class UpdatesScreenBoxContent(
                         portable = portable,
                         false,
                         compact = compact,
-                        selected = compact && entry.id == selectedId,
+                        isSelected = compact && entry.id == selectedId,
                         bookmarked = entry.id in bookmarkedIds,
                         onToggleBookmark = onToggleBookmark,
                         onOpen = remember(entry, onOpen) { { onOpen(entry) } },
@@ -144,7 +144,7 @@ internal class UpdatesScreenBoxContent(
                 // The empty state appears only when there is neither a featured entry nor any
                 // recent entry.
                 item(key = "updates-empty") {
-                    UpdatesEmpty(language, colors, layoutGap)
+                    UpdatesEmptyItem(language, colors, layoutGap.value)(this)
                 }
             }
         }

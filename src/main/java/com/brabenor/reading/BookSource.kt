@@ -274,7 +274,7 @@ object BookSource {
                 element.text().ifBlank { URI(targetUrl).path.substringAfterLast('/') }
             }
             blocks += Block(
-                kind = if (resource.mimeType.startsWith("image/")) "image" else "link",
+                type = if (resource.mimeType.startsWith("image/")) "image" else "link",
                 text = label,
                 url = resource.url,
             )
@@ -424,7 +424,7 @@ object BookSource {
             .decodeToString()
     }
 
-    private suspend fun read(
+    internal suspend fun read(
         target: URI,
         maximumBytes: Int,
         connectTimeoutMillis: Int = 10_000,

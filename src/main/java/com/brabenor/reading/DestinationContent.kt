@@ -152,7 +152,7 @@ internal class DestinationContent(
                         }
                     },
                     modifier = modifier,
-                    content = { PullToRefreshContent(page, refreshFailedState, refreshRequestState, languageState) },
+                    content = { PullToRefreshContent({ page(it) }, refreshFailedState, refreshRequestState, languageState) },
                 )
             }
         }

@@ -379,6 +379,7 @@ internal class ReadingAppBody(
                 bookLoading,
                 bookRequest,
                 bookErrorId,
+                ::startBook,
             )(modifier, wide)
         }
         // The movable content is remembered once. rememberUpdatedState lets it call the latest

@@ -84,7 +84,7 @@ internal class ReadingPage(
                 contentRevision = catalog.revision,
                 modifier = pageModifier,
                 { OfflineSettingsContent(manualClearState, offlineState, languageState) },
-                { SettingsFooter(languageState.value) },
+                { AppVersionSettings(languageState.value) },
             )
             // Updating recent readings here goes through recentIdsState, readDatesState and
             // preferences together, so in-memory and stored history change at the same time.
@@ -97,7 +97,7 @@ internal class ReadingPage(
             // Without music this panel renders nothing, and Explore gets null instead of a music
             // callback.
             Panel.Music -> if (hasMusic) MusicScreen(music, languageState.value, { panelState.value = null }, pageModifier)
-            Panel.About -> ReaderProfile(languageState.value, preferences, { panelState.value = null }, music::toggle, pageModifier)
+            Panel.About -> ReaderProfile(languageState.value, preferences, { panelState.value = null }, PauseMusic(music), pageModifier)
             Panel.Scan -> ReaderScan(languageState.value, openLink, pageModifier)
             // A refresh is requested by bumping a counter, and only while no refresh is running,
             // so repeated taps during a refresh add no extra requests.

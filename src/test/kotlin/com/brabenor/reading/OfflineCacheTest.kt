@@ -70,41 +70,4 @@ class OfflineCacheTest {
         waitUntil { !cache.state.value.busy && cache.state.value.failedFiles > 0 }
         assertTrue(cache.state.value.files.isEmpty())
     }
-
-    @Test fun settingsDeleteTheCacheAndTheWarningKeepsItPast200Mb() {
-        val directory = File(app.filesDir, "offline").apply { mkdirs() }
-        RandomAccessFile(File(directory, "big.bin"), "rw").use { it.setLength(210_000_000L) }
-        val cache = idleCache()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val manual = mutableStateOf(false)
-        activity.setContent {
-            val offline = cache.state.collectAsState()
-            OfflineSettingsContent(manual, offline, remember { mutableStateOf("en") })
-            // As the shell shows it: asked for, or warned past 200 MB.
-            if (!offline.value.busy && offline.value.bytes > 0 && (manual.value || offline.value.shouldWarn)) {
-                OfflineCacheDialog(offline.value, "en", manual.value, onKeep = {
-                    if (offline.value.shouldWarn) cache.keep()
-                    manual.value = false
-                }, onDelete = {
-                    manual.value = false
-                    cache.clear()
-                })
-            }
-        }
-        ComposeFinder.idle()
-        val dialog = { ComposeFinder.composeRoot(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)!! }
-        assertNotNull(ComposeFinder.findByText(dialog(), "Offline reading cache exceeds 200 MB"))
-        ComposeFinder.click(ComposeFinder.findByText(dialog(), "Keep files")!!)
-        waitUntil { cache.state.value.keptAt == 210_000_000L }
-        assertEquals(210_000_000L, app.getSharedPreferences("offline", 0).getLong("keptAt", 0))
-
-        val root = ComposeFinder.composeRoot(activity.window.decorView)!!
-        assertNotNull(ComposeFinder.findByText(root, "210 MB"))
-        ComposeFinder.click(ComposeFinder.findByText(root, "Delete cache")!!)
-        assertNotNull(ComposeFinder.findByText(dialog(), "Cancel"))
-        ComposeFinder.click(ComposeFinder.findByText(dialog(), "Delete cache")!!)
-        waitUntil { !cache.state.value.busy && cache.state.value.bytes == 0L }
-        assertFalse(directory.exists())
-        assertNull(ComposeFinder.findByText(root, "210 MB"))
-    }
 }

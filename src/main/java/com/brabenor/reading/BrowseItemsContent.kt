@@ -25,7 +25,6 @@ class BrowseItemsContent(
             language,
             entry.id == selectedId,
             showActions = !compact,
-            onOpen = onOpen,
             bookmarked = entry.id in bookmarkedIds,
             onToggleBookmark = onToggleBookmark,
             onClick = remember(onOpen, entry) { BrowseEntryOpenAction(onOpen, entry) }

@@ -87,12 +87,10 @@ private fun SavedListEntry(
     WithEntryActions(
         entry = entry,
         language = language,
-        showActions = true,
-        onOpen = onOpen,
-        onClick = remember(onOpen, entry) { { onOpen(entry) } },
-        extraAction = historyAction,
         bookmarked = selected,
         onToggleBookmark = onRemove,
+        onClick = remember(onOpen, entry) { { onOpen(entry) } },
+        extraAction = historyAction,
     ) { longPress ->
         SavedListEntry(
             historyAction = historyAction,

@@ -150,9 +150,8 @@ fun BrowseScreen(
                 // When onEntryAction is set, it replaces onOpen for both a tap and the menu's open
                 // button, so a row tap never calls onOpen.
                 val openEntry: (Entry) -> Unit = onEntryAction ?: onOpen
-                // Dense rows pass showActions = false, so they have no menu icon and no open
-                // button in the long-press menu.
-                LibraryEntry(entry, language, entry.id == currentId, showActions = !dense, onOpen = openEntry, onClick = { openEntry(entry) })
+                // Dense rows pass showActions = false, so they have no menu icon.
+                LibraryEntry(entry, language, entry.id == currentId, showActions = !dense, onClick = { openEntry(entry) })
             }
         }
     }
@@ -180,13 +179,13 @@ fun SearchField(query: String, onQuery: (String) -> Unit, hint: String, language
 }
 
 @Composable
-fun LibraryEntry(entry: Entry, language: String, highlighted: Boolean, showCategory: Boolean = false, showActions: Boolean = false, onOpen: ((Entry) -> Unit)? = null, bookmarked: Boolean = false, onToggleBookmark: ((Entry) -> Unit)? = null, onClick: () -> Unit) {
+fun LibraryEntry(entry: Entry, language: String, highlighted: Boolean, showCategory: Boolean = false, showActions: Boolean = false, bookmarked: Boolean = false, onToggleBookmark: ((Entry) -> Unit)? = null, onClick: () -> Unit) {
     // The red channel of the surface stands in for brightness. A dark surface with red 0.1 gets
     // the light gold tint, and a white surface with red 1.0 gets the dark brown one.
     val surfaceTint = MaterialTheme.colorScheme.surface.red
     // Badge tint that stays readable on both dark and light surfaces
     val fallbackTint = Color(if (surfaceTint < .5f) 0xFFE4C27A else 0xFF755720)
-    WithEntryActions(entry, language, showActions, onOpen, onClick, bookmarked = bookmarked, onToggleBookmark = onToggleBookmark) { rowModifier ->
+    WithEntryActions(entry, language, bookmarked, onToggleBookmark, onClick) { rowModifier ->
         val progressDescription = if (highlighted) localized(language, "阅读进度", "Reading progress", "読み進み", "읽기 진행", "ความคืบหน้าการอ่าน", "Tiến độ đọc", "Kemajuan membaca") else null
         // The row's children merge into one accessibility node. Only the highlighted row adds a
         // reading-progress description.
@@ -233,7 +232,7 @@ fun LibraryEntry(entry: Entry, language: String, highlighted: Boolean, showCateg
 
 @Composable
 @OptIn(ExperimentalFoundationApi::class)
-fun WithEntryActions(entry: Entry, language: String, showActions: Boolean, onOpen: ((Entry) -> Unit)?, onClick: () -> Unit, extraAction: Pair<String, () -> Unit>? = null, bookmarked: Boolean = false, onToggleBookmark: ((Entry) -> Unit)? = null, content: @Composable (Modifier) -> Unit) {
+fun WithEntryActions(entry: Entry, language: String, bookmarked: Boolean, onToggleBookmark: ((Entry) -> Unit)?, onClick: () -> Unit, extraAction: Pair<String, () -> Unit>? = null, content: @Composable (Modifier) -> Unit) {
     val context = LocalContext.current
     // Saved per entry id, so the open dialog survives a configuration change and never moves to
     // another entry that reuses this slot.
@@ -247,11 +246,10 @@ fun WithEntryActions(entry: Entry, language: String, showActions: Boolean, onOpe
         title = { Text(entry.title, maxLines = 3, overflow = TextOverflow.Ellipsis) },
         text = {
             Column {
-                // Shown only with showActions. onOpen may be null, and then the button only closes
-                // the dialog.
-                if (showActions) TextButton(onClick = {
-                    onOpen?.invoke(entry)
+                // Opens the entry as a tap on the row does.
+                TextButton(onClick = {
                     menu.value = false
+                    onClick()
                 }, modifier = Modifier.fillMaxWidth()) { Text(localized(language, "打开阅读", "Open reader", "読者を開く", "독자 열기", "เปิดหน้าอ่าน", "Mở trình đọc", "Buka pembaca"), maxLines = 1, overflow = TextOverflow.Ellipsis) }
                 // Bookmark, copy link, share and the extra action.
                 WithEntryActionsContent(entry, language, onToggleBookmark, menu, context, extraAction, bookmarked)

@@ -147,7 +147,7 @@ private fun recentDayTitle(day: LocalDate?, today: LocalDate, zone: java.time.Zo
     val accent = palette.recent
     val shape = RoundedCornerShape(8.dp)
     val remove = localized(language, "移除阅读记录", "Remove from history", "閲覧履歴から削除", "읽기 기록에서 제거", "นำออกจากประวัติการอ่าน", "Xóa khỏi lịch sử đọc", "Hapus dari riwayat bacaan") to onRemove
-    WithEntryActions(entry, language, true, { onOpen() }, onOpen, remove, bookmarked, onBookmark) { entryActions ->
+    WithEntryActions(entry, language, bookmarked, onBookmark, onOpen, remove) { entryActions ->
         Column(
             Modifier.fillMaxWidth().clip(shape).background(accent.copy(alpha = 0.07f))
                 .border(1.dp, accent.copy(alpha = 0.19f), shape).then(entryActions)

@@ -233,7 +233,7 @@ internal fun ExploreResultSections(sections: List<String>, selected: String, lan
 
 @Composable
 internal fun ExploreResultRow(entry: Entry, language: String, colors: ExploreColors, portable: PortableOffline, bookmarked: Boolean, onToggleBookmark: (Entry) -> Unit, onOpen: () -> Unit) {
-    WithEntryActions(entry, language, true, { onOpen() }, onOpen, bookmarked = bookmarked, onToggleBookmark = onToggleBookmark) { actions ->
+    WithEntryActions(entry, language, bookmarked, onToggleBookmark, onOpen) { actions ->
         Row(
             Modifier.fillMaxWidth().then(actions).testTag("explore-result-${entry.id}").padding(vertical = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),

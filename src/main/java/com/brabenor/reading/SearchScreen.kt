@@ -183,7 +183,7 @@ internal fun ExploreSearchBar(
             cursorBrush = SolidColor(colors.action),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
             keyboardActions = KeyboardActions(onSearch = { focus.clearFocus() }),
-            decorationBox = ExploreSearchBarField(RoundedCornerShape(14.dp), colors, query, focused, onQuery, ExploreCopy.SearchPrompt.text(language), language),
+            decorationBox = { inner -> ExploreSearchBarField(RoundedCornerShape(14.dp), colors, query, focused, onQuery, ExploreCopy.SearchPrompt.text(language), language)(inner) },
         )
         IconButton(onScan, Modifier.testTag("explore-scan-button")) { Icon(ReaderGlyph.Scan.icon, ExploreCopy.Scan.text(language), tint = colors.ink) }
     }

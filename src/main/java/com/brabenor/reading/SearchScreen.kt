@@ -133,7 +133,7 @@ internal fun SearchScreen(
                 }
             } else {
                 item(key = "explore-results") { ExploreResultsItem(visible, filterSections.size > 1, language, colors, filterSections, { filterState.value = it }, filterState)(this) }
-                items(visible.size, SearchItemKey({ _, entry -> entry.id }, visible), SearchItemContentType(visible), SearchResultItem(visible, language, colors, portable, bookmarkedIds, onToggleBookmark, focus, onOpen, visible))
+                items(visible.size, SearchItemKey({ _, entry -> entry.id }, visible), SearchItemContentType(visible), { index -> SearchResultItem(visible, language, colors, portable, bookmarkedIds, onToggleBookmark, focus, onOpen, visible)(this, index) })
                 item(key = "explore-status") { SearchStatusItem(snapshot, visible, language, colors)(this) }
             }
             item(key = "explore-website") { ExploreWebsiteLinkItem(language, colors, focus, onLink, websiteUrl)(this) }

@@ -133,7 +133,7 @@ internal fun SearchScreen(
                 }
             } else {
                 item(key = "explore-results") { ExploreResultsItem(visible, filterSections.size > 1, language, colors, filterSections, { filterState.value = it }, filterState)(this) }
-                items(visible.size, SearchItemKey({ _, entry -> entry.id }, visible), SearchItemContentType(visible), SearchResultItem(visible, language, colors, portable, bookmarkedIds, onToggleBookmark, focus, onOpen, visible))
+                items(visible.size, SearchItemKey({ _, entry -> entry.id }, visible), SearchItemContentType(visible), { index -> SearchResultItem(visible, language, colors, portable, bookmarkedIds, onToggleBookmark, focus, onOpen, visible)(this, index) })
                 item(key = "explore-status") { SearchStatusItem(snapshot, visible, language, colors)(this) }
             }
             item(key = "explore-website") { ExploreWebsiteLinkItem(language, colors, focus, onLink, websiteUrl)(this) }
@@ -183,7 +183,7 @@ internal fun ExploreSearchBar(
             cursorBrush = SolidColor(colors.action),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
             keyboardActions = KeyboardActions(onSearch = { focus.clearFocus() }),
-            decorationBox = ExploreSearchBarField(RoundedCornerShape(14.dp), colors, query, focused, onQuery, ExploreCopy.SearchPrompt.text(language), language),
+            decorationBox = { inner -> ExploreSearchBarField(RoundedCornerShape(14.dp), colors, query, focused, onQuery, ExploreCopy.SearchPrompt.text(language), language)(inner) },
         )
         IconButton(onScan, Modifier.testTag("explore-scan-button")) { Icon(ReaderGlyph.Scan.icon, ExploreCopy.Scan.text(language), tint = colors.ink) }
     }
@@ -233,7 +233,7 @@ internal fun ExploreResultSections(sections: List<String>, selected: String, lan
 
 @Composable
 internal fun ExploreResultRow(entry: Entry, language: String, colors: ExploreColors, portable: PortableOffline, bookmarked: Boolean, onToggleBookmark: (Entry) -> Unit, onOpen: () -> Unit) {
-    WithEntryActions(entry, language, true, { onOpen() }, onOpen, bookmarked = bookmarked, onToggleBookmark = onToggleBookmark) { actions ->
+    WithEntryActions(entry, language, bookmarked, onToggleBookmark, onOpen) { actions ->
         Row(
             Modifier.fillMaxWidth().then(actions).testTag("explore-result-${entry.id}").padding(vertical = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),

@@ -45,9 +45,11 @@ internal fun ReflectionEntry(
     WithEntryActions(
         entry,
         language,
-        bookmarked,
-        onToggleBookmark,
-        { onOpen(entry) }
+        true,
+        onOpen,
+        { onOpen(entry) },
+        bookmarked = bookmarked,
+        onToggleBookmark = onToggleBookmark
     ) { click ->
         Box(
             modifier = Modifier

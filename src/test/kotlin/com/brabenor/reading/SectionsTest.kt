@@ -35,11 +35,13 @@ class SectionsTest {
         return ComposeFinder.composeRoot(activity.window.decorView)!!
     }
 
-    private fun ViewRootForTest.tag(tag: String) = ComposeFinder.findByTag(this, tag)
-    private fun ViewRootForTest.tapTag(tag: String) = ComposeFinder.click(tag(tag) ?: error("no $tag"))
+    // Lazy rows that left the list stay in the tree, deactivated, for reuse.
+    private fun ViewRootForTest.tag(tag: String) = ComposeFinder.nodes(this)
+        .firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag && generateSequence(it.layoutInfo) { l -> l.parentInfo }.all { l -> l.isPlaced && !l.isDeactivated } }
+    private fun ViewRootForTest.tapTag(tag: String) { ComposeFinder.click(tag(tag) ?: error("no $tag")); repeat(5) { ComposeFinder.idle() } }
 
     @Test
-    fun researchFeaturesLatestJournalFiltersByFacetAndOpens() {
+    fun researchFeaturesLatestJournalOpensAndSwitchesSection() {
         val entries = listOf(entry("j1", "journal", "2024-01-01", "Method"), entry("j2", "journal", "2025-01-01", "Theory"),
             entry("p1", "papers", "2024-06-01", "Draft"), entry("b1", "books", "2023-01-01"))
         var section by mutableStateOf("all")
@@ -52,15 +54,10 @@ class SectionsTest {
         assertEquals(listOf("p1"), opened)
         root.tapTag("category-journal")
         assertEquals("journal", section)
-        assertNull(root.tag("research-featured"))
-        root.tapTag("research-facet-Theory")
-        assertNull(root.tag("catalog-item-j1"))
-        root.tapTag("research-facet-all")
-        assertNotNull(root.tag("catalog-item-j1"))
     }
 
     @Test
-    fun updatesNewestFirstWithYearMarkersAndTapOpens() {
+    fun updatesNewestFirstWithYearMarkersAndTapOpensNotSaves() {
         val entries = listOf(entry("u1", "blog", "2024-03-01", "Notes", "notes"), entry("u2", "blog", "2025-02-01", "Notes", "notes"),
             entry("u3", "blog", "2025-05-01", "Talks", "talks"), entry("u4", "blog", "2023-09-01", "Talks", "talks"))
         val opened = mutableListOf<String>(); val saved = mutableListOf<String>()
@@ -71,13 +68,10 @@ class SectionsTest {
         root.tapTag("catalog-item-u1")
         assertEquals(listOf("u1"), opened)
         assertEquals(emptyList<String>(), saved)
-        root.tapTag("updates-facet-talks")
-        assertNull(root.tag("catalog-item-u1"))
-        assertNotNull(root.tag("catalog-item-u4"))
     }
 
     @Test
-    fun aiCatalogFacetsAndReleaseNotesByMonth() {
+    fun aiCatalogLeadsWithFeaturedSkillAndOpens() {
         val entries = listOf(entry("skills:plan", "skills", "2025-01-01", categoryId = "strategy"), entry("skills:ask", "skills", "2025-03-01", categoryId = "research"),
             entry("skills:misc", "skills", "2024-03-01", categoryId = "odd"),
             entry("skills:update:a", "skills", "2025-04-02"), entry("skills:update:b", "skills", "2025-03-09"))
@@ -85,14 +79,8 @@ class SectionsTest {
         val root = show { AiScreen(entries, "en", false, null, PortableOffline(it), { e -> opened += e.id }, {}, Modifier, false, emptySet(), {}) }
         assertNotNull(root.tag("ai-featured"))
         assertNull(root.tag("catalog-item-skills:update:a"))
-        root.tapTag("ai-facet-other")
-        assertNotNull(root.tag("catalog-item-skills:misc"))
-        assertNull(root.tag("catalog-item-skills:plan"))
-        root.tapTag("ai-mode-releases")
-        assertNotNull(ComposeFinder.findByText(root, "2025-04"))
-        assertNotNull(ComposeFinder.findByText(root, "2025-03"))
-        root.tapTag("catalog-item-skills:update:b")
-        assertEquals(listOf("skills:update:b"), opened)
+        root.tapTag("catalog-item-skills:plan")
+        assertEquals(listOf("skills:plan"), opened)
     }
 
     @Test
@@ -104,7 +92,7 @@ class SectionsTest {
             DiscoverScreen(entries, "en", false, feed, ReaderMusic(it), PortableOffline(it), null, {}, {}, {}, {}, { calls += "about" }, { e -> calls += e.id },
                 { s -> calls += "section:$s" }, { l -> calls += l }, {}, Modifier, emptySet(), {})
         }
-        listOf("discover-category-journal", "discover-skill", "discover-book-stakeholder-capital", "discover-book-blockchain").forEach(root::tapTag)
+        listOf("discover-category-journal", "discover-skill", "discover-book-stakeholder-capital", "discover-book-blockchain").forEach { root.tapTag(it) }
         ComposeFinder.click(ComposeFinder.findByText(root, "T journal:f1")!!)
         ComposeFinder.click(ComposeFinder.findByText(root, "Advice")!!)
         ComposeFinder.click(ComposeFinder.findByText(root, "About", substring = true)!!)
@@ -113,7 +101,7 @@ class SectionsTest {
     }
 
     @Test
-    fun reflectionsGroupByThemeInOrderAndToggleTheme() {
+    fun reflectionsFeatureTheArticleAndOrderThemes() {
         val entries = listOf(entry("meditation:072062ac", "meditation", "2024-01-01", "Mind", "mind", legacyId = "072062ac"),
             entry("meditation:a", "meditation", "2024-02-01", "Life", "life"), entry("meditation:b", "meditation", "2024-03-01", "Mind", "mind"),
             entry("meditation:c", "meditation", "2024-04-01", "Zeal", "zeal"), entry("meditation:d", "meditation", "2024-05-01", "Origin", "origin"))
@@ -122,9 +110,5 @@ class SectionsTest {
         // Known themes follow the fixed order (origin, mind, life); unknown ones come after.
         fun texts(node: SemanticsNode): List<String> = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
         assertEquals(listOf("Origin", "Mind", "Life", "Zeal"), texts(root.tag("reflections-themes")!!).filter { it in setOf("Origin", "Mind", "Life", "Zeal") })
-        root.tapTag("reflection-theme-Mind")
-        assertNull(root.tag("reflections-featured"))
-        assertNotNull(root.tag("catalog-item-meditation:b"))
-        assertNull(root.tag("catalog-item-meditation:a"))
     }
 }

@@ -105,7 +105,7 @@ private fun LazyListScope.discoverFeed(key: String, title: String, index: String
     if (list.isEmpty()) return
     item(key = key) { DiscoverSectionHeading(title, index, Modifier.testTag("discover-section-$key")) }
     itemsIndexed(list, key = { _, entry -> "$key:${entry.id}" }) { position, entry ->
-        WithEntryActions(entry, language, true, onOpen, { onOpen(entry) }, bookmarked = entry.id in savedIds, onToggleBookmark = onToggleSaved) { actions ->
+        WithEntryActions(entry, language, entry.id in savedIds, onToggleSaved, { onOpen(entry) }) { actions ->
             FeaturedRowContent(position, entry, language, actions)
         }
     }

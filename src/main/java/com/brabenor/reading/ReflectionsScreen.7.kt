@@ -45,11 +45,9 @@ internal fun ReflectionEntry(
     WithEntryActions(
         entry,
         language,
-        true,
-        onOpen,
-        { onOpen(entry) },
-        bookmarked = bookmarked,
-        onToggleBookmark = onToggleBookmark
+        bookmarked,
+        onToggleBookmark,
+        { onOpen(entry) }
     ) { click ->
         Box(
             modifier = Modifier

@@ -46,7 +46,7 @@ internal fun ResearchRow(
     val density = LocalDensity.current
     // A font scale of 1.3 or more counts as large text and lifts the three-line title cap.
     val rowLargeText = density.fontScale >= 1.3f
-    WithEntryActions(entry, language, true, { onDismiss() }, onDismiss, bookmarked = actionsEnabled, onToggleBookmark = onAction) { entryActionModifier ->
+    WithEntryActions(entry, language, actionsEnabled, onAction, onDismiss) { entryActionModifier ->
         val rowModifier = Modifier
             .fillMaxWidth()
             .testTag("catalog-item-${entry.id}")

@@ -440,7 +440,7 @@ internal fun UpdatesArticle(
     // The same 1.3 threshold as the masthead. At that scale and above, titles and summaries are
     // not cut off.
     val accessibilityFontSize = LocalDensity.current.fontScale >= 1.3f
-    WithEntryActions(entry, language, true, { onOpen() }, onOpen, bookmarked = bookmarked, onToggleBookmark = onToggleBookmark) { actions ->
+    WithEntryActions(entry, language, bookmarked, onToggleBookmark, onOpen) { actions ->
         val itemModifier = Modifier.fillMaxWidth().testTag("catalog-item-${entry.id}")
         if (compact) {
             Row(

@@ -7,6 +7,8 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import java.io.File
 import java.io.RandomAccessFile
 import org.junit.Assert.assertArrayEquals
@@ -69,5 +71,43 @@ class OfflineCacheTest {
         cache.download("en:papers:notes", entry(Block("link", "Broken", url = "$base/error.pdf")).offlineResources())
         waitUntil { !cache.state.value.busy && cache.state.value.failedFiles > 0 }
         assertTrue(cache.state.value.files.isEmpty())
+    }
+
+    @Test fun settingsDeleteTheCacheAndTheWarningKeepsItPast200Mb() {
+        val directory = File(app.filesDir, "offline").apply { mkdirs() }
+        RandomAccessFile(File(directory, "big.bin"), "rw").use { it.setLength(210_000_000L) }
+        val cache = idleCache()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val manual = mutableStateOf(false)
+        activity.setContent {
+            val offline = cache.state.collectAsState()
+            OfflineSettingsContent(manual, offline, remember { mutableStateOf("en") })
+            // As the shell shows it: asked for, or warned past 200 MB.
+            if (!offline.value.busy && offline.value.bytes > 0 && (manual.value || offline.value.shouldWarn)) {
+                OfflineCacheDialog(offline.value, "en", manual.value, onKeep = {
+                    if (offline.value.shouldWarn) cache.keep()
+                    manual.value = false
+                }, onDelete = {
+                    manual.value = false
+                    cache.clear()
+                })
+            }
+        }
+        ComposeFinder.idle()
+        assertNotNull(ComposeFinder.findByText(ComposeFinder.topRoot(), "Offline reading cache exceeds 200 MB"))
+        ComposeFinder.click(ComposeFinder.findByText(ComposeFinder.topRoot(), "Keep files")!!)
+        waitUntil { cache.state.value.keptAt == 210_000_000L }
+        assertEquals(210_000_000L, app.getSharedPreferences("offline", 0).getLong("keptAt", 0))
+
+        val root = ComposeFinder.composeRoot(activity.window.decorView)!!
+        assertNotNull(ComposeFinder.findByText(root, "210 MB"))
+        ComposeFinder.click(ComposeFinder.findByText(root, "Delete cache")!!)
+        val dialog = ComposeFinder.topRoot()
+        assertNotNull(ComposeFinder.findByText(dialog, "Cancel"))
+        // The dialog's title reads "Delete cache" too; its button comes after it.
+        ComposeFinder.click(ComposeFinder.nodes(dialog).last { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == "Delete cache" })
+        waitUntil { !cache.state.value.busy && cache.state.value.bytes == 0L }
+        assertFalse(directory.exists())
+        assertNull(ComposeFinder.findByText(root, "210 MB"))
     }
 }

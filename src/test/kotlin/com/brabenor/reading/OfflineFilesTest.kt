@@ -8,6 +8,7 @@ import android.view.InputDevice
 import android.view.MotionEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.layout.findRootCoordinates
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import java.io.File
@@ -73,9 +74,11 @@ class OfflineFilesTest {
         val dialog = { ComposeFinder.composeRoot(ShadowDialog.getLatestDialog().window!!.decorView)!! }
         waitUntil { ComposeFinder.findByText(dialog(), "Save image") != null }
 
-        val before = ComposeFinder.findByText(dialog(), "Chain diagram")!!.boundsInWindow.width
+        // The zoomed image is clipped to its box, so its drawn width is measured unclipped.
+        fun width() = ComposeFinder.findByText(dialog(), "Chain diagram")!!.layoutInfo.coordinates.let { it.findRootCoordinates().localBoundingBoxOf(it, clipBounds = false).width }
+        val before = width()
         pinch(dialog(), ComposeFinder.findByText(dialog(), "Chain diagram")!!)
-        assertTrue(ComposeFinder.findByText(dialog(), "Chain diagram")!!.boundsInWindow.width > before * 1.5f)
+        assertTrue(width() > before * 1.5f)
 
         ComposeFinder.click(ComposeFinder.findByText(dialog(), "Save image")!!)
         val png = answerPicker("Chain diagram.png")

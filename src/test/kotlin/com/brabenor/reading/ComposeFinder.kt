@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -13,10 +14,39 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** Finds and drives Compose nodes through the semantics tree (the compose ui-test artifacts are not served here). */
 object ComposeFinder {
-    fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    /**
+     * Robolectric empties the main looper between tests, and with it the dispatch that Compose's main-thread
+     * dispatcher had scheduled; the dispatcher still counts it as scheduled and never posts again, so nothing would
+     * recompose after a test's first composition. This clears those flags and dispatches anew.
+     */
+    private fun unstick() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+            AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
+        }
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
+    }
+
+    /**
+     * Runs the main looper, then lays out every compose root that waits for it, as a device's draw pass would
+     * (Robolectric draws nothing, so Compose never measures what changed after the first layout).
+     */
+    fun idle(millis: Long = 100) {
+        unstick()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(millis))
+        repeat(3) {
+            val pending = roots().filter { it.hasPendingMeasureOrLayout }
+            if (pending.isEmpty()) return
+            pending.forEach { it.measureAndLayoutForTest() }
+            looper.idle()
+        }
+    }
 
     fun composeRoot(view: View): ViewRootForTest? = when {
         view is ViewRootForTest -> view
@@ -24,10 +54,12 @@ object ComposeFinder {
         else -> null
     }
 
-    /** The newest compose window: dialogs, menus and popups are windows of their own. */
+    /** The compose roots of all windows, oldest first: dialogs, menus and popups are windows of their own. */
     @Suppress("UNCHECKED_CAST")
-    fun topRoot(): ViewRootForTest = (WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
-        .get(WindowManagerGlobal.getInstance()) as List<View>).asReversed().firstNotNullOf { composeRoot(it) }
+    fun roots(): List<ViewRootForTest> = (WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+        .get(WindowManagerGlobal.getInstance()) as List<View>).mapNotNull { composeRoot(it) }
+
+    fun topRoot(): ViewRootForTest = roots().last()
 
     fun nodes(root: ViewRootForTest): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()

@@ -24,8 +24,9 @@ class StartApp {
         Stubs.start()
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers").orEmpty().ifBlank { "w411dp-h891dp-xxhdpi" })
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // The catalog loads on a background thread and the opening video closes after 6.5 s.
-        repeat(80) { Thread.sleep(25); ComposeFinder.idle(100) }
+        // The catalog loads on a background thread and the opening video closes after 6.5 s of real time.
+        val until = System.currentTimeMillis() + 8_000
+        while (System.currentTimeMillis() < until) { Thread.sleep(25); ComposeFinder.idle(100) }
         val view = activity.window.decorView
         val out = File("target/start").apply { mkdirs() }
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

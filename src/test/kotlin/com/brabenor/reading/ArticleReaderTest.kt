@@ -16,18 +16,23 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.TextLayoutResult
 import java.io.File
+import kotlinx.coroutines.awaitCancellation
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,7 +60,11 @@ class ArticleReaderTest {
     private fun open(): ViewRootForTest {
         val app = activity.application
         val offline = OfflineCache(app)
-        activity.setContent {
+        // Compose's popups (menus) poll their place in an endless frame loop, and Robolectric's choreographer runs
+        // each next frame inside the last one, so the looper would never idle while a menu is shown. Endless frame
+        // loops wait instead, as under Compose's own test rule.
+        val recomposer = activity.window.decorView.createLifecycleAwareWindowRecomposer(NoEndlessFrames, activity.lifecycle)
+        activity.setContent(recomposer) {
             val scope = rememberCoroutineScope()
             val reading = remember {
                 ReadingContent(
@@ -74,33 +83,47 @@ class ArticleReaderTest {
         return await("Light")
     }
 
-    /** Every window's compose root, newest first (dialogs and menus are windows of their own). */
+    /**
+     * Every window's compose root, newest first (dialogs and menus are windows of their own), laid out: Robolectric
+     * draws no frames, and Compose lays out (and so composes lazy list items) when a frame is drawn.
+     */
     private fun roots(): List<ViewRootForTest> {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         @Suppress("UNCHECKED_CAST")
         val names = global.javaClass.getMethod("getViewRootNames").invoke(global) as Array<String>
         val views = names.map { global.javaClass.getMethod("getRootView", String::class.java).invoke(global, it) as View }
-        return views.reversed().mapNotNull(ComposeFinder::composeRoot)
+        return views.reversed().mapNotNull(ComposeFinder::composeRoot).onEach { it.measureAndLayoutForTest() }
     }
 
     private fun find(text: String): SemanticsNode? = roots().firstNotNullOfOrNull { ComposeFinder.findByText(it, text) }
 
     private fun await(text: String): ViewRootForTest {
+        until("'$text' shown") { find(text) != null }
+        return roots().first { ComposeFinder.findByText(it, text) != null }
+    }
+
+    private fun until(what: String, done: () -> Boolean) {
         repeat(200) {
             ComposeFinder.idle()
-            roots().firstOrNull { ComposeFinder.findByText(it, text) != null }?.let { return it }
+            if (done()) return
             Thread.sleep(25)
         }
-        error("'$text' never shown: ${roots().flatMap(ComposeFinder::texts)}")
+        error("never $what: ${roots().flatMap(ComposeFinder::texts)}")
     }
+
+    /** How far the article list is scrolled (0 at its top). */
+    private fun scrolled() = roots().firstNotNullOf { ComposeFinder.findByTag(it, "article-body") }
+        .config[SemanticsProperties.VerticalScrollAxisRange].value()
 
     private fun click(text: String) = ComposeFinder.click(find(text) ?: await(text).let { find(text)!! })
 
     @Test
     fun opensTheEntryAndShowsHeadingBlocksTableAndCode() {
-        open()
-        listOf("Morning notes", "Morning", "Hour", "dim", "light = 6").forEach { assertNotNull(it, find(it)) }
+        val root = open()
+        listOf("Morning notes", "Morning", "Hour", "dim").forEach { assertNotNull(it, find(it)) }
         assertNull(find("Loading article"))
+        ComposeFinder.findByTag(root, "article-body")!!.config[SemanticsActions.ScrollToIndex].action!!(4)
+        await("light = 6")
     }
 
     @Test
@@ -108,8 +131,8 @@ class ArticleReaderTest {
         preferences.edit().putInt("position:en:journal:morning-notes:index", 5).apply()
         open()
         assertNotNull(find("Evening"))
-        assertNull(find("Morning"))
-        assertNotNull(preferences.getString("position:en:journal:morning-notes:layout", null))
+        assertTrue(scrolled() > 0f)
+        until("position saved") { preferences.getString("position:en:journal:morning-notes:layout", null) != null }
     }
 
     @Test
@@ -130,10 +153,9 @@ class ArticleReaderTest {
         click("Contents")
         click("Evening")
         await("The day ends.")
-        assertNull(find("Morning"))
         chromeHidden.value = true
         click("Back to top")
-        await("Morning")
+        until("back at the top") { scrolled() == 0f }
         assertFalse(chromeHidden.value)
     }
 
@@ -162,6 +184,10 @@ class ArticleReaderTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(target)))
         repeat(200) { if (target.length() == 0L) { ComposeFinder.idle(); Thread.sleep(20) } }
         assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()), target.readBytes().copyOf(4))
+    }
+
+    private object NoEndlessFrames : InfiniteAnimationPolicy {
+        override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
     }
 
     /** Taps the place in a text where [part] is laid out, with real touch events. */

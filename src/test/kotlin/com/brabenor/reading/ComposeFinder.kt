@@ -1,10 +1,14 @@
 package com.brabenor.reading
 
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,10 +16,27 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /** Finds and drives Compose nodes through the semantics tree (the compose ui-test artifacts are not served here). */
 object ComposeFinder {
-    fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    fun idle(millis: Long = 100) {
+        release()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /**
+     * Robolectric empties the main looper and the choreographer between tests. A Compose dispatch posted just before
+     * is lost with them, and the static AndroidUiDispatcher.Main then waits for it for good: no effect, resumed load
+     * or recomposition runs in any later test of the sandbox. Posting its callback again frees it (a spare run is a no-op).
+     */
+    private fun release() {
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        fun field(name: String) = main.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(main)
+        val callback = field("dispatchCallback")
+        (field("handler") as Handler).post(callback as Runnable)
+        (field("choreographer") as Choreographer).postFrameCallback(callback as Choreographer.FrameCallback)
+    }
 
     fun composeRoot(view: View): ViewRootForTest? = when {
         view is ViewRootForTest -> view
@@ -23,7 +44,19 @@ object ComposeFinder {
         else -> null
     }
 
+    /** The newest window's compose root: a dialog or popup when one is open. */
+    @Suppress("UNCHECKED_CAST")
+    fun topRoot(): ViewRootForTest {
+        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }.get(WindowManagerGlobal.getInstance()) as List<View>
+        return views.asReversed().firstNotNullOf { composeRoot(it) }
+    }
+
+    /**
+     * Lays the root out first: Compose re-measures on draw (an invalidate, not a requestLayout), and Robolectric's
+     * LEGACY graphics never draws a window, so lazy items added after the first layout would never be composed.
+     */
     fun nodes(root: ViewRootForTest): List<SemanticsNode> {
+        root.measureAndLayoutForTest()
         val out = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
         walk(root.semanticsOwner.unmergedRootSemanticsNode)
@@ -34,6 +67,9 @@ object ComposeFinder {
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
     }
+
+    fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
 
     fun findByText(root: ViewRootForTest, text: String, substring: Boolean = false): SemanticsNode? = nodes(root).firstOrNull { node ->
         val all = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +

@@ -1,21 +1,27 @@
 package com.brabenor.reading
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
 class DashboardTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val home = File("stubs/reader-home.example")
@@ -35,6 +41,23 @@ class DashboardTest {
     }
 
     private fun load() = runBlocking { loadDashboardAnalytics(context) }
+
+    private fun ViewRootForTest.tag(tag: String) = ComposeFinder.findByTag(this, tag)
+    private fun ViewRootForTest.tap(tag: String) = ComposeFinder.click(tag(tag) ?: error("no $tag"))
+
+    /** Waits until the load that the screen started has ended (the refresh button is back). */
+    private fun ViewRootForTest.loaded() = apply {
+        repeat(250) { if (tag("dashboard-refresh") != null) return@apply; Thread.sleep(20); ComposeFinder.idle() }
+        error("the dashboard did not finish loading")
+    }
+
+    /** Opens the dashboard panel as the shell does and waits for its first load. */
+    private fun screen(onBack: () -> Unit = {}): ViewRootForTest {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { DashboardScreen("en", onBack) }
+        ComposeFinder.idle()
+        return ComposeFinder.composeRoot(activity.window.decorView)!!.loaded()
+    }
 
     @Test
     fun loadsFromTheHostThenFromTheCacheWhenHostsFail() {
@@ -85,5 +108,50 @@ class DashboardTest {
         )
         parseDashboard(body)
         changes.forEach { change -> assertThrows(Exception::class.java) { parseDashboard(body.also(change)) } }
+    }
+
+    @Test
+    fun opensSwitchesPagesAndCloses() {
+        var closed = false
+        val root = screen { closed = true }
+        assertNotNull(root.tag("dashboard-kpi-views"))
+        root.tap("dashboard-page-Terminals")
+        assertNotNull(root.tag("dashboard-terminal-web"))
+        root.tap("dashboard-page-World")
+        assertNotNull(root.tag("dashboard-world-map"))
+        root.tap("dashboard-back")
+        assertTrue(closed)
+    }
+
+    @Test
+    fun platformChoiceShowsThatPlatformsFigures() {
+        val root = screen()
+        assertTrue("1,045" in ComposeFinder.texts(root.tag("dashboard-kpi-views")!!))
+        root.tap("dashboard-site-personal")
+        assertTrue("430" in ComposeFinder.texts(root.tag("dashboard-kpi-views")!!))
+    }
+
+    @Test
+    fun failureOffersRetryAndLaterKeepsTheLastSnapshot() {
+        val root = hostsDown { screen() }
+        assertNotNull(root.tag("dashboard-failed"))
+        root.tap("dashboard-retry")
+        assertNotNull(root.loaded().tag("dashboard-kpi-views"))
+        hostsDown { root.tap("dashboard-refresh"); root.loaded() }
+        assertNotNull(ComposeFinder.findByText(root, "The last snapshot is still shown", substring = true))
+        assertNotNull(root.tag("dashboard-kpi-views"))
+    }
+
+    @Test
+    fun detailDialogsOpenAndClose() {
+        val root = screen()
+        root.tap("dashboard-monthly")
+        val dialog = ComposeFinder.topRoot()
+        assertNotNull(ComposeFinder.findByText(dialog, "Monthly key metrics"))
+        assertNotNull(ComposeFinder.findByText(dialog, "2026-11"))
+        dialog.tap("dashboard-detail-close")
+        assertNull(ComposeFinder.topRoot().tag("dashboard-detail"))
+        root.tap("dashboard-methodology")
+        assertNotNull(ComposeFinder.findByText(ComposeFinder.topRoot(), "Methodology"))
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +41,7 @@ class DashboardWorldMapTest {
 
     private fun forgetGeometry() = MapGeography::class.java.getDeclaredField("cached").apply { isAccessible = true }.set(null, null)
 
+    @Before
     @After
     fun reset() = forgetGeometry()
 

@@ -3,11 +3,15 @@ package com.brabenor.reading
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -153,5 +157,41 @@ class DashboardTest {
         assertNull(ComposeFinder.topRoot().tag("dashboard-detail"))
         root.tap("dashboard-methodology")
         assertNotNull(ComposeFinder.findByText(ComposeFinder.topRoot(), "Methodology"))
+    }
+
+    @Test
+    fun trendChartFocusesATappedDayAndStepsByDate() {
+        val root = screen()
+        val chart = { root.tag("dashboard-trend-chart")!! }
+        ComposeFinder.tap(root, chart())
+        val focused = chart().config[SemanticsProperties.ContentDescription].single()
+        assertTrue(focused.contains("Personal platform"))
+        chart().config[SemanticsActions.CustomActions].first().action()
+        ComposeFinder.idle()
+        assertNotEquals(focused, chart().config[SemanticsProperties.ContentDescription].single())
+        chart().config[SemanticsActions.CustomActions].last().action()
+        ComposeFinder.idle()
+        assertEquals(focused, chart().config[SemanticsProperties.ContentDescription].single())
+    }
+
+    @Test
+    fun contentTileFiltersTheSectionsUntilCleared() {
+        val root = screen()
+        root.tap("dashboard-page-Content")
+        ComposeFinder.click(ComposeFinder.nodes(root).first { it.config.getOrNull(SemanticsProperties.TestTag).orEmpty().startsWith("dashboard-treemap-section-") })
+        assertNotNull(root.tag("dashboard-clear-content"))
+        root.tap("dashboard-clear-content")
+        assertNull(root.tag("dashboard-clear-content"))
+    }
+
+    @Test
+    fun audienceEventsExpandAndCollapse() {
+        val root = screen()
+        root.tap("dashboard-page-Audience")
+        assertNull(ComposeFinder.findByText(root, "Page views"))
+        root.tap("dashboard-events")
+        assertNotNull(ComposeFinder.findByText(root, "Page views"))
+        root.tap("dashboard-events")
+        assertNull(ComposeFinder.findByText(root, "Page views"))
     }
 }

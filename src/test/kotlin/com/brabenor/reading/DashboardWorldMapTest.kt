@@ -9,6 +9,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
 import java.io.File
 import java.io.IOException
 import org.json.JSONObject
@@ -84,7 +85,7 @@ class DashboardWorldMapTest {
         root.view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         ComposeFinder.idle()
         val detail = ComposeFinder.findByTag(root, "dashboard-world-country-detail")!!
-        assertEquals("Japan", detail.children.first().config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text)
+        assertEquals("Japan", detail.children.first().config[SemanticsProperties.Text].first().text)
     }
 
     @Test
@@ -108,5 +109,27 @@ class DashboardWorldMapTest {
         val root = map()
         assertNotNull(ComposeFinder.findByText(root, context.getString(R.string.dashboard_map_geometry_failed)))
         assertNull(ComposeFinder.findByTag(root, "dashboard-world-loading"))
+    }
+
+    @Test
+    fun headerTotalsTheReadsAndTheTourPlaysAndPauses() {
+        val root = map()
+        assertTrue(context.getString(R.string.dashboard_map_total_reads, "224") in ComposeFinder.texts(ComposeFinder.findByTag(root, "dashboard-world-total")!!).single())
+        val playback = { ComposeFinder.findByTag(root, "dashboard-world-playback")!!.config[SemanticsProperties.ContentDescription].single() }
+        assertEquals("Play regions", playback())
+        ComposeFinder.click(ComposeFinder.findByTag(root, "dashboard-world-playback")!!)
+        assertEquals("Pause region playback", playback())
+        ComposeFinder.click(ComposeFinder.findByTag(root, "dashboard-world-playback")!!)
+        assertEquals("Play regions", playback())
+    }
+
+    @Test
+    fun countryRowShowsItsSitesUntilShowAll() {
+        val root = map()
+        ComposeFinder.click(ComposeFinder.findByTag(root, "dashboard-world-country-china")!!)
+        val detail = ComposeFinder.texts(ComposeFinder.findByTag(root, "dashboard-world-country-detail")!!)
+        assertTrue(detail.containsAll(listOf("China", "union", "personal", "40", "60")))
+        ComposeFinder.click(ComposeFinder.findByText(root, "Show all regions")!!)
+        assertNull(ComposeFinder.findByTag(root, "dashboard-world-country-detail"))
     }
 }

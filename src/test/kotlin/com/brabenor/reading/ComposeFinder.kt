@@ -61,7 +61,9 @@ object ComposeFinder {
 
     fun topRoot(): ViewRootForTest = roots().last()
 
+    /** The root's nodes, laid out first (a state changed since the last idle() may have left layout pending). */
     fun nodes(root: ViewRootForTest): List<SemanticsNode> {
+        root.measureAndLayoutForTest()
         val out = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
         walk(root.semanticsOwner.unmergedRootSemanticsNode)
@@ -72,6 +74,9 @@ object ComposeFinder {
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
     }
+
+    fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
 
     fun findByText(root: ViewRootForTest, text: String, substring: Boolean = false): SemanticsNode? = nodes(root).firstOrNull { node ->
         val all = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +

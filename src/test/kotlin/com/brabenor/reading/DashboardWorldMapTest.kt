@@ -9,6 +9,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
 import java.io.File
 import java.io.IOException
 import org.json.JSONObject
@@ -17,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +42,7 @@ class DashboardWorldMapTest {
 
     private fun forgetGeometry() = MapGeography::class.java.getDeclaredField("cached").apply { isAccessible = true }.set(null, null)
 
+    @Before
     @After
     fun reset() = forgetGeometry()
 
@@ -82,7 +85,7 @@ class DashboardWorldMapTest {
         root.view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         ComposeFinder.idle()
         val detail = ComposeFinder.findByTag(root, "dashboard-world-country-detail")!!
-        assertEquals("Japan", detail.children.first().config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text)
+        assertEquals("Japan", detail.children.first().config[SemanticsProperties.Text].first().text)
     }
 
     @Test
@@ -106,5 +109,27 @@ class DashboardWorldMapTest {
         val root = map()
         assertNotNull(ComposeFinder.findByText(root, context.getString(R.string.dashboard_map_geometry_failed)))
         assertNull(ComposeFinder.findByTag(root, "dashboard-world-loading"))
+    }
+
+    @Test
+    fun headerTotalsTheReadsAndTheTourPlaysAndPauses() {
+        val root = map()
+        assertTrue(context.getString(R.string.dashboard_map_total_reads, "224") in ComposeFinder.texts(ComposeFinder.findByTag(root, "dashboard-world-total")!!).single())
+        val playback = { ComposeFinder.findByTag(root, "dashboard-world-playback")!!.config[SemanticsProperties.ContentDescription].single() }
+        assertEquals("Play regions", playback())
+        ComposeFinder.click(ComposeFinder.findByTag(root, "dashboard-world-playback")!!)
+        assertEquals("Pause region playback", playback())
+        ComposeFinder.click(ComposeFinder.findByTag(root, "dashboard-world-playback")!!)
+        assertEquals("Play regions", playback())
+    }
+
+    @Test
+    fun countryRowShowsItsSitesUntilShowAll() {
+        val root = map()
+        ComposeFinder.click(ComposeFinder.findByTag(root, "dashboard-world-country-china")!!)
+        val detail = ComposeFinder.texts(ComposeFinder.findByTag(root, "dashboard-world-country-detail")!!)
+        assertTrue(detail.containsAll(listOf("China", "union", "personal", "40", "60")))
+        ComposeFinder.click(ComposeFinder.findByText(root, "Show all regions")!!)
+        assertNull(ComposeFinder.findByTag(root, "dashboard-world-country-detail"))
     }
 }

@@ -2,6 +2,7 @@ package com.brabenor.reading
 
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -15,21 +16,19 @@ import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
 
 /** Finds and drives Compose nodes through the semantics tree (the compose ui-test artifacts are not served here). */
 object ComposeFinder {
     /**
-     * Robolectric empties the main looper between tests, and with it the dispatch that Compose's main-thread
-     * dispatcher had scheduled; the dispatcher still counts it as scheduled and never posts again, so nothing would
-     * recompose after a test's first composition. This clears those flags and dispatches anew.
+     * Robolectric empties the main looper and the choreographer between tests. A Compose dispatch posted just before
+     * is lost with them, and the static AndroidUiDispatcher.Main, which still counts it as scheduled, would never post
+     * again: nothing would recompose in later tests. Running its callback now runs what waits and clears those flags
+     * (a spare run is a no-op).
      */
     private fun unstick() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
-            AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
-        }
-        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main)
+        (callback as Choreographer.FrameCallback).doFrame(System.nanoTime())
     }
 
     /**

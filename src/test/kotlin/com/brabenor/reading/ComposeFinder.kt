@@ -2,9 +2,11 @@ package com.brabenor.reading
 
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,10 +14,23 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /** Finds and drives Compose nodes through the semantics tree (the compose ui-test artifacts are not served here). */
 object ComposeFinder {
     fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /**
+     * Robolectric drops the main looper's messages and the Choreographer's callbacks between tests, while
+     * Compose's shared AndroidUiDispatcher.Main still counts them as scheduled: after a test that ended with
+     * work queued there, nothing dispatched to it (effects, async loads, snapshot notices) runs in a later
+     * test of the same JVM. Runs that queued work now, which also clears the flags.
+     */
+    fun resumeUiDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        (callback as Choreographer.FrameCallback).doFrame(System.nanoTime())
+    }
 
     fun composeRoot(view: View): ViewRootForTest? = when {
         view is ViewRootForTest -> view

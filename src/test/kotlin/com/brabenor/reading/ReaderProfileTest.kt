@@ -1,7 +1,9 @@
 package com.brabenor.reading
 
 import android.animation.ValueAnimator
+import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +24,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +41,9 @@ class ReaderProfileTest {
     private lateinit var activity: ComponentActivity
     private val controllers = mutableListOf<ActivityController<ComponentActivity>>()
 
+    @Before
+    fun setUp() = ComposeFinder.resumeUiDispatcher()
+
     @After
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
@@ -49,21 +55,27 @@ class ReaderProfileTest {
         ValueAnimator::class.java.getMethod("setDurationScale", Float::class.java).invoke(null, scale)
     }
 
-    private fun show(language: String, context: Context = app): ViewRootForTest {
+    private fun show(language: String, context: Context? = null): ViewRootForTest {
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also(controllers::add).get()
         activity.setContent {
-            CompositionLocalProvider(LocalContext provides context) {
+            CompositionLocalProvider(LocalContext provides (context ?: activity)) {
                 ReaderProfile(language, preferences, {}, { filmPlays++ }, Modifier)
             }
         }
         val root = ComposeFinder.composeRoot(activity.window.decorView)!!
         // The profile is read on the IO dispatcher.
+        until { ComposeFinder.findByTag(root, "about-content-scroll") != null || ComposeFinder.findByText(root, "Content unavailable") != null }
+        return root
+    }
+
+    // Steps real and looper time together (IO loads and coroutine delays run on real time), up to 10 s.
+    private fun until(done: () -> Boolean) {
         repeat(1000) {
-            if (ComposeFinder.findByTag(root, "about-content-scroll") != null || ComposeFinder.findByText(root, "Content unavailable") != null) return root
+            if (done()) return
             Thread.sleep(10)
             ComposeFinder.idle(10)
         }
-        error("profile not shown")
+        error("timed out")
     }
 
     @Test
@@ -127,5 +139,51 @@ class ReaderProfileTest {
         ComposeFinder.idle()
         assertNull(ComposeFinder.findByText(root, "Loading video"))
         assertNotNull(ComposeFinder.findByTag(root, "profile-film-player"))
+    }
+
+    private fun scrollTo(root: ViewRootForTest, index: Int) {
+        ComposeFinder.findByTag(root, "about-content-scroll")!!.config[SemanticsActions.ScrollToIndex].action!!(index)
+        ComposeFinder.idle()
+    }
+
+    @Test
+    fun contactMailsTheAddressAndCopyEmailCopiesIt() {
+        val root = show("en")
+        scrollTo(root, 5)
+        ComposeFinder.click(ComposeFinder.findByTag(root, "about-contact-email")!!)
+        val mail = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto", mail.data!!.scheme)
+        assertEquals("hello@studio.example", mail.data!!.schemeSpecificPart)
+        assertNotNull(ComposeFinder.findByText(root, "Copy email"))
+        ComposeFinder.click(ComposeFinder.findByTag(root, "about-copy-email")!!)
+        assertEquals("hello@studio.example", activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        assertNotNull(ComposeFinder.findByText(root, "Email copied"))
+    }
+
+    @Test
+    fun contactCopiesTheAddressWhenNoMailAppTakesIt() {
+        val root = show("en")
+        shadowOf(activity.application).checkActivities(true)
+        scrollTo(root, 5)
+        ComposeFinder.click(ComposeFinder.findByTag(root, "about-contact-email")!!)
+        assertEquals("hello@studio.example", activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        assertNotNull(ComposeFinder.findByText(root, "Email copied"))
+    }
+
+    @Test
+    fun openingPlaysTheVideoAndSkipBackOrTheTimerCloseIt() {
+        var dismissed = 0
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also(controllers::add).get()
+        activity.setContent { ReaderOpening("en", false) { dismissed++ } }
+        until { videoView(activity.window.decorView) != null }
+        val video = shadowOf(videoView(activity.window.decorView)!!)
+        assertEquals("android.resource://${app.packageName}/${R.raw.wy_opening}", video.videoURIString)
+        ComposeFinder.click(ComposeFinder.findByText(ComposeFinder.composeRoot(activity.window.decorView)!!, "Skip")!!)
+        assertEquals(1, dismissed)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(2, dismissed)
+        // The 6.5 s bound is a coroutine delay, timed by the real clock.
+        until { dismissed == 3 }
     }
 }

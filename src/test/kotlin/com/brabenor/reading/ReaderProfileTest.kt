@@ -118,14 +118,18 @@ class ReaderProfileTest {
         error("no film player")
     }
 
+    private fun scrollTo(root: ViewRootForTest, index: Int) {
+        ComposeFinder.findByTag(root, "about-content-scroll")!!.config[SemanticsActions.ScrollToIndex].action!!(index)
+        ComposeFinder.idle()
+    }
+
     @Test
     fun filmStreamsFailsAndRetries() {
         val root = show("en")
         // With motion paused, the chapter jump scrolls at once and the particles stand still.
         ComposeFinder.click(ComposeFinder.findByTag(root, "about-motion-toggle")!!)
         // The shortcuts sit below the hero; the film shortcut scrolls to the film.
-        ComposeFinder.findByTag(root, "about-content-scroll")!!.config[SemanticsActions.ScrollToIndex].action!!(1)
-        ComposeFinder.idle()
+        scrollTo(root, 1)
         ComposeFinder.click(ComposeFinder.findByTag(root, "about-jump-film")!!)
         var video = startFilm(root)
         assertEquals(1, filmPlays)
@@ -139,11 +143,6 @@ class ReaderProfileTest {
         ComposeFinder.idle()
         assertNull(ComposeFinder.findByText(root, "Loading video"))
         assertNotNull(ComposeFinder.findByTag(root, "profile-film-player"))
-    }
-
-    private fun scrollTo(root: ViewRootForTest, index: Int) {
-        ComposeFinder.findByTag(root, "about-content-scroll")!!.config[SemanticsActions.ScrollToIndex].action!!(index)
-        ComposeFinder.idle()
     }
 
     @Test
@@ -183,7 +182,7 @@ class ReaderProfileTest {
         assertEquals(1, dismissed)
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(2, dismissed)
-        // The 6.5 s bound is a coroutine delay, timed by the real clock.
+        // Closes by itself 6.5 s after it starts.
         until { dismissed == 3 }
     }
 }

@@ -47,6 +47,18 @@ object ComposeFinder {
         }
     }
 
+    /**
+     * Robolectric drops the main looper's messages and the Choreographer's callbacks between tests, while
+     * Compose's shared AndroidUiDispatcher.Main still counts them as scheduled: after a test that ended with
+     * work queued there, nothing dispatched to it (effects, async loads, snapshot notices) runs in a later
+     * test of the same JVM. Runs that queued work now, which also clears the flags.
+     */
+    fun resumeUiDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        (callback as Choreographer.FrameCallback).doFrame(System.nanoTime())
+    }
+
     fun composeRoot(view: View): ViewRootForTest? = when {
         view is ViewRootForTest -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }

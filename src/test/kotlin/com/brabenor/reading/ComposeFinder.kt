@@ -20,23 +20,11 @@ import kotlin.coroutines.ContinuationInterceptor
 /** Finds and drives Compose nodes through the semantics tree (the compose ui-test artifacts are not served here). */
 object ComposeFinder {
     /**
-     * Robolectric empties the main looper and the choreographer between tests. A Compose dispatch posted just before
-     * is lost with them, and the static AndroidUiDispatcher.Main, which still counts it as scheduled, would never post
-     * again: nothing would recompose in later tests. Running its callback now runs what waits and clears those flags
-     * (a spare run is a no-op).
-     */
-    private fun unstick() {
-        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main)
-        (callback as Choreographer.FrameCallback).doFrame(System.nanoTime())
-    }
-
-    /**
      * Runs the main looper, then lays out every compose root that waits for it, as a device's draw pass would
      * (Robolectric draws nothing, so Compose never measures what changed after the first layout).
      */
     fun idle(millis: Long = 100) {
-        unstick()
+        resumeUiDispatcher()
         val looper = shadowOf(Looper.getMainLooper())
         looper.idleFor(Duration.ofMillis(millis))
         repeat(3) {

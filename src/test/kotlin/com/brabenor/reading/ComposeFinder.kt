@@ -1,5 +1,6 @@
 package com.brabenor.reading
 
+import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.Choreographer
@@ -45,6 +46,12 @@ object ComposeFinder {
         val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
         val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
         (callback as Choreographer.FrameCallback).doFrame(System.nanoTime())
+    }
+
+    /** The activity's compose root, once its window is attached and has composed. */
+    fun root(activity: Activity): ViewRootForTest {
+        repeat(50) { composeRoot(activity.window.decorView)?.let { return it }; Thread.sleep(10); idle() }
+        error("no compose root; attached=${activity.window.decorView.isAttachedToWindow}")
     }
 
     fun composeRoot(view: View): ViewRootForTest? = when {

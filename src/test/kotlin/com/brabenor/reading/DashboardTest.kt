@@ -60,7 +60,7 @@ class DashboardTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { DashboardScreen("en", onBack) }
         ComposeFinder.idle()
-        return ComposeFinder.composeRoot(activity.window.decorView)!!.loaded()
+        return ComposeFinder.root(activity).loaded()
     }
 
     @Test

@@ -50,7 +50,7 @@ class DashboardWorldMapTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { DashboardWorldMap(sites, "en") }
         ComposeFinder.idle()
-        val root = ComposeFinder.composeRoot(activity.window.decorView)!!
+        val root = ComposeFinder.root(activity)
         repeat(100) {
             if (ComposeFinder.findByTag(root, "dashboard-world-loading") == null) return root
             Thread.sleep(20)

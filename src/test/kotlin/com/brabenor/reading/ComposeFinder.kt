@@ -44,12 +44,12 @@ object ComposeFinder {
     fun findByTag(root: ViewRootForTest, tag: String): SemanticsNode? =
         nodes(root).firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
 
-    /** Runs the node's click action, or that of its nearest clickable ancestor. */
-    fun click(node: SemanticsNode) {
+    /** Runs the node's click action, or that of its nearest clickable ancestor, then [settle]s. */
+    fun click(node: SemanticsNode, settle: () -> Unit = { idle() }) {
         var current: SemanticsNode? = node
         while (current != null) {
             val action = current.config.getOrNull(SemanticsActions.OnClick)
-            if (action != null) { action.action?.invoke(); idle(); return }
+            if (action != null) { action.action?.invoke(); settle(); return }
             current = current.parent
         }
         error("no clickable node at ${node.config}")

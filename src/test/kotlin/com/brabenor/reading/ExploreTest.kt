@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.WindowManagerGlobal
 import android.webkit.WebView
@@ -49,28 +51,39 @@ class ExploreTest {
     private fun show(content: @Composable (ComponentActivity) -> Unit): ViewRootForTest {
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { content(activity) }
-        ComposeFinder.idle()
+        settle()
         return ComposeFinder.composeRoot(activity.window.decorView)!!
     }
 
     // Dialogs and menus open in windows of their own: the newest compose root of any window.
     @Suppress("UNCHECKED_CAST")
-    private fun topRoot(): ViewRootForTest {
+    private fun roots(): List<ViewRootForTest> {
         val global = WindowManagerGlobal.getInstance()
         val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-        return views.asReversed().firstNotNullOf { ComposeFinder.composeRoot(it) }
+        return views.mapNotNull { ComposeFinder.composeRoot(it) }
+    }
+    private fun topRoot() = roots().last()
+
+    // Runs the main looper's tasks due within 100 ms, then measures and lays out every window. Under Robolectric a
+    // Compose invalidation never draws, so layout must be asked for; and an open popup asks for a frame on every
+    // frame (each one moving the clock on), on which ComposeFinder.idle() would never return.
+    private fun settle() = repeat(3) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = SystemClock.uptimeMillis() + 100
+        while (looper.nextScheduledTaskTime.toMillis() in 1..end) looper.runOneTask()
+        roots().forEach { it.measureAndLayoutForTest() }
     }
 
     private fun ViewRootForTest.tag(tag: String) = ComposeFinder.findByTag(this, tag)
-    private fun ViewRootForTest.tapTag(tag: String) = ComposeFinder.click(tag(tag) ?: error("no $tag"))
-    private fun ViewRootForTest.tapText(text: String) = ComposeFinder.click(ComposeFinder.findByText(this, text) ?: error("no $text"))
+    private fun ViewRootForTest.tapTag(tag: String) = ComposeFinder.click(tag(tag) ?: error("no $tag"), ::settle)
+    private fun ViewRootForTest.tapText(text: String) = ComposeFinder.click(ComposeFinder.findByText(this, text) ?: error("no $text"), ::settle)
     private fun ViewRootForTest.longPress(tag: String): ViewRootForTest {
-        tag(tag)!!.config[SemanticsActions.OnLongClick].action!!.invoke(); ComposeFinder.idle()
+        tag(tag)!!.config[SemanticsActions.OnLongClick].action!!.invoke(); settle()
         return topRoot()
     }
     private fun ViewRootForTest.tags(prefix: String) = ComposeFinder.nodes(this).mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }.filter { it.startsWith(prefix) }
     private fun waitFor(condition: () -> Boolean) {
-        repeat(200) { if (condition()) return; Thread.sleep(20); ComposeFinder.idle() }
+        repeat(200) { if (condition()) return; Thread.sleep(20); settle() }
         error("condition not met")
     }
 
@@ -86,12 +99,12 @@ class ExploreTest {
         assertNull(root.tag("explore-music"))
         query = "gamma"
         waitFor { session.result != null }
-        ComposeFinder.idle()
+        settle()
         // Title matches rank above matches in the body text.
-        assertEquals(listOf("explore-result-a", "explore-result-b"), root.tags("explore-result-"))
+        assertEquals(listOf("explore-result-a", "explore-result-b"), root.tags("explore-result-") - "explore-result-count")
         assertEquals("2 items", ComposeFinder.findByTag(root, "explore-result-count")!!.config[SemanticsProperties.Text].single().text)
         root.tapTag("explore-section-papers")
-        assertEquals(listOf("explore-result-b"), root.tags("explore-result-"))
+        assertEquals(listOf("explore-result-b"), root.tags("explore-result-") - "explore-result-count")
         root.tapTag("explore-bookmark-b")
         root.tapTag("explore-result-b")
         assertEquals(listOf("b"), saved)
@@ -172,7 +185,7 @@ class ExploreTest {
         root.tapTag("navigation-link-example")
         assertEquals(listOf("https://example.com/"), opened)
         ComposeFinder.findByTag(root, "navigation-search")!!.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString("nothing like it"))
-        ComposeFinder.idle()
+        settle()
         assertNotNull(root.tag("navigation-empty"))
     }
 

@@ -64,9 +64,9 @@ class ExploreTest {
     }
     private fun topRoot() = roots().last()
 
-    // Runs the main looper's tasks due within 100 ms, then measures and lays out every window. Under Robolectric a
-    // Compose invalidation never draws, so layout must be asked for; and an open popup asks for a frame on every
-    // frame (each one moving the clock on), on which ComposeFinder.idle() would never return.
+    // Runs the main looper's tasks due within 100 ms, then measures and lays out every window, as compose ui-test
+    // does: here a Compose invalidation leads to no draw, so a pending layout waits; and an open popup polls its
+    // position on every frame, each frame request moving the clock on, so ComposeFinder.idle() would never return.
     private fun settle() = repeat(3) {
         val looper = shadowOf(Looper.getMainLooper())
         val end = SystemClock.uptimeMillis() + 100

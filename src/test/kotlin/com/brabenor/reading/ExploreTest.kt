@@ -52,7 +52,7 @@ class ExploreTest {
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { content(activity) }
         settle()
-        return ComposeFinder.composeRoot(activity.window.decorView)!!
+        return ComposeFinder.root(activity)
     }
 
     // Dialogs and menus open in windows of their own: the newest compose root of any window.

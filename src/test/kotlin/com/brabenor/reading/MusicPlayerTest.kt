@@ -63,7 +63,7 @@ class MusicPlayerTest {
             }
         }
         ComposeFinder.idle()
-        root = ComposeFinder.composeRoot(activity.window.decorView)!!
+        root = ComposeFinder.root(activity)
         pump { ComposeFinder.findByTag(root, "music-play") != null }
     }
 

@@ -99,7 +99,7 @@ class OfflineCacheTest {
         waitUntil { cache.state.value.keptAt == 210_000_000L }
         assertEquals(210_000_000L, app.getSharedPreferences("offline", 0).getLong("keptAt", 0))
 
-        val root = ComposeFinder.composeRoot(activity.window.decorView)!!
+        val root = ComposeFinder.root(activity)
         assertNotNull(ComposeFinder.findByText(root, "210 MB"))
         ComposeFinder.click(ComposeFinder.findByText(root, "Delete cache")!!)
         val dialog = ComposeFinder.topRoot()

@@ -34,7 +34,7 @@ class OfflineFilesTest {
 
     @Before fun start() = Stubs.start()
 
-    private fun root() = ComposeFinder.composeRoot(activity.window.decorView)!!
+    private fun root() = ComposeFinder.root(activity)
 
     /** Answers the document picker the app opened with a file of the cache directory. */
     private fun answerPicker(name: String): File {

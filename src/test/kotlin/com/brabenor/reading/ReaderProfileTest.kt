@@ -62,7 +62,7 @@ class ReaderProfileTest {
                 ReaderProfile(language, preferences, {}, { filmPlays++ }, Modifier)
             }
         }
-        val root = ComposeFinder.composeRoot(activity.window.decorView)!!
+        val root = ComposeFinder.root(activity)
         // The profile is read on the IO dispatcher.
         until { ComposeFinder.findByTag(root, "about-content-scroll") != null || ComposeFinder.findByText(root, "Content unavailable") != null }
         return root
@@ -178,7 +178,7 @@ class ReaderProfileTest {
         until { videoView(activity.window.decorView) != null }
         val video = shadowOf(videoView(activity.window.decorView)!!)
         assertEquals("android.resource://${app.packageName}/${R.raw.wy_opening}", video.videoURIString)
-        ComposeFinder.click(ComposeFinder.findByText(ComposeFinder.composeRoot(activity.window.decorView)!!, "Skip")!!)
+        ComposeFinder.click(ComposeFinder.findByText(ComposeFinder.root(activity), "Skip")!!)
         assertEquals(1, dismissed)
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(2, dismissed)

@@ -32,7 +32,7 @@ class SectionsTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { content(activity) }
         ComposeFinder.idle()
-        return ComposeFinder.composeRoot(activity.window.decorView)!!
+        return ComposeFinder.root(activity)
     }
 
     // Lazy rows that left the list stay in the tree, deactivated, for reuse.

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class ShellTest {
     private lateinit var activity: MainActivity
-    private val root: ViewRootForTest get() = ComposeFinder.composeRoot(activity.window.decorView)!!
+    private val root: ViewRootForTest get() = ComposeFinder.root(activity)
 
     private fun shows(text: String) = ComposeFinder.findByText(root, text) != null
     private fun selected(tab: String) = ComposeFinder.findByTag(root, "tab-$tab")?.config?.getOrNull(SemanticsProperties.Selected)

@@ -68,6 +68,17 @@ class ShellTest {
     }
 
     @Test
+    fun profileCardOpensAboutAndBackClosesIt() {
+        launch()
+        ComposeFinder.click(ComposeFinder.findByText(root, "About Jordan Blake K.T.")!!)
+        repeat(100) { if (ComposeFinder.findByTag(root, "about-content-scroll") != null) return@repeat; Thread.sleep(20); ComposeFinder.idle() }
+        assertTrue(shows("Placeholder introduction."))
+        back()
+        assertFalse(shows("Placeholder introduction."))
+        assertEquals(true, selected("discover"))
+    }
+
+    @Test
     fun ctrlFOpensExploreAndShiftLIsPassedOnWithoutABook() {
         launch()
         assertTrue(ctrl(KeyEvent.KEYCODE_F))

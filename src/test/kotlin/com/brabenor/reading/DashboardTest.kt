@@ -194,4 +194,37 @@ class DashboardTest {
         root.tap("dashboard-events")
         assertNull(ComposeFinder.findByText(root, "Page views"))
     }
+    @Test
+    fun audienceSourceHighlightsItsLinksUntilAllAreShown() {
+        val root = screen()
+        root.tap("dashboard-page-Audience")
+        assertNull(ComposeFinder.findByText(root, "Show all sources"))
+        ComposeFinder.click(ComposeFinder.findByText(root, "Google", substring = true)!!)
+        assertTrue(listOf("20", "23", "26").all { it in ComposeFinder.texts(root.tag("dashboard-source-flow")!!) })
+        ComposeFinder.click(ComposeFinder.findByText(root, "Show all sources")!!)
+        assertNull(ComposeFinder.findByText(root, "Show all sources"))
+    }
+
+    @Test
+    fun audienceShowsTheDevicesOfEachSite() {
+        val root = screen()
+        root.tap("dashboard-page-Audience")
+        assertEquals(3, ComposeFinder.texts(root).count { it == "Mobile" })
+        root.tap("dashboard-site-personal")
+        assertEquals(listOf("42"), ComposeFinder.texts(root).filter { it in listOf("40", "41", "42") })
+    }
+
+    @Test
+    fun contentLanguageScopeFiltersSectionsBesideTheMatrixAndTotals() {
+        val root = screen()
+        root.tap("dashboard-page-Content")
+        val cell = ComposeFinder.nodes(root).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.firstOrNull()?.startsWith("Capital platform, Eng") == true }
+        assertEquals("20", cell.config[SemanticsProperties.StateDescription])
+        assertNull(ComposeFinder.findByText(root, "Platform-wide content languages"))
+        root.tap("dashboard-language-en")
+        val sections = ComposeFinder.nodes(root).mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }.filter { it.startsWith("dashboard-treemap-section-") }
+        assertEquals(listOf("asset/gold", "personal/papers", "union/research"), sections.map { it.removePrefix("dashboard-treemap-section-") }.sorted())
+        root.tap("dashboard-site-personal")
+        assertNotNull(ComposeFinder.findByText(root, "Platform-wide content languages"))
+    }
 }

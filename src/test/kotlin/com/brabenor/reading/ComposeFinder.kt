@@ -50,7 +50,14 @@ object ComposeFinder {
 
     /** The activity's compose root, once its window is attached and has composed. */
     fun root(activity: Activity): ViewRootForTest {
-        repeat(50) { composeRoot(activity.window.decorView)?.let { return it }; Thread.sleep(10); idle() }
+        val decor = activity.window.decorView
+        repeat(50) { step ->
+            composeRoot(decor)?.let { return it }
+            // A frame lost as Robolectric resets between tests can leave the window's first traversal (which attaches
+            // it) waiting for good: run it.
+            if (step >= 5) decor.parent?.let { it.javaClass.getDeclaredMethod("doTraversal").apply { isAccessible = true }.invoke(it) }
+            Thread.sleep(10); idle()
+        }
         error("no compose root; attached=${activity.window.decorView.isAttachedToWindow}")
     }
 

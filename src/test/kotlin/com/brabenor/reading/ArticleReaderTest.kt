@@ -80,6 +80,7 @@ class ArticleReaderTest {
                 CompositionLocalProvider(LocalUriHandler provides links) { reading(Modifier, true) }
             }
         }
+        ComposeFinder.root(activity)
         return await("Light")
     }
 

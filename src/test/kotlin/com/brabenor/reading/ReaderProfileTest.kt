@@ -175,6 +175,7 @@ class ReaderProfileTest {
         var dismissed = 0
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also(controllers::add).get()
         activity.setContent { ReaderOpening("en", false) { dismissed++ } }
+        ComposeFinder.root(activity)
         until { videoView(activity.window.decorView) != null }
         val video = shadowOf(videoView(activity.window.decorView)!!)
         assertEquals("android.resource://${app.packageName}/${R.raw.wy_opening}", video.videoURIString)

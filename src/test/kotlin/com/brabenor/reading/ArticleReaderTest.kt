@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
@@ -84,17 +83,8 @@ class ArticleReaderTest {
         return await("Light")
     }
 
-    /**
-     * Every window's compose root, newest first (dialogs and menus are windows of their own), laid out: Robolectric
-     * draws no frames, and Compose lays out (and so composes lazy list items) when a frame is drawn.
-     */
-    private fun roots(): List<ViewRootForTest> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val names = global.javaClass.getMethod("getViewRootNames").invoke(global) as Array<String>
-        val views = names.map { global.javaClass.getMethod("getRootView", String::class.java).invoke(global, it) as View }
-        return views.reversed().mapNotNull(ComposeFinder::composeRoot).onEach { it.measureAndLayoutForTest() }
-    }
+    /** Every window's compose root, newest first (dialogs and menus are windows of their own). */
+    private fun roots(): List<ViewRootForTest> = ComposeFinder.roots().asReversed()
 
     private fun find(text: String): SemanticsNode? = roots().firstNotNullOfOrNull { ComposeFinder.findByText(it, text) }
 

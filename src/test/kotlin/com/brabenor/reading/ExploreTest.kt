@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
-import android.view.WindowManagerGlobal
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -55,14 +54,6 @@ class ExploreTest {
         return ComposeFinder.root(activity)
     }
 
-    // Dialogs and menus open in windows of their own: the newest compose root of any window.
-    @Suppress("UNCHECKED_CAST")
-    private fun roots(): List<ViewRootForTest> {
-        val global = WindowManagerGlobal.getInstance()
-        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-        return views.mapNotNull { ComposeFinder.composeRoot(it) }
-    }
-    private fun topRoot() = roots().last()
 
     // Runs the main looper's tasks due within 100 ms, then measures and lays out every window, as compose ui-test
     // does: here a Compose invalidation leads to no draw, so a pending layout waits; and an open popup polls its
@@ -71,7 +62,7 @@ class ExploreTest {
         val looper = shadowOf(Looper.getMainLooper())
         val end = SystemClock.uptimeMillis() + 100
         while (looper.nextScheduledTaskTime.toMillis() in 1..end) looper.runOneTask()
-        roots().forEach { it.measureAndLayoutForTest() }
+        ComposeFinder.roots().forEach { it.measureAndLayoutForTest() }
     }
 
     private fun ViewRootForTest.tag(tag: String) = ComposeFinder.findByTag(this, tag)
@@ -79,7 +70,7 @@ class ExploreTest {
     private fun ViewRootForTest.tapText(text: String) = ComposeFinder.click(ComposeFinder.findByText(this, text) ?: error("no $text"), ::settle)
     private fun ViewRootForTest.longPress(tag: String): ViewRootForTest {
         tag(tag)!!.config[SemanticsActions.OnLongClick].action!!.invoke(); settle()
-        return topRoot()
+        return ComposeFinder.topRoot()
     }
     private fun ViewRootForTest.tags(prefix: String) = ComposeFinder.nodes(this).mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }.filter { it.startsWith(prefix) }
     private fun waitFor(condition: () -> Boolean) {
@@ -120,11 +111,11 @@ class ExploreTest {
         val root = show { FavoritesScreen(bookmarks, "en", prefs, PortableOffline(it), {}, {}, {}, Modifier) }
         assertEquals(listOf("saved-entry-j1", "saved-entry-p1", "saved-entry-j2"), root.tags("saved-entry-"))
         root.tapTag("saved-options")
-        topRoot().tapTag("saved-order-title")
+        ComposeFinder.topRoot().tapTag("saved-order-title")
         assertEquals("Title", prefs.getString("savedOrder.v1", null))
         assertEquals(listOf("saved-entry-p1", "saved-entry-j2", "saved-entry-j1"), root.tags("saved-entry-"))
         root.tapTag("saved-options")
-        topRoot().tapTag("saved-layout-grid")
+        ComposeFinder.topRoot().tapTag("saved-layout-grid")
         assertEquals("Grid", prefs.getString("savedLayout.v1", null))
         root.tapTag("saved-category-journal")
         assertEquals(listOf("saved-entry-j2", "saved-entry-j1"), root.tags("saved-entry-"))

@@ -8,7 +8,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
@@ -108,7 +107,6 @@ class SectionsTest {
         val root = show { ReflectionsScreen(entries, "en", {}, {}, Modifier, emptySet(), {}) }
         assertNotNull(root.tag("reflections-featured"))
         // Known themes follow the fixed order (origin, mind, life); unknown ones come after.
-        fun texts(node: SemanticsNode): List<String> = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
-        assertEquals(listOf("Origin", "Mind", "Life", "Zeal"), texts(root.tag("reflections-themes")!!).filter { it in setOf("Origin", "Mind", "Life", "Zeal") })
+        assertEquals(listOf("Origin", "Mind", "Life", "Zeal"), ComposeFinder.texts(root.tag("reflections-themes")!!).filter { it in setOf("Origin", "Mind", "Life", "Zeal") })
     }
 }

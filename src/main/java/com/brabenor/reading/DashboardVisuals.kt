@@ -26,6 +26,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Path
@@ -254,14 +255,15 @@ fun DashboardTrendChart(points: List<DashboardChartPoint>, sites: List<String>, 
                     }
                 }
                 // This 26.dp height must match the y-axis column's bottom padding.
-                Row(
-                    modifier = Modifier.fillMaxWidth().height(26.dp),
-                    horizontalArrangement = if (labelDays.size == 1) Arrangement.Center else Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
+                Box(
+                    modifier = Modifier.fillMaxWidth().height(26.dp)
                 ) {
                     labelDays.forEach { day ->
+                        // Each label sits at its day's position, matching its gridline.
+                        val bias = if (dates.size == 1) 0f else 2f * (day.toEpochDay() - startDay) / dayRange - 1f
                         Text(
                             day.format(formatter),
+                            modifier = Modifier.align(BiasAlignment(bias, 0f)),
                             color = DashboardTheme.muted,
                             fontSize = 10.sp,
                             fontFamily = FontFamily.Monospace

@@ -132,7 +132,7 @@ fun DashboardHorizontalSiteChart(
         for (site in sites.sortedByDescending { it.sessions }) {
             val fillWidth = (site.sessions.toFloat() / maxSessions.toFloat()).coerceIn(0f, 1f)
             val label = remember(site.hostname, language) { shortDashboardLabel(site.hostname, language) }
-            val value = remember(site.sessions) { dashboardNumber(site.sessions, language) }
+            val value = remember(site.sessions, language) { dashboardNumber(site.sessions, language) }
             DashboardMetricRow(label, value, fillWidth)
         }
     }

@@ -137,9 +137,9 @@ private fun geoIndexForScreenPoint(
     bounds: MapBoundsSet,
     scale: Double,
 ): Int? {
-    // Unlike transformWorldCoordinates, this value already includes the zoom factor, and the
-    // centring offsets below are computed from it.
-    val value = scale * geoPixelScale(
+    // As in transformWorldCoordinates, value includes the zoom factor while the centring offsets
+    // below are computed from the unzoomed renderedScale.
+    val renderedScale = geoPixelScale(
         canvasWidth = canvasSize.width.toDouble(),
         canvasHeight = canvasSize.height.toDouble(),
         videoX = videoArea.x.toDouble(),
@@ -151,6 +151,7 @@ private fun geoIndexForScreenPoint(
         subjectMinY = bounds.subject.minY,
         subjectMaxY = bounds.subject.maxY,
     )
+    val value = scale * renderedScale
     // Features are tested in list order and the first whose geometry contains the point wins, so
     // an earlier feature shadows any later one that overlaps it. Features without geometry are
     // skipped, and null means no feature was hit.
@@ -178,8 +179,8 @@ private fun geoIndexForScreenPoint(
                 point = geometry,
                 languageCodePoint = x.toDouble(),
                 playbackCodePoint = y.toDouble(),
-                translateX = videoArea.x.toDouble() + (canvasSize.width - bounds.subject.width * value) / 2.0,
-                translateY = videoArea.y.toDouble() + (canvasSize.height - bounds.subject.height * value) / 2.0,
+                translateX = videoArea.x.toDouble() + (canvasSize.width - bounds.subject.width * renderedScale) / 2.0,
+                translateY = videoArea.y.toDouble() + (canvasSize.height - bounds.subject.height * renderedScale) / 2.0,
                 scale = value,
                 offsetX = bounds.subject.minX,
                 offsetY = bounds.subject.minY,

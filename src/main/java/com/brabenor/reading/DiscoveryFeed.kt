@@ -56,7 +56,7 @@ data class DiscoveryFeed(
             fun routes(key: String) = root.getJSONArray(key).rows().map {
                 val url = it.getString("url")
                 val uri = URI(url)
-                check(uri.scheme == "https" && uri.host == "books.example" && uri.path.startsWith("/$locale/services/"))
+                check(uri.scheme == "https" && uri.host == "books.example" && uri.path.startsWith("/$locale/$key/"))
                 PublishedRoute(it.getString("title"), url)
             }.distinctBy { it.url }
             return DiscoveryFeed(ids("featured"), ids("recent"), routes("services"), routes("solutions"))

@@ -24,6 +24,7 @@ class DiscoveryFeedTest {
         val bundled = localFeed(context, "en")!!
         assertEquals(listOf("blog:spring-notes", "papers:shared-ledgers"), bundled.recent)
         assertEquals("https://books.example/en/services/advisory", bundled.services.single().url)
+        assertEquals("https://books.example/en/solutions/training", bundled.solutions.single().url)
         val refreshed = DiscoveryFeed.refresh(context, "en")!!
         assertEquals("skills:update:new-lessons", refreshed.recent.first())
         assertTrue(cache.isFile)

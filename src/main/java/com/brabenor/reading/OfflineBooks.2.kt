@@ -112,10 +112,16 @@ class OfflineBooks(
             writeManifest(staging, manifest, release)
             val parent = target.parentFile!!
             if (!parent.isDirectory && !parent.mkdirs()) throw IOException("Book directory unavailable")
-            // Deleting the old copy first lets the rename succeed. If it cannot be deleted, the
-            // new copy is discarded.
-            if (target.exists() && !target.deleteRecursively()) throw IOException("Cannot replace incomplete book")
-            if (!staging.renameTo(target)) throw IOException("Cannot save book")
+            // Moving the old copy aside first lets the rename succeed. If it cannot be moved, the
+            // new copy is discarded; if the rename fails, the old copy is moved back.
+            val backup = File(directory, "$id.old")
+            if (backup.exists()) backup.deleteRecursively()
+            if (target.exists() && !target.renameTo(backup)) throw IOException("Cannot replace incomplete book")
+            if (!staging.renameTo(target)) {
+                if (backup.exists()) backup.renameTo(target)
+                throw IOException("Cannot save book")
+            }
+            backup.deleteRecursively()
         } catch (exception: Throwable) {
             // Any failure, including cancellation, removes the partial staging folder and
             // rethrows, so the previously saved copy is left untouched.

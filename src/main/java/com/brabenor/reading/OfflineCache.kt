@@ -143,7 +143,9 @@ class OfflineCache(application: Application) : AndroidViewModel(application) {
                 val snapshot = withContext(Dispatchers.IO) {
                     try {
                         transfer(resource, localFile(resource))
-                    } catch (error: IOException) {
+                    } catch (error: CancellationException) {
+                        throw error
+                    } catch (error: Exception) {
                         failed++
                     }
                     scan()

@@ -74,6 +74,7 @@ internal fun ProfileReadingChapters(
     val titleHeight = remember { mutableIntStateOf(0) }
     val selectedIndex = remember(chapters) { mutableIntStateOf(0) }
     val jumpingTo = remember(chapters) { mutableStateOf<Int?>(null) }
+    val jumpCount = remember { mutableIntStateOf(0) }
     val viewport by remember(state, section) {
         derivedStateOf {
             // This is null while the section item is off screen. Everything derived from it then
@@ -92,7 +93,7 @@ internal fun ProfileReadingChapters(
     val floatingTitleGap = with(density) { 220.dp.roundToPx() }
     val selectionMargin = with(density) { 2.dp.roundToPx() }
     // Whether the chapter visual sticks to the top of the viewport while reading.
-    val titleFloats by remember(compactChapterText, floatingTitleLimit, floatingTitleGap) {
+    val titleFloats by remember(compactChapterText, floatingTitleLimit, floatingTitleGap, state, section) {
         derivedStateOf {
             val currentViewport = viewport ?: return@derivedStateOf false
             !compactChapterText &&
@@ -100,7 +101,7 @@ internal fun ProfileReadingChapters(
                 currentViewport.height - titleHeight.intValue >= floatingTitleGap
         }
     }
-    val tieLine by remember {
+    val tieLine by remember(state, section, compactChapterText, floatingTitleLimit, floatingTitleGap) {
         derivedStateOf {
             val height = viewport?.height ?: 0
             if (titleFloats) {
@@ -114,14 +115,14 @@ internal fun ProfileReadingChapters(
             }
         }
     }
-    val focusAnchor by remember {
+    val focusAnchor by remember(state, section, compactChapterText, floatingTitleLimit, floatingTitleGap) {
         derivedStateOf {
             // Moves the tie line from viewport coordinates into the chapters box's coordinates,
             // the same space as ChapterFrame.top.
             tieLine - (viewport?.itemTop ?: 0) - chaptersTop.intValue
         }
     }
-    val titleOffset by remember {
+    val titleOffset by remember(state, section, compactChapterText, floatingTitleLimit, floatingTitleGap) {
         derivedStateOf {
             if (titleFloats) {
                 (-(viewport?.itemTop ?: 0) - chaptersTop.intValue).coerceIn(
@@ -133,7 +134,7 @@ internal fun ProfileReadingChapters(
             }
         }
     }
-    val titleVisible by remember {
+    val titleVisible by remember(state, section, compactChapterText, floatingTitleLimit, floatingTitleGap) {
         derivedStateOf {
             val currentViewport = viewport ?: return@derivedStateOf false
             // True while any part of the visual overlaps the viewport.
@@ -162,7 +163,9 @@ internal fun ProfileReadingChapters(
             )
         }.collect { selected -> selected?.let { selectedIndex.intValue = it } }
     }
-    val traditionalProgress by remember {
+    val traditionalProgress by remember(
+        chapters, state, section, compactChapterText, floatingTitleLimit, floatingTitleGap,
+    ) {
         derivedStateOf {
             // Falls back to the selected index when no progress can be computed from the frames.
             chapterProgress(chapterFrames.values, focusAnchor)
@@ -245,8 +248,9 @@ internal fun ProfileReadingChapters(
                     val currentViewport = viewport
                     // This is set before the scroll launches so that selection-by-scroll is paused
                     // for the whole animation. The finally block clears it even if the scroll is
-                    // cancelled.
+                    // cancelled, unless a newer jump has started since.
                     jumpingTo.value = index
+                    val jump = ++jumpCount.intValue
                     scope.launch {
                         try {
                             if (targetTop != null && currentViewport != null) {
@@ -259,7 +263,7 @@ internal fun ProfileReadingChapters(
                             }
                             selectedIndex.intValue = index
                         } finally {
-                            jumpingTo.value = null
+                            if (jumpCount.intValue == jump) jumpingTo.value = null
                         }
                     }
                 }

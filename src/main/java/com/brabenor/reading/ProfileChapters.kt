@@ -19,10 +19,10 @@ internal val particleShapesDelegate = lazy {
     var state = 71031L
 
     fun nextRandom(): Double {
-        // Long arithmetic wraps on overflow, so this is a fixed sequence; out-of-range results are
-        // clamped below.
+        // Long arithmetic wraps on overflow, so this is a fixed sequence; the low 31 bits give a
+        // value from 0 to 1.
         state = state * 6364136223846793005L + 1442695040888963407L
-        val bits = ((state ushr 33) xor state).toDouble() / Int.MAX_VALUE.toDouble()
+        val bits = (((state ushr 33) xor state) and Int.MAX_VALUE.toLong()).toDouble() / Int.MAX_VALUE.toDouble()
         return bits.coerceIn(0.0, 1.0)
     }
 

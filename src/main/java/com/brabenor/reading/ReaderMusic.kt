@@ -133,6 +133,7 @@ class ReaderMusic(context: Context) {
             pause()
         } else if (player.currentMediaItem?.localConfiguration?.uri?.toString() == track.audio && player.playbackState != Player.STATE_IDLE) {
             playWhenPrepared = true
+            if (player.playbackState == Player.STATE_ENDED) seekTo(0)
             player.playWhenReady = true
             player.play()
         } else {

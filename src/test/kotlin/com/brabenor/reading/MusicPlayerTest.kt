@@ -145,6 +145,9 @@ class MusicPlayerTest {
         tap("music-play")
         pump { music.currentIndex == 3 && !music.playing && !music.loading && music.elapsedMillis > 2500 }
         assertEquals(3, music.currentIndex)
+        // Play after the end starts the last track again.
+        tap("music-play")
+        pump { music.playing }
     }
 
     @Test

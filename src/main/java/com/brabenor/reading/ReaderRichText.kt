@@ -65,7 +65,7 @@ object ReaderRichText {
             when (type) {
                 "heading" -> textBlock(type, children, depth, anchor, level = node.optInt("level", 2).coerceIn(1, 6))
                 "paragraph" -> textBlock(type, children, depth, anchor, level = node.optInt("level", 2).coerceIn(1, 6))
-                "quote" -> textBlock("quote", children, depth)
+                "quote" -> textBlock("quote", children, depth, anchor)
                 "code" -> blocks.add(Block("code", node.getString("text")))
                 "list" -> {
                     var number = node.optInt("start", 1)

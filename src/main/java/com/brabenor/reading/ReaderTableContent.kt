@@ -51,7 +51,7 @@ internal class ReaderTableContent(
                     if (rowIndex > 0) HorizontalDivider(color = colors.outlineVariant)
                     // A row is a header row when every cell is marked as header; without marks only the first row is.
                     val headerRow = block.cellHeaders.getOrNull(rowIndex)
-                        ?.let { it.isNotEmpty() && it.all { h -> h } }
+                        ?.takeIf { it.isNotEmpty() }?.all { h -> h }
                         ?: (rowIndex == 0)
                     // Vertical column separators at the cumulative division offsets.
                     val drawDividers: DrawScope.() -> Unit = remember(divisions, colors) {

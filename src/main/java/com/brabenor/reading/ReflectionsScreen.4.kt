@@ -112,7 +112,7 @@ private fun ThemeChooserSheet(
                     Text(languageLabel(language), color = colors.text, fontWeight = FontWeight.SemiBold)
                     Text(ReflectionCopy.UseLanguageDefaultTheme.text(language), color = colors.secondaryText, fontSize = 12.sp)
                 }
-                Icon(Icons.Filled.CheckCircle, null, tint = colors.action)
+                if (selected == null) Icon(Icons.Filled.CheckCircle, null, tint = colors.action)
             }
             HorizontalDivider(color = colors.line)
             themes.forEach { theme ->

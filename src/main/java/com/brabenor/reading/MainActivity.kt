@@ -73,7 +73,7 @@ class MainActivity : ComponentActivity() {
                     cache = offlineCache,
                     session = session,
                     context = this,
-                    keepScreenOn = setStatusBarsLight,
+                    setDarkBars = setStatusBarsLight,
                 )
             }
         }

@@ -108,7 +108,7 @@ internal fun ReadingApp(
     cache: OfflineCache,
     session: ReadingSession,
     context: Context,
-    keepScreenOn: (Boolean) -> Unit
+    setDarkBars: (Boolean) -> Unit
 ) {
     // A missing language falls back to "zh" and a missing theme to "system". Scale defaults to 1,
     // which is unscaled.
@@ -239,10 +239,10 @@ internal fun ReadingApp(
     // Only "dark", or "system" with a dark system setting, selects dark. Any other stored value
     // gives light.
     val dark = theme.value.let { it == "dark" || (it == "system" && isSystemInDarkTheme()) }
-    // Runs after every successful composition, so the screen-on state follows the current theme
+    // Runs after every successful composition, so the bar appearance follows the current theme
     // and panel.
     SideEffect {
-        syncDark(keepScreenOn, dark, panel.value)
+        syncDark(setDarkBars, dark, panel.value)
     }
     MaterialTheme(
         colorScheme = if (dark) DarkColors else LightColors,

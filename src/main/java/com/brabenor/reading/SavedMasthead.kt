@@ -68,7 +68,7 @@ internal fun SavedMasthead(
                 )
                 Text(
                     text = (if (isRecent) SavedCopy.RecentFocus else SavedCopy.SavedFocus).inLanguage(language),
-                    color = palette.card,
+                    color = palette.cardInk,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Medium,
                     lineHeight = 20.sp,

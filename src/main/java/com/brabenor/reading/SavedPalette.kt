@@ -9,10 +9,10 @@ import androidx.compose.ui.graphics.Color
 class SavedPalette(dark: Boolean) {
     val ink = if (dark) Color.White else Color.Black
     /**
-     * Card inverts the theme. It is near-white in dark mode and near-black in light mode, the
+     * Card ink inverts the theme. It is near-white in dark mode and near-black in light mode, the
      * opposite of paper.
      */
-    val card = Color(if (dark) 0xFFF5F5F5 else 0xFF0D0D0D)
+    val cardInk = Color(if (dark) 0xFFF5F5F5 else 0xFF0D0D0D)
     val paper = if (dark) Color(0xFF1F2022) else Color.White
     val panel = if (dark) Color(0xFF2E2F32) else Color.White
     val grouped = Color(if (dark) 0xFF18191A else 0xFFF8F8F8)

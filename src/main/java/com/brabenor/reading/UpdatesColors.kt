@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
  */
 internal class UpdatesColors(dark: Boolean) {
     val ink = if (dark) Color.White else Color.Black
-    val card = if (dark) Color(0xFFF5F5F5) else Color(0xFF0D0D0D)
+    val cardInk = if (dark) Color(0xFFF5F5F5) else Color(0xFF0D0D0D)
     val action = if (dark) Color(0xFFA7CBFF) else Color(0xFF2456AE)
     val prompt = if (dark) Color(0xFFA6A7A8) else Color(0xFF5D636A)
     val recent = if (dark) Color(0xFFAEB6FF) else Color(0xFF494FA2)

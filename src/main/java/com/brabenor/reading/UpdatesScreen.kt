@@ -299,7 +299,7 @@ internal fun UpdatesMasthead(
                     text = UpdatesText.FOCUS.inLanguage(language),
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Medium,
-                    color = colors.card,
+                    color = colors.cardInk,
                     lineHeight = 20.sp
                 )
             }
@@ -466,7 +466,7 @@ internal fun UpdatesArticle(
                         entry.title,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold,
-                        color = colors.card,
+                        color = colors.cardInk,
                         lineHeight = 20.sp,
                         maxLines = if (accessibilityFontSize) Int.MAX_VALUE else 3,
                         overflow = TextOverflow.Ellipsis

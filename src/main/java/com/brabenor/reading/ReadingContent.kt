@@ -59,7 +59,7 @@ internal class ReadingContent(
             val bookPositionKey = if (downloadedBook == null) onlineBookPositionKey else localBookPositionKey
             // Only "zh" books get a fallback key, and it is the key of the other copy, so a saved
             // position carries between the online and downloaded versions.
-            val bpFallbackKey = when {
+            val fallbackBookPositionKey = when {
                 book.locale != "zh" -> null
                 downloadedBook != null -> onlineBookPositionKey
                 else -> localBookPositionKey
@@ -84,18 +84,18 @@ internal class ReadingContent(
             val blocks = bookBlocksResult.value?.getOrNull()
             // Empty or missing blocks produce no layout, so the list state below is plain and no
             // position is restored or saved.
-            val bookSearchIndex = remember(blocks) { blocks?.takeIf { it.isNotEmpty() }?.let { ReaderLayout(it) } }
+            val bookLayout = remember(blocks) { blocks?.takeIf { it.isNotEmpty() }?.let { ReaderLayout(it) } }
             // The position key and layout revision are keys, so a new chapter, copy or layout
             // recreates the state and restores from the right key.
-            val bookListState = if (bookSearchIndex == null) rememberLazyListState() else key(
+            val bookListState = if (bookLayout == null) rememberLazyListState() else key(
                 bookPositionKey,
-                bookSearchIndex.revision,
+                bookLayout.revision,
             ) {
                 rememberReadingPosition(
                     preferences,
                     bookPositionKey,
-                    bpFallbackKey,
-                    bookSearchIndex,
+                    fallbackBookPositionKey,
+                    bookLayout,
                 )
             }
             BookChapterReader(
@@ -160,8 +160,8 @@ internal class ReadingContent(
             return
         }
         // Position keys come from the item before it is merged with the loaded article.
-        val layoutKey = articlePositionKey(item)
-        val positionKey = "position:${item.locale}:${item.id}"
+        val positionKey = articlePositionKey(item)
+        val legacyPositionKey = "position:${item.locale}:${item.id}"
 
         val offlineBookId = item.offlineBookId()
         // Re-resolve the installed book pack whenever the installed packs change.
@@ -220,15 +220,15 @@ internal class ReadingContent(
             fullItem.blocks.takeIf { it.isNotEmpty() }?.let { ReaderLayout(it) }
         }
         // Three cases: blocks give a restored and saved position, a book-backed item with no
-        // blocks still restores by layoutKey, and anything else gets an unsaved state.
+        // blocks still restores by positionKey, and anything else gets an unsaved state.
         val listState = run {
             if (articleLayout != null) {
                 // The layout revision is the key, so a changed layout rebuilds the position state.
                 key(articleLayout.revision) {
-                    rememberReadingPosition(preferences, layoutKey, positionKey, articleLayout, item.blocks)
+                    rememberReadingPosition(preferences, positionKey, legacyPositionKey, articleLayout, item.blocks)
                 }
             } else if (offlineBookId != null) {
-                rememberReadingPosition(preferences, layoutKey)
+                rememberReadingPosition(preferences, positionKey)
             } else {
                 rememberLazyListState()
             }

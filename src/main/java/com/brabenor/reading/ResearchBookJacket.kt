@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 
 @Composable
 internal fun ResearchBookJacket(entry: Entry, modifier: Modifier, compact: Boolean) {
-    val jacketBlue = Color(0xFF1C2921)
+    val jacketColor = Color(0xFF1C2921)
     val ink = Color(0xFFEDF2E6)
     val density = LocalDensity.current
     val fontScale = density.fontScale
@@ -31,7 +31,7 @@ internal fun ResearchBookJacket(entry: Entry, modifier: Modifier, compact: Boole
     // padding of 8 becomes 10dp at full size and about 3.67dp when compact.
     val sizeScale = if (compact) 0.45833334f else 1.25f
     Box(
-        modifier = modifier.background(jacketBlue),
+        modifier = modifier.background(jacketColor),
         contentAlignment = Alignment.TopStart
     ) {
         Box(

@@ -24,7 +24,7 @@ internal fun ResearchMasthead(
     language: String,
     compact: Boolean,
     showEmblem: Boolean,
-    highlighted: Boolean,
+    animateEmblem: Boolean,
     colors: ResearchColors
 ) {
     Column(
@@ -63,7 +63,7 @@ internal fun ResearchMasthead(
                     lineHeight = 20.sp
                 )
             }
-            if (showEmblem) ResearchEmblem(colors.action, colors.line, highlighted, Modifier.size(108.dp, 76.dp))
+            if (showEmblem) ResearchEmblem(colors.action, colors.line, animateEmblem, Modifier.size(108.dp, 76.dp))
         }
         // The introduction appears only in the full layout; compact mode drops it to save height.
         if (!compact) {

@@ -21,16 +21,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-internal fun ResearchCopy(entry: Entry, locale: String, c: ResearchColors, modifier: Modifier, tablet: Boolean, expanded: Boolean) {
+internal fun ResearchCopy(entry: Entry, language: String, colors: ResearchColors, modifier: Modifier, featured: Boolean, expanded: Boolean) {
     val isBook = entry.section == "books"
     // Only these locales get a serif title. All others use the default family.
-    val latinLocale = locale in setOf("en", "vi", "id")
+    val latinLanguage = language in setOf("en", "vi", "id")
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.spacedBy(if (tablet) 9.dp else if (!isBook) 6.dp else 7.dp),
+        verticalArrangement = Arrangement.spacedBy(if (featured) 9.dp else if (!isBook) 6.dp else 7.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        ResearchMetadata(entry, locale, c, dense = false, expanded = expanded)
+        ResearchMetadata(entry, language, colors, dense = false, expanded = expanded)
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(11.dp),
@@ -39,19 +39,19 @@ internal fun ResearchCopy(entry: Entry, locale: String, c: ResearchColors, modif
             Text(
                 entry.title,
                 modifier = Modifier.weight(1f).alignByBaseline(),
-                color = c.ink,
-                fontSize = if (tablet) 28.sp else 20.sp,
+                color = colors.ink,
+                fontSize = if (featured) 28.sp else 20.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = if (latinLocale) FontFamily.Serif else FontFamily.Default,
-                lineHeight = if (tablet) 34.sp else 26.sp
+                fontFamily = if (latinLanguage) FontFamily.Serif else FontFamily.Default,
+                lineHeight = if (featured) 34.sp else 26.sp
             )
-            if (tablet) ResearchArrow(c.action, Modifier.size(15.dp).padding(top = 2.dp))
+            if (featured) ResearchArrow(colors.action, Modifier.size(15.dp).padding(top = 2.dp))
         }
         // The version line appears only for books, and not when it just repeats the category.
         if (isBook && entry.version.isNotBlank() && entry.version != entry.category) {
             Text(
                 entry.version,
-                color = c.action,
+                color = colors.action,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
                 style = LocalTextStyle.current.copy(fontFeatureSettings = "tnum")
@@ -60,14 +60,14 @@ internal fun ResearchCopy(entry: Entry, locale: String, c: ResearchColors, modif
         if (entry.summary.isNotBlank()) {
             Text(
                 entry.summary,
-                color = c.secondary,
+                color = colors.secondary,
                 fontSize = 15.sp,
                 lineHeight = 22.sp,
                 maxLines = when {
                     // Expanded entries show the whole summary. Otherwise phones clamp journal
                     // summaries to 2 lines and other sections to 3, and tablets clamp to 4.
                     expanded -> Int.MAX_VALUE
-                    !tablet -> if (entry.section == "journal") 2 else 3
+                    !featured -> if (entry.section == "journal") 2 else 3
                     else -> 4
                 },
                 overflow = TextOverflow.Ellipsis
@@ -76,19 +76,19 @@ internal fun ResearchCopy(entry: Entry, locale: String, c: ResearchColors, modif
     }
 }
 @Composable
-internal fun ResearchMetadata(entry: Entry, locale: String, c: ResearchColors, dense: Boolean, expanded: Boolean) {
-    val category = researchCategory(entry.section, locale)
-    val leading = if (dense)
+internal fun ResearchMetadata(entry: Entry, language: String, colors: ResearchColors, dense: Boolean, expanded: Boolean) {
+    val category = researchCategory(entry.section, language)
+    val parts = if (dense)
         // In dense mode a blank version falls back to the entry category. take(10) keeps at most
         // the first 10 characters of the date, and shorter strings pass unchanged.
-        listOf(category to c.category, entry.version.ifBlank { entry.category }.ifEmpty<String, String> { entry.category } to c.secondary, entry.date.take(10) to c.action)
+        listOf(category to colors.category, entry.version.ifBlank { entry.category } to colors.secondary, entry.date.take(10) to colors.action)
     else
-        listOf(category to c.category, entry.category.takeIf { it != category }.orEmpty() to c.secondary, entry.version.takeIf { entry.section != "books" && it != category && it != entry.category }.orEmpty() to c.secondary, entry.date.take(10) to c.action)
+        listOf(category to colors.category, entry.category.takeIf { it != category }.orEmpty() to colors.secondary, entry.version.takeIf { entry.section != "books" && it != category && it != entry.category }.orEmpty() to colors.secondary, entry.date.take(10) to colors.action)
     val meta = buildAnnotatedString {
         // Blank fields are dropped before indexing, so the " · " separator only falls between
         // visible values and never leads or doubles up.
-        leading.filter { it.first.isNotBlank() }.forEachIndexed { index, (value, color) ->
-            if (index > 0) withStyle(SpanStyle(color = c.secondary)) { append(" · ") }
+        parts.filter { it.first.isNotBlank() }.forEachIndexed { index, (value, color) ->
+            if (index > 0) withStyle(SpanStyle(color = colors.secondary)) { append(" · ") }
             withStyle(SpanStyle(color = color)) { append(value) }
         }
     }

@@ -39,14 +39,14 @@ internal fun ResearchRow(
     compact: Boolean,
     selected: Boolean,
     stackArtwork: Boolean,
-    actionsEnabled: Boolean,
-    onAction: (Entry) -> Unit,
-    onDismiss: () -> Unit,
+    bookmarked: Boolean,
+    onToggleBookmark: (Entry) -> Unit,
+    onOpen: () -> Unit,
 ) {
     val density = LocalDensity.current
     // A font scale of 1.3 or more counts as large text and lifts the three-line title cap.
     val rowLargeText = density.fontScale >= 1.3f
-    WithEntryActions(entry, language, actionsEnabled, onAction, onDismiss) { entryActionModifier ->
+    WithEntryActions(entry, language, bookmarked, onToggleBookmark, onOpen) { entryActionModifier ->
         val rowModifier = Modifier
             .fillMaxWidth()
             .testTag("catalog-item-${entry.id}")

@@ -105,11 +105,11 @@ fun ResearchScreen(
         if (next != section) { listState.requestScrollToItem(0); onTabBar(false); onSection(next) }
     } }
     val chromeModifier = Modifier.readerScrollChrome(listState, 2, onTabBar)
-    val navigationBottom = LocalMusicDockInset.current
-    val viewportScale = LocalDensity.current.fontScale
+    val dockInset = LocalMusicDockInset.current
+    val fontScale = LocalDensity.current.fontScale
 
     BoxWithConstraints(modifier = modifier, contentAlignment = Alignment.TopCenter) {
-        ResearchScreenBoxContent(viewportScale, compact, chromeModifier, listState, navigationBottom.value, language, atTop, selectedId, colors, section, selectSection,
+        ResearchScreenBoxContent(fontScale, compact, chromeModifier, listState, dockInset.value, language, atTop, selectedId, colors, section, selectSection,
             groups, activeGroup, selectedGroup, featured, portable, covers, savedIds, onToggleSaved, onOpen, cardEntries, title)(this)
     }
 }

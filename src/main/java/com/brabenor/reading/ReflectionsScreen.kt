@@ -70,7 +70,7 @@ fun ReflectionsScreen(
     onRefresh: () -> Unit = {},
 ) {
     // Dark colors are chosen when the surface luminance is below 0.5.
-    val theme = ReflectionColors(MaterialTheme.colorScheme.surface.luminance() < 0.5f)
+    val colors = ReflectionColors(MaterialTheme.colorScheme.surface.luminance() < 0.5f)
     val listState = rememberLazyListState()
     val locale = remember(language) { Locale.forLanguageTag(language) }
     val countFormat = remember(locale) { NumberFormat.getIntegerInstance(locale) }
@@ -116,9 +116,9 @@ fun ReflectionsScreen(
         if (selectedTheme == null) {
             // The article is matched by its legacy id, its full id or its URL fragment.
             meditation.firstOrNull {
-                it.legacyId == "072062ac" ||
-                    it.id == "meditation:072062ac" ||
-                    it.url.substringAfter('#', "") == "072062ac"
+                it.legacyId == featuredReflectionId ||
+                    it.id == "meditation:$featuredReflectionId" ||
+                    it.url.substringAfter('#', "") == featuredReflectionId
             }
         } else {
             null
@@ -132,7 +132,7 @@ fun ReflectionsScreen(
     val formatCount = remember(countFormat, language) {
         { count: Int -> "${countFormat.format(count)} ${ReflectionCopy.Items.text(language)}" }
     }
-    Box(modifier.fillMaxSize().background(theme.paper), contentAlignment = Alignment.TopCenter) {
+    Box(modifier.fillMaxSize().background(colors.paper), contentAlignment = Alignment.TopCenter) {
         PullToRefreshBox(
             isRefreshing = refreshing,
             onRefresh = onRefresh,
@@ -141,7 +141,7 @@ fun ReflectionsScreen(
             ReflectionsScreenContent(
                 state = listState,
                 language = language,
-                colors = theme,
+                colors = colors,
                 onBack = onBack,
                 featured = selectedArticle,
                 bookmarkedIds = savedIds,

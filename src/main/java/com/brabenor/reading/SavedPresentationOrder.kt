@@ -39,16 +39,16 @@ enum class SavedPresentationOrder(private val key: String) {
             AddedOldest -> entries.asReversed()
             // Entries without a date go last.
             PublishedNewest, PublishedOldest -> entries.sortedWith { first, second ->
-                val year = first.date.take(10)
-                val other = second.date.take(10)
+                val firstDate = first.date.take(10)
+                val secondDate = second.date.take(10)
                 when {
                     // Two blank dates tie here. The sort is stable, so tied entries keep their
                     // input order.
-                    year == other -> 0
-                    year.isBlank() -> 1
-                    other.isBlank() -> -1
-                    this == PublishedNewest -> other.compareTo(year)
-                    else -> year.compareTo(other)
+                    firstDate == secondDate -> 0
+                    firstDate.isBlank() -> 1
+                    secondDate.isBlank() -> -1
+                    this == PublishedNewest -> secondDate.compareTo(firstDate)
+                    else -> firstDate.compareTo(secondDate)
                 }
             }
 

@@ -31,7 +31,7 @@ internal class SettingsScreenContent(
     private val textScale: Float,
     private val onTextScaleChange: (Float) -> Unit,
     private val colors: ColorScheme,
-    private val lastUpdated: String?,
+    private val contentRevision: String?,
     private val opener: UriHandler,
 ) {
     @Composable
@@ -64,7 +64,7 @@ internal class SettingsScreenContent(
                     )
                     // The revision line is shown only when the value is non-null and not blank.
                     // Two spaces separate the label from the value.
-                    lastUpdated?.takeIf { it.isNotBlank() }?.let { value ->
+                    contentRevision?.takeIf { it.isNotBlank() }?.let { value ->
                         Text(
                             text = "${UiText.CONTENT_REVISION.inLanguage(language)}  $value",
                             color = colors.onSurfaceVariant,

@@ -156,12 +156,12 @@ fun UpdatesScreen(
     } else null
     // Drops the lead from the list because the lead is already its own item with key lead.id; the
     // same id in both would give the LazyColumn a duplicate key, which it rejects at runtime.
-    val entries = remember(matchingEntries, featured) {
+    val listedEntries = remember(matchingEntries, featured) {
         featured?.let { lead -> matchingEntries.filterNot { it.id == lead.id } }
             ?: matchingEntries
     }
     // Year markers appear only when the list spans more than one year.
-    val years = remember(entries) { updateYearMarkers(entries) }
+    val years = remember(listedEntries) { updateYearMarkers(listedEntries) }
     val listState = rememberLazyListState()
     // derivedStateOf recomposes readers only when the Boolean flips, not on every scroll offset
     // change.
@@ -199,8 +199,8 @@ fun UpdatesScreen(
                     )
                 }
             }
-            // Tested on matchingEntries, not entries, so a list holding only the lead shows the
-            // lead without the empty card. In that case the index header below is skipped.
+            // Tested on matchingEntries, not listedEntries, so a list holding only the lead shows
+            // the lead without the empty card. In that case the index header below is skipped.
             if (matchingEntries.isEmpty()) {
                 item { UpdatesEmpty(language, colors, Modifier) }
             } else {
@@ -220,17 +220,17 @@ fun UpdatesScreen(
                         )
                     }
                     // The header counts only the entries below the lead, not the lead itself.
-                    if (entries.isNotEmpty()) item {
+                    if (listedEntries.isNotEmpty()) item {
                         UpdatesIndexHeader(
                             title = UiText.ALL.inLanguage(language),
-                            count = entries.size,
+                            count = listedEntries.size,
                             language = language,
                             colors = colors,
                             modifier = Modifier
                         )
                     }
                 }
-                items(entries, key = { it.id }) { entry ->
+                items(listedEntries, key = { it.id }) { entry ->
                     Column {
                         years[entry.id]?.let { year ->
                             Text(year, fontWeight = FontWeight.SemiBold, color = colors.prompt)

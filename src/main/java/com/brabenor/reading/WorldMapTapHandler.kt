@@ -19,12 +19,12 @@ private class WorldMapTapHandler(
     override suspend fun PointerInputScope.invoke() {
         // Chooses the nearest playable row whose projected point lies within 20dp of the tap
         detectTapGestures { offset ->
-            val pick = MapLayout(Size(size.width.toFloat(), size.height.toFloat()), density)
+            val layout = MapLayout(Size(size.width.toFloat(), size.height.toFloat()), density)
             // With a site selected, only rows with a positive value for it qualify. Rows without a
             // point are skipped, and taps over 20dp from every point do nothing.
             data.playable.asSequence()
                 .filter { selectedSite == null || it.hasPositiveValue(selectedSite) }
-                .mapNotNull { row -> row.feature?.point?.let { point -> row to (pick.project(point) - offset).getDistance() } }
+                .mapNotNull { row -> row.feature?.point?.let { point -> row to (layout.project(point) - offset).getDistance() } }
                 .minByOrNull { it.second }
                 ?.takeIf { it.second <= 20.dp.toPx() }
                 ?.let { latestChoose.value(it.first.id) }

@@ -45,8 +45,8 @@ import kotlinx.coroutines.launch
 import kotlin.math.abs
 
 /**
- * Hides the reader chrome whenever the list reaches its top, and otherwise shows or hides it from
- * user drags once they build up enough travel in one direction.
+ * Shows the reader chrome whenever the list reaches its top, and otherwise shows or hides it from
+ * user drags once they build up enough travel in one direction. onChromeChange(true) hides it.
  */
 @Composable
 internal fun Modifier.readerDetailScrollChrome(
@@ -55,45 +55,45 @@ internal fun Modifier.readerDetailScrollChrome(
 ): Modifier {
     // Held as state so the long-running effect and the remembered connection always call the
     // latest callback without being restarted.
-    val currentChromeVisibleChange = rememberUpdatedState(onChromeChange)
+    val currentOnChromeChange = rememberUpdatedState(onChromeChange)
     val density = LocalDensity.current
     // Travel needed before the chrome toggles. For example, at density 3 this is 72 px.
-    val backToTopThreshold = with(density) { 24.dp.toPx() }
+    val toggleThreshold = with(density) { 24.dp.toPx() }
     LaunchedEffect(state) {
         // snapshotFlow emits the first value and then only changes, so a list that opens at its
-        // top hides the chrome at once, and each later return to the top hides it again.
+        // top shows the chrome at once, and each later return to the top shows it again.
         snapshotFlow { !state.canScrollBackward }
-            .collect { atTop -> if (atTop) currentChromeVisibleChange.value(false) }
+            .collect { atTop -> if (atTop) currentOnChromeChange.value(false) }
     }
     // Rebuilt when density or the list changes, which also resets the accumulated travel.
-    val chromeConnection = remember(backToTopThreshold, state) {
+    val chromeConnection = remember(toggleThreshold, state) {
         object : NestedScrollConnection {
-            private var rightDragTravel = 0f
+            private var dragTravel = 0f
 
             override fun onPostScroll(consumed: Offset, available: Offset, source: NestedScrollSource): Offset {
                 // Flings and programmatic scrolls never toggle the chrome; they only clear any
                 // partial drag.
                 if (source != NestedScrollSource.UserInput) {
-                    rightDragTravel = 0f
+                    dragTravel = 0f
                     return Offset.Zero
                 }
                 // Drags that are mostly horizontal are ignored.
                 if (abs(consumed.y) <= abs(consumed.x)) return Offset.Zero
                 // Travel counts the negated consumed y, so its sign is opposite to consumed.y, and
-                // positive travel is what reveals the tools.
-                val backwardRightDrag = -consumed.y
+                // positive travel, a forward drag, is what hides the chrome.
+                val dragDelta = -consumed.y
                 // A change of direction restarts the count instead of cancelling against it. For
                 // example, travel 40 followed by a delta of -5 becomes -5, not 35.
-                rightDragTravel = if (rightDragTravel * backwardRightDrag < 0f) {
-                    backwardRightDrag
+                dragTravel = if (dragTravel * dragDelta < 0f) {
+                    dragDelta
                 } else {
-                    rightDragTravel + backwardRightDrag
+                    dragTravel + dragDelta
                 }
-                // At the top the chrome is always hidden, whatever the travel.
-                if (!state.canScrollBackward || abs(rightDragTravel) >= backToTopThreshold) {
-                    val revealTools = state.canScrollBackward && rightDragTravel > 0f
-                    currentChromeVisibleChange.value(revealTools)
-                    rightDragTravel = 0f
+                // At the top the chrome is always shown, whatever the travel.
+                if (!state.canScrollBackward || abs(dragTravel) >= toggleThreshold) {
+                    val hideChrome = state.canScrollBackward && dragTravel > 0f
+                    currentOnChromeChange.value(hideChrome)
+                    dragTravel = 0f
                 }
                 // The connection only observes scrolling and never consumes any of it.
                 return Offset.Zero
@@ -249,13 +249,13 @@ internal fun posterLabel(language: String): String = localized(
     "Buat poster di situs",
 )
 
-/** Written for the missing piece: back to the first item, with the full chrome shown again. */
+/** Back to the first item, with the full chrome shown again. */
 internal suspend fun scrollToTop(state: LazyListState, onChromeChange: (Boolean) -> Unit) {
     state.animateScrollToItem(0)
     onChromeChange(false)
 }
 
-/** Written for the missing piece: the arrow inside the back-to-top circle. */
+/** The arrow inside the back-to-top circle. */
 @Composable
 internal fun backToTopSurfaceContent(language: String) {
     Icon(

@@ -1,5 +1,5 @@
 /*
- * Forwards drag state from a Boolean flow, invoking the current callback in changedState with
+ * Forwards drag state from a Boolean flow, invoking the current callback in currentOnChromeChange with
  * false whenever true arrives and ignoring false.
  */
 package com.brabenor.reading
@@ -8,13 +8,12 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ReaderDetailScrollFlowCollector<T>(
-    private val changedState: State<(Boolean) -> Unit>
+    private val currentOnChromeChange: State<(Boolean) -> Unit>
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        val dragging = value
-        // Report the chrome as hidden once scrolling starts.
-        if (dragging) {
-            changedState.value.invoke(false)
+        // false shows the chrome.
+        if (value) {
+            currentOnChromeChange.value.invoke(false)
         }
     }
 }

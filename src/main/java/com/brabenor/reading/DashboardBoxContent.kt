@@ -24,12 +24,12 @@ import androidx.compose.ui.unit.dp
  * the same holders the caller owns.
  */
 internal class DashboardBoxContent(
-    private val wideFont: Boolean,
+    private val largeFont: Boolean,
     private val labels: DashboardLabels,
     private val onBack: () -> Unit,
     private val reload: () -> Unit,
     private val scroll: LazyListState,
-    private val snapshot: DashboardLoadResult?,
+    private val loadResult: DashboardLoadResult?,
     private val report: DashboardReport?,
     private val detailState: MutableState<DashboardDetail?>,
     private val siteState: MutableState<String>,
@@ -52,7 +52,7 @@ internal class DashboardBoxContent(
     @Composable
     operator fun invoke(scope: BoxWithConstraintsScope) {
         // Roomier layout only when the screen is wide and the font isn't enlarged.
-        val wide = scope.maxWidth >= 690.dp && !wideFont
+        val wide = scope.maxWidth >= 690.dp && !largeFont
         // Drawn before the column so it sits behind it, and sized to the box rather than to the
         // content.
         DashboardBackdrop(modifier = with(scope) { Modifier.matchParentSize() })
@@ -74,8 +74,8 @@ internal class DashboardBoxContent(
             // through a rebuilt builder.
             val content: LazyListScope.() -> Unit = remember(
                 labels,
-                wideFont,
-                snapshot,
+                largeFont,
+                loadResult,
                 report,
                 detailState,
                 siteState,
@@ -91,16 +91,14 @@ internal class DashboardBoxContent(
                 reduceMotion,
             ) {
                 {
-                    item(key = "dashboard-masthead") { DashboardMasthead(labels, wideFont) }
-                    val existingSnapshot = snapshot
-                    val liveReport = report
+                    item(key = "dashboard-masthead") { DashboardMasthead(labels, largeFont) }
                     // The report sections need both a snapshot and a report. If either is null,
                     // the single state item below is shown instead.
-                    if (existingSnapshot != null && liveReport != null) {
+                    if (loadResult != null && report != null) {
                         item(key = "dashboard-metadata") {
                             DashboardMetadata(
-                                result = existingSnapshot,
-                                report = liveReport,
+                                result = loadResult,
+                                report = report,
                                 labels = labels,
                                 loading = loadingState.value,
                                 failed = failedState.value,
@@ -111,10 +109,10 @@ internal class DashboardBoxContent(
                         // it.
                         stickyHeader(key = "dashboard-controls") { index ->
                             DashboardStickyHeaderContent(
-                                report = liveReport,
-                                snapshot = existingSnapshot,
+                                report = report,
+                                loadResult = loadResult,
                                 labels = labels,
-                                wideFont = wideFont,
+                                largeFont = largeFont,
                                 siteState = siteState,
                                 contentLanguageState = contentLanguageState,
                                 contentSiteState = contentSiteState,
@@ -130,9 +128,9 @@ internal class DashboardBoxContent(
                             key = "dashboard-report:${pageState.value.name}",
                         ) {
                             DashboardScreenItem(
-                                report = liveReport,
+                                report = report,
                                 labels = labels,
-                                wideFont = wideFont,
+                                largeFont = largeFont,
                                 wide = wide,
                                 detail = detailState,
                                 contentLanguage = contentLanguageState,

@@ -88,7 +88,6 @@ fun DashboardChartPanel(
 
 @Composable
 fun DashboardMetricRow(label: String, value: String, fillWidth: Float?) {
-    val valueColor = DashboardTheme.ink
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween
@@ -96,7 +95,7 @@ fun DashboardMetricRow(label: String, value: String, fillWidth: Float?) {
         Text(text = label, color = DashboardTheme.muted, fontSize = 12.sp)
         Text(
             text = value,
-            color = valueColor,
+            color = DashboardTheme.ink,
             fontFamily = FontFamily.Monospace,
             fontSize = 12.sp
         )

@@ -457,30 +457,30 @@ internal fun dashboardReport(
  * 4 give 0, 0 and 1. Null-session rows take the current count without moving previous.
  */
 private fun dashboardTrend(site: DashboardSnapshot.Site): List<DashboardReport.TrendPoint> {
-    val breaks = ArrayList<DashboardReport.TrendPoint>()
+    val points = ArrayList<DashboardReport.TrendPoint>()
     var previous: LocalDate? = null
-    var brokenDays = 0
+    var segment = 0
     site.daily.orEmpty().sortedBy { it.date }.forEach { row ->
         val day = dashboardDay(row.date)
         if (row.sessions != null) {
             // A gap between days with data starts a new segment.
             if (previous != null && ChronoUnit.DAYS.between(previous, day) != 1L) {
-                brokenDays += 1
+                segment += 1
             }
             previous = day
         }
-        breaks.add(
+        points.add(
             DashboardReport.TrendPoint(
                 site.id,
                 row.date,
                 day,
                 row.sessions,
                 row.views,
-                brokenDays,
+                segment,
             ),
         )
     }
-    return breaks
+    return points
 }
 
 private fun publicPages(site: DashboardSnapshot.Site): List<DashboardReport.ContentPage> =

@@ -18,11 +18,11 @@ internal class DashboardScreenContent(
     private val report: DashboardReport?,
     private val labels: DashboardLabels,
     private val detailState: MutableState<DashboardDetail?>,
-    private val wideFont: Boolean,
+    private val largeFont: Boolean,
     private val onBack: () -> Unit,
     private val reload: () -> Unit,
     private val scroll: LazyListState,
-    private val snapshot: DashboardLoadResult?,
+    private val loadResult: DashboardLoadResult?,
     private val siteState: MutableState<String>,
     private val pageState: MutableState<DashboardPage>,
     private val contentLanguageState: MutableState<String>,
@@ -44,12 +44,12 @@ internal class DashboardScreenContent(
         ) {
             // Receives this box's scope so the content can read maxWidth and match the box size.
             DashboardBoxContent(
-                wideFont = wideFont,
+                largeFont = largeFont,
                 labels = labels,
                 onBack = onBack,
                 reload = reload,
                 scroll = scroll,
-                snapshot = snapshot,
+                loadResult = loadResult,
                 report = report,
                 detailState = detailState,
                 siteState = siteState,
@@ -68,12 +68,11 @@ internal class DashboardScreenContent(
         // Shown only while both a detail and a report exist. A null report hides the dialog even
         // when a detail is still set.
         val detail = detailState.value
-        val liveReport = report
-        if (detail != null && liveReport != null) {
+        if (detail != null && report != null) {
             // Remembered per state holder so recompositions pass the same callback. Clearing the
             // detail removes the dialog.
             val detailDismissed = remember(detailState) { { detailState.value = null } }
-            DashboardDetailDialog(detail, liveReport, labels, detailDismissed)
+            DashboardDetailDialog(detail, report, labels, detailDismissed)
         }
     }
 }

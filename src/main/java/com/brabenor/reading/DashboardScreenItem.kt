@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 internal fun LazyItemScope.DashboardScreenItem(
     report: DashboardReport,
     labels: DashboardLabels,
-    wideFont: Boolean,
+    largeFont: Boolean,
     wide: Boolean,
     detail: MutableState<DashboardDetail?>,
     contentLanguage: MutableState<String>,
@@ -34,20 +34,20 @@ internal fun LazyItemScope.DashboardScreenItem(
     ) {
         when (page.value) {
             DashboardPage.Overview -> {
-                // The last argument is 1 whenever wideFont is set, even if wide is too; otherwise
+                // The last argument is 1 whenever largeFont is set, even if wide is too; otherwise
                 // it is 4 when wide, else 2.
                 DashboardKpis(
                     report.metrics,
                     site.value == "all",
                     labels,
-                    if (wideFont) 1 else if (wide) 4 else 2
+                    if (largeFont) 1 else if (wide) 4 else 2
                 )
                 DashboardDataBrief(report, labels)
                 DashboardOverview(
                     report,
                     labels,
                     wide,
-                    wideFont,
+                    largeFont,
                     { detail.value = it }
                 )
             }
@@ -108,7 +108,7 @@ internal fun LazyItemScope.DashboardScreenItem(
                 labels,
                 site.value == "all",
                 wide,
-                wideFont
+                largeFont
             )
             // key(site.value) discards the map's remembered state whenever the site changes, so
             // the map never keeps state from the previously chosen site.
@@ -127,7 +127,7 @@ internal fun LazyItemScope.DashboardScreenItem(
                         )
                     },
                     language,
-                    showLegend = wide,
+                    wide = wide,
                     reduceMotion = reduceMotion
                 )
             }

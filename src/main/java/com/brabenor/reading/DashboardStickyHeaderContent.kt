@@ -8,9 +8,9 @@ import androidx.compose.runtime.remember
 
 internal class DashboardStickyHeaderContent(
     private val report: DashboardReport,
-    private val snapshot: DashboardLoadResult,
+    private val loadResult: DashboardLoadResult,
     private val labels: DashboardLabels,
-    private val wideFont: Boolean,
+    private val largeFont: Boolean,
     private val siteState: MutableState<String>,
     private val contentLanguageState: MutableState<String>,
     private val contentSiteState: MutableState<String?>,
@@ -21,7 +21,7 @@ internal class DashboardStickyHeaderContent(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val siteOptions = snapshot.snapshot.sites.map { it.id }
+        val siteOptions = loadResult.snapshot.sites.map { it.id }
         // Reading the state values here makes this header recompose when the site or page changes.
         val selectedSite = siteState.value
         val selectedPage = pageState.value
@@ -60,7 +60,7 @@ internal class DashboardStickyHeaderContent(
             selectedSite = selectedSite,
             selectedPage = selectedPage,
             labels = labels,
-            wideFont = wideFont,
+            largeFont = largeFont,
             onSiteSelected = onSiteSelected,
             onPageSelected = onPageSelected
         )

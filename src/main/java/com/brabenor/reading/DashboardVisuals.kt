@@ -386,7 +386,7 @@ internal fun DashboardLanguageMatrix(
         groupedCells.forEach { (_, row) ->
             val sample = row.first()
             // If a row holds two cells for one language, associateBy keeps the last one.
-            val valuesByLanguage = remember(row) { row.associateBy { it.language } }
+            val cellsByLanguage = remember(row) { row.associateBy { it.language } }
             Row(
                 horizontalArrangement = Arrangement.spacedBy(5.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -416,7 +416,7 @@ internal fun DashboardLanguageMatrix(
                 // 0.195 alpha. The range is 0.07 to 0.32 for present values, and a missing cell
                 // gets a flat 0.04 so it stays visibly fainter.
                 languages.forEach { code ->
-                    val cell = valuesByLanguage[code]
+                    val cell = cellsByLanguage[code]
                     // Tint strength grows with the square root of the value relative to the largest one.
                     val intensity = cell?.value?.let { sqrt(it.toFloat() / maxValue.toFloat()) * 0.25f + 0.07f } ?: 0.04f
                     val shape = RoundedCornerShape(4.dp)

@@ -59,7 +59,7 @@ fun DashboardWorldMap(
     sites: List<DashboardMapSite>,
     language: String,
     modifier: Modifier = Modifier,
-    showLegend: Boolean = false,
+    wide: Boolean = false,
     reduceMotion: Boolean = false,
 ) {
     val context = LocalContext.current.applicationContext
@@ -144,10 +144,10 @@ fun DashboardWorldMap(
                 ),
                 activeCountryCount = report.activeCountryCount,
                 mappedSiteCount = report.mappedSiteCount,
-                includesDigitalReads = report.includesDigitalReads,
-                canSummarize = motionAllowed && report.playable.isNotEmpty(),
+                hasUnlocatedReads = report.includesUnlocatedReads,
+                hasPlayback = motionAllowed && report.playable.isNotEmpty(),
                 playing = playing,
-                onSummarize = {
+                onTogglePlayback = {
                     val startNewTour = !playing
                     if (startNewTour) presentedCountry = null
                     playing = startNewTour
@@ -201,9 +201,9 @@ fun DashboardWorldMap(
         border = BorderStroke(1.dp, DashboardTheme.line.copy(alpha = .85f)),
     ) {
         worldMapSurfaceContent(
-            showLegend = showLegend,
-            chrome = mapContent,
-            content = countryContent,
+            wide = wide,
+            mapContent = mapContent,
+            countryContent = countryContent,
         )
     }
 }
@@ -344,19 +344,19 @@ internal fun MapHeader(
     totalReadText: String,
     activeCountryCount: Int,
     mappedSiteCount: Int,
-    includesDigitalReads: Boolean,
-    canSummarize: Boolean,
+    hasUnlocatedReads: Boolean,
+    hasPlayback: Boolean,
     playing: Boolean,
-    onSummarize: () -> Unit,
+    onTogglePlayback: () -> Unit,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        WorldMapHeader(language, playing, canSummarize, onSummarize)
+        WorldMapHeader(language, playing, hasPlayback, onTogglePlayback)
         Text(
             listOfNotNull(
                 totalReadText,
                 dashboardNumber(activeCountryCount.toLong(), language) + " " + MapCopy.LocatedRegions.text(language),
                 dashboardNumber(mappedSiteCount.toLong(), language) + " " + dashboardText(language, "平台有记录", "platforms with records"),
-                MapCopy.UnlocatedItems.text(language).takeIf { includesDigitalReads },
+                MapCopy.UnlocatedItems.text(language).takeIf { hasUnlocatedReads },
             ).joinToString(" · "),
             modifier = Modifier.testTag("dashboard-world-total"),
             color = DashboardTheme.secondary,
@@ -399,7 +399,7 @@ internal fun WorldMapLayout(
 
 @Composable
 internal fun worldMapSurfaceContent(
-    showLegend: Boolean,
-    chrome: @Composable (Modifier) -> Unit,
-    content: @Composable (Modifier) -> Unit,
-) = MapBoxContent(showLegend, chrome, content)()
+    wide: Boolean,
+    mapContent: @Composable (Modifier) -> Unit,
+    countryContent: @Composable (Modifier) -> Unit,
+) = MapBoxContent(wide, mapContent, countryContent)()

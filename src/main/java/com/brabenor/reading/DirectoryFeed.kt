@@ -109,10 +109,10 @@ object DirectoryFeed {
             DirectorySection(
                 id = id,
                 title = title,
-                groups = groupRows.mapRows { sectionRow ->
-                    val groupId = sectionRow.getString("id")
-                    val groupTitle = sectionRow.getString("title")
-                    val linkRows = sectionRow.getJSONArray("links")
+                groups = groupRows.mapRows { groupRow ->
+                    val groupId = groupRow.getString("id")
+                    val groupTitle = groupRow.getString("title")
+                    val linkRows = groupRow.getJSONArray("links")
                     check(
                         validId(groupId) &&
                             groups.add(groupId) &&
@@ -181,7 +181,7 @@ object DirectoryFeed {
      */
     private fun utf8Size(value: String) = value.encodeToByteArray().size
 
-    private fun <T> JSONArray.mapRows(value: (JSONObject) -> T): List<T> = buildList {
-        for (index in 0 until length()) add(value(getJSONObject(index)))
+    private fun <T> JSONArray.mapRows(transform: (JSONObject) -> T): List<T> = buildList {
+        for (index in 0 until length()) add(transform(getJSONObject(index)))
     }
 }

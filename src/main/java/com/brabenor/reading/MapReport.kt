@@ -16,7 +16,7 @@ internal class MapReport(
     val activeCountryCount: Int get() = playable.size
     val mappedSiteCount: Int get() = playable.flatMap { row -> row.values.values.filter { (it.count ?: 0L) > 0L }.map { it.siteID } }.toSet().size
     // True when some reads come from rows that have no place on the map.
-    val includesDigitalReads: Boolean get() = rows.any { it.feature?.point == null && (it.value(null) ?: 0L) > 0L }
+    val includesUnlocatedReads: Boolean get() = rows.any { it.feature?.point == null && (it.value(null) ?: 0L) > 0L }
 
     init {
         val all = linkedMapOf<String, MapRow>()

@@ -18,13 +18,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Locale
 
-private fun selectRowId(function: (String) -> Unit, row: MapRow) {
-    function(row.id)
+private fun selectRowId(onSelect: (String) -> Unit, row: MapRow) {
+    onSelect(row.id)
 }
 
 @Composable
 internal fun WorldCountryDetails(
-    row: MapRow, locale: Locale, s: String
+    row: MapRow, locale: Locale, language: String
 ) {
     // One shape is shared by background and border so their rounded corners coincide.
     val shape = RoundedCornerShape(12.dp)
@@ -38,7 +38,7 @@ internal fun WorldCountryDetails(
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(6.dp)){
 
         Text(
-            text = row.displayName(locale, s),
+            text = row.displayName(locale, language),
             color = DashboardTheme.ink,
             fontSize = 15.sp,
             fontWeight = FontWeight.SemiBold,
@@ -53,14 +53,14 @@ internal fun WorldCountryDetails(
             // The weight gives the name all width left over after the count, so counts line up at
             // the right edge and long names wrap.
             Text(
-                text = value.siteName.ifEmpty { MapCopy.ActiveUsers.text(s)},
+                text = value.siteName.ifEmpty { MapCopy.ActiveUsers.text(language)},
                 modifier = Modifier.weight(1f),
                 color = DashboardTheme.ink,
                 fontSize = 12.sp,
                 lineHeight = 17.sp
             )
             Text(
-                text = dashboardNumber(value.count, s),
+                text = dashboardNumber(value.count, language),
                 color = DashboardTheme.ink,
                 fontSize = 12.sp,
                 lineHeight = 17.sp
@@ -74,7 +74,7 @@ internal fun WorldCountryDetails(
                 row.feature?.representative == true -> MapCopy.Representative
                 row.feature?.point!= null -> MapCopy.Aggregate
                 else -> MapCopy.NoLocation
-            }).text(s),
+            }).text(language),
             color = DashboardTheme.muted,
             fontSize = 10.sp,
             lineHeight = 14.sp

@@ -46,7 +46,7 @@ internal fun WorldMapCanvas(
     report: MapReport,
     selectedCountry: String?,
     selectedSite: String?,
-    playingSite: String?,
+    presentedCountry: String?,
     locale: Locale,
     language: String,
     onChoose: (String) -> Unit
@@ -54,10 +54,10 @@ internal fun WorldMapCanvas(
     // Labels grow with the font scale only up to 1.35x.
     val fontScale = LocalDensity.current.fontScale.coerceAtMost(1.35f)
     val shape = RoundedCornerShape(14.dp)
-    // With no country selected, the playing site's id is used as the highlighted country id.
-    val selectedCountryState = rememberUpdatedState(selectedCountry ?: playingSite)
+    // With no country selected, the presented country is highlighted.
+    val selectedCountryState = rememberUpdatedState(selectedCountry ?: presentedCountry)
     val selectedSiteState = rememberUpdatedState(selectedSite)
-    val locatorState = rememberUpdatedState(playingSite != null)
+    val playingState = rememberUpdatedState(presentedCountry != null)
     // These holders let the long-lived tap handler and cached draw block read the newest values
     // without restarting gestures or rebuilding cached paths.
     val currentOnChoose = rememberUpdatedState(onChoose)
@@ -152,7 +152,7 @@ internal fun WorldMapCanvas(
                     // recomputing paths.
                     val currentCountry = selectedCountryState.value
                     val currentSite = selectedSiteState.value
-                    val playback = locatorState.value
+                    val playback = playingState.value
                     // Other countries fade to 0.16, or to 0.43 during playback. With a site
                     // selected, non-matching sites fade to 0.16.
                     fun emphasis(country: String?, siteMatches: Boolean): Float {

@@ -129,9 +129,9 @@ internal fun DrawScope.drawMapLabel(
     // breakText caps the measured width at availableWidth, so the coerceIn bounds below never
     // cross and the label always fits between the paddings.
     val count = labelPaint.breakText(text, true, availableWidth, null)
-    val value = text.take(count)
-    if (value.isBlank()) return
-    val width = labelPaint.measureText(value)
+    val fittedText = text.take(count)
+    if (fittedText.isBlank()) return
+    val width = labelPaint.measureText(fittedText)
     val x = point.x.coerceIn(width / 2f + horizontalPadding, size.width - width / 2f - horizontalPadding)
     // Keeps the label at least 9dp from the top edge, so its background box is not clipped.
     val y = max(9.dp.toPx(), point.y - 14.dp.toPx())
@@ -145,7 +145,7 @@ internal fun DrawScope.drawMapLabel(
     )
     // Subtracting the midpoint of ascent and descent centres the glyphs vertically on y.
     drawContext.canvas.nativeCanvas.drawText(
-        value,
+        fittedText,
         x - width / 2f,
         y - (labelPaint.ascent() + labelPaint.descent()) / 2f,
         labelPaint

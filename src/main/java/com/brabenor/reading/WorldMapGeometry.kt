@@ -133,25 +133,25 @@ private fun geoIndexForScreenPoint(
     x: Float,
     y: Float,
     canvasSize: Size,
-    videoArea: Rect,
+    viewport: Rect,
     bounds: MapBoundsSet,
     scale: Double,
 ): Int? {
-    // As in transformWorldCoordinates, value includes the zoom factor while the centring offsets
-    // below are computed from the unzoomed renderedScale.
+    // As in transformWorldCoordinates, mapScale includes the zoom factor while the centring
+    // offsets below are computed from the unzoomed renderedScale.
     val renderedScale = geoPixelScale(
         canvasWidth = canvasSize.width.toDouble(),
         canvasHeight = canvasSize.height.toDouble(),
-        videoX = videoArea.x.toDouble(),
-        videoY = videoArea.y.toDouble(),
-        videoWidth = videoArea.width.toDouble(),
-        videoHeight = videoArea.height.toDouble(),
+        viewportX = viewport.x.toDouble(),
+        viewportY = viewport.y.toDouble(),
+        viewportWidth = viewport.width.toDouble(),
+        viewportHeight = viewport.height.toDouble(),
         subjectMinX = bounds.subject.minX,
         subjectMaxX = bounds.subject.maxX,
         subjectMinY = bounds.subject.minY,
         subjectMaxY = bounds.subject.maxY,
     )
-    val value = scale * renderedScale
+    val mapScale = scale * renderedScale
     // Features are tested in list order and the first whose geometry contains the point wins, so
     // an earlier feature shadows any later one that overlaps it. Features without geometry are
     // skipped, and null means no feature was hit.
@@ -166,10 +166,10 @@ private fun geoIndexForScreenPoint(
                 feature = feature,
                 canvasWidth = canvasSize.width.toDouble(),
                 canvasHeight = canvasSize.height.toDouble(),
-                videoX = videoArea.x.toDouble(),
-                videoY = videoArea.y.toDouble(),
-                videoWidth = videoArea.width.toDouble(),
-                videoHeight = videoArea.height.toDouble(),
+                viewportX = viewport.x.toDouble(),
+                viewportY = viewport.y.toDouble(),
+                viewportWidth = viewport.width.toDouble(),
+                viewportHeight = viewport.height.toDouble(),
                 bounds = bounds,
                 scale = scale,
             )
@@ -177,11 +177,11 @@ private fun geoIndexForScreenPoint(
         if (
             geoContainsPoint(
                 point = geometry,
-                languageCodePoint = x.toDouble(),
-                playbackCodePoint = y.toDouble(),
-                translateX = videoArea.x.toDouble() + (canvasSize.width - bounds.subject.width * renderedScale) / 2.0,
-                translateY = videoArea.y.toDouble() + (canvasSize.height - bounds.subject.height * renderedScale) / 2.0,
-                scale = value,
+                x = x.toDouble(),
+                y = y.toDouble(),
+                translateX = viewport.x.toDouble() + (canvasSize.width - bounds.subject.width * renderedScale) / 2.0,
+                translateY = viewport.y.toDouble() + (canvasSize.height - bounds.subject.height * renderedScale) / 2.0,
+                scale = mapScale,
                 offsetX = bounds.subject.minX,
                 offsetY = bounds.subject.minY,
             )
@@ -215,10 +215,10 @@ internal fun transformWorldCoordinates(
     feature: MapGeoFeature,
     canvasWidth: Double,
     canvasHeight: Double,
-    videoX: Double,
-    videoY: Double,
-    videoWidth: Double,
-    videoHeight: Double,
+    viewportX: Double,
+    viewportY: Double,
+    viewportWidth: Double,
+    viewportHeight: Double,
     bounds: MapBoundsSet,
     scale: Double,
 ): List<Offset> {
@@ -227,19 +227,19 @@ internal fun transformWorldCoordinates(
     val renderedScale = geoPixelScale(
         canvasWidth = canvasWidth,
         canvasHeight = canvasHeight,
-        videoX = videoX,
-        videoY = videoY,
-        videoWidth = videoWidth,
-        videoHeight = videoHeight,
+        viewportX = viewportX,
+        viewportY = viewportY,
+        viewportWidth = viewportWidth,
+        viewportHeight = viewportHeight,
         subjectMinX = bounds.subject.minX,
         subjectMaxX = bounds.subject.maxX,
         subjectMinY = bounds.subject.minY,
         subjectMaxY = bounds.subject.maxY,
     )
     val mapScale = renderedScale * scale
-    val translateX = videoX +
+    val translateX = viewportX +
         (canvasWidth - bounds.subject.width * renderedScale) / 2.0
-    val translateY = videoY +
+    val translateY = viewportY +
         (canvasHeight - bounds.subject.height * renderedScale) / 2.0
     // The centring offset uses renderedScale alone while the points use mapScale, so zoom grows
     // the map from the subject's min corner. For example, renderedScale 2 and scale 1.5 give

@@ -36,7 +36,7 @@ internal fun WorldSiteCard(
     report: MapReport,
     selected: Boolean,
     expanded: Boolean,
-    unit: String,
+    language: String,
     modifier: Modifier,
     onSiteClick: (String) -> Unit,
 ) {
@@ -45,7 +45,7 @@ internal fun WorldSiteCard(
     // corners.
     val shape = RoundedCornerShape(13.dp)
     // Counts only playable rows where hasPositiveValue holds for this site. It is recomputed only
-    // when the report or the site id changes, so a change of unit alone does not trigger a
+    // when the report or the site id changes, so a change of language alone does not trigger a
     // recount.
     val count = remember(report, site.id) { report.playable.count { it.hasPositiveValue(site.id) } }
     // Clip comes before background so the gradient is rounded. Clickable comes before padding so
@@ -68,8 +68,8 @@ internal fun WorldSiteCard(
             // Expanded lifts the two-line cap; otherwise longer names end in an ellipsis.
             Text(site.name, color = DashboardTheme.secondary, fontSize = 10.sp, fontWeight = FontWeight.SemiBold, lineHeight = 14.sp, maxLines = if (expanded) Int.MAX_VALUE else 2, overflow = TextOverflow.Ellipsis)
         }
-        Text(dashboardNumber(count.toLong(), unit), color = color, fontSize = 22.sp, fontWeight = FontWeight.SemiBold, lineHeight = 25.sp)
-        Text(MapCopy.LocatedRegions.text(unit), color = DashboardTheme.secondary, fontSize = 10.sp, lineHeight = 14.sp)
+        Text(dashboardNumber(count.toLong(), language), color = color, fontSize = 22.sp, fontWeight = FontWeight.SemiBold, lineHeight = 25.sp)
+        Text(MapCopy.LocatedRegions.text(language), color = DashboardTheme.secondary, fontSize = 10.sp, lineHeight = 14.sp)
         // Domain stays on one line unless expanded.
         Text(site.domain, color = DashboardTheme.muted, fontSize = 10.sp, lineHeight = 14.sp, maxLines = if (expanded) Int.MAX_VALUE else 1, overflow = TextOverflow.Ellipsis)
     }

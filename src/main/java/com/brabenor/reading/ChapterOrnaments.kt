@@ -23,7 +23,7 @@ import kotlin.math.min
 @Composable
 internal fun ChapterOverline(
     text: String,
-    letter: Float = 1f,
+    letterSpacing: Float = 1f,
     modifier: Modifier = Modifier,
 ) {
     Text(
@@ -33,7 +33,7 @@ internal fun ChapterOverline(
         fontSize = 11.sp,
         fontWeight = FontWeight.Medium,
         fontFamily = FontFamily.Monospace,
-        letterSpacing = letter.sp,
+        letterSpacing = letterSpacing.sp,
         lineHeight = 15.sp,
     )
 }

@@ -130,22 +130,22 @@ internal fun chapterProgress(rows: Collection<ChapterFrame>, focus: Float): Floa
 
 @Composable
 internal fun ChapterHeading(
-    kicker: String,
-    part: String,
+    step: String,
+    section: String,
     title: String,
     summary: String,
-    reducedSection: String,
+    tagSuffix: String,
 ) {
     Column(
         Modifier.widthIn(max = 600.dp).fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(11.dp),
     ) {
-        ChapterOverline("$kicker / $part", 1.5f)
+        ChapterOverline("$step / $section", 1.5f)
         Text(
             title,
             Modifier
                 .semantics { heading() }
-                .testTag("about-$reducedSection"),
+                .testTag("about-$tagSuffix"),
             fontSize = 34.sp,
             fontWeight = FontWeight.SemiBold,
             color = ProfileInk,

@@ -38,7 +38,7 @@ internal fun ChapterVisual(
   journeyProgress: Float,
   isMethod: Boolean,
   isCompact: Boolean,
-  isReduceMotion: Boolean,
+  particlesActive: Boolean,
   modifier: Modifier,
   onSelectChapter: (Int) -> Unit,
 ) {
@@ -150,7 +150,7 @@ internal fun ChapterVisual(
         ) {
           ProfileMethodParticles(
             currentChapter,
-            isReduceMotion,
+            particlesActive,
             Modifier.matchParentSize(),
           )
 

@@ -19,11 +19,6 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-// Members used here but declared elsewhere in the file:
-//   private fun ChapterOverline(s: String, f: Float, modifier: Modifier, ...)
-//   private fun ChapterRule(...)
-//   private fun chapterNumber(value: Int): String
-
 /**
  * The body of a journey chapter: its number, overline, title, description and closing rule.
  */

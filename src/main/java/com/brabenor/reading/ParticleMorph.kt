@@ -1,7 +1,7 @@
 package com.brabenor.reading
 
-// Written for the method particles: a morph from the source points to the selected shape, started
-// at startTime on the particles' clock (seconds).
+// A morph of the method particles from the source points to the selected shape, started at
+// startTime on the particles' clock (seconds).
 internal class ParticleMorph(val startTime: Double, val source: List<ProfileParticle>) {
     // 0 at the start and 1 once ParticleMorphSeconds have passed, eased at both ends.
     fun amount(time: Double): Double {

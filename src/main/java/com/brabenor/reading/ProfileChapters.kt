@@ -87,14 +87,14 @@ fun profileMethodTitle(language: String): String = localized(
 fun ProfileJourneySection(
     page: JSONObject,
     language: String,
-    expanded: Boolean,
+    motionEnabled: Boolean,
     listState: LazyListState
 ) {
     ProfileReadingChapters(
         profile = page,
-        compactDate = profileJourneyTitle(language),
-        isZh = false,
-        isCentered = expanded,
+        sectionLabel = profileJourneyTitle(language),
+        isMethod = false,
+        motionEnabled = motionEnabled,
         state = listState
     )
 }
@@ -103,14 +103,14 @@ fun ProfileJourneySection(
 fun ProfileMethodSection(
     page: JSONObject,
     language: String,
-    expanded: Boolean,
+    motionEnabled: Boolean,
     listState: LazyListState
 ) {
     ProfileReadingChapters(
         profile = page,
-        compactDate = profileMethodTitle(language),
-        isZh = true,
-        isCentered = expanded,
+        sectionLabel = profileMethodTitle(language),
+        isMethod = true,
+        motionEnabled = motionEnabled,
         state = listState
     )
 }

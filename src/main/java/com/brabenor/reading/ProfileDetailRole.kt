@@ -40,7 +40,7 @@ private const val ProfileAnimationDwellMillis = 2100L
 // Cycles the profile role phrases with a typing and erasing animation while the
 // screen is resumed, the row is on screen and the caller allows it.
 @Composable
-internal fun ProfileDetailRole(role: String, active: Boolean) {
+internal fun ProfileDetailRole(language: String, active: Boolean) {
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     var resumed by remember(lifecycle) {
         // Reads the current state up front so the first frame is right before any lifecycle event
@@ -54,8 +54,8 @@ internal fun ProfileDetailRole(role: String, active: Boolean) {
         lifecycle.addObserver(observer)
         onDispose { lifecycle.removeObserver(observer) }
     }
-    val roles = remember(role) {
-        val cycle = profileRoles(role)
+    val roles = remember(language) {
+        val cycle = profileRoles(language)
         // Rotates the last phrase to the front, so the phrase shown at rest leads and the loop
         // then runs the rest in order, e.g. [a, b, c] becomes [c, a, b]. last() throws on an empty
         // list.

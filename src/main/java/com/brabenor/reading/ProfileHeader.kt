@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 internal fun ProfileHeader(
     language: String,
     motionPlaying: Boolean,
-    toggleHighlighted: Boolean,
+    toggleEnabled: Boolean,
     onBack: () -> Unit,
     onToggleMotion: () -> Unit,
 ) {
@@ -42,8 +42,7 @@ internal fun ProfileHeader(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        // The back button is always drawn highlighted, while the motion toggle passes
-        // toggleHighlighted.
+        // The back button is always enabled, while the motion toggle passes toggleEnabled.
         ProfileHeaderButton(
             UiText.BACK.inLanguage(language),
             "about-back",
@@ -75,12 +74,12 @@ internal fun ProfileHeader(
         ProfileHeaderButton(
             motionToggleLabel,
             "about-motion-toggle",
-            toggleHighlighted,
+            toggleEnabled,
             onToggleMotion,
         ) {
                 // Pause glyph (two bars) when motion is live; play triangle once it is paused.
-                // Glyph tint follows the button's highlight state.
-                val glyphTint = if (toggleHighlighted) ProfileInk else ProfileMuted
+                // Glyph tint follows the button's enabled state.
+                val glyphTint = if (toggleEnabled) ProfileInk else ProfileMuted
                 if (motionPlaying) {
                     // The bars sit at one third and two thirds of the width, each a third in from
                     // its edge.

@@ -38,15 +38,15 @@ import kotlin.math.roundToInt
 @Composable
 internal fun ProfileReadingChapters(
     profile: JSONObject,
-    compactDate: String,
-    isZh: Boolean,
-    isCentered: Boolean,
+    sectionLabel: String,
+    isMethod: Boolean,
+    motionEnabled: Boolean,
     state: LazyListState,
 ) {
-    val section = if (isZh) "method" else "journey"
-    val headingLabel = if (isZh) "method" else "experience"
-    val chapters = remember(isZh, profile) {
-        profile.getJSONArray(if (isZh) "methods" else "journeys").let { array ->
+    val section = if (isMethod) "method" else "journey"
+    val headingLabel = if (isMethod) "method" else "experience"
+    val chapters = remember(isMethod, profile) {
+        profile.getJSONArray(if (isMethod) "methods" else "journeys").let { array ->
             (0 until array.length()).map { index ->
                 val item = array.getJSONObject(index)
                 // Missing keywords give an empty string.
@@ -163,7 +163,7 @@ internal fun ProfileReadingChapters(
             )
         }.collect { selected -> selected?.let { selectedIndex.intValue = it } }
     }
-    val traditionalProgress by remember(
+    val scrollProgress by remember(
         chapters, state, section, compactChapterText, floatingTitleLimit, floatingTitleGap,
     ) {
         derivedStateOf {
@@ -179,10 +179,10 @@ internal fun ProfileReadingChapters(
     ) {
         ChapterRule()
         Spacer(Modifier.height(36.dp))
-        val sectionNumber = if (isZh) "03" else "02"
+        val sectionNumber = if (isMethod) "03" else "02"
         val sectionTitle = profile.getString("${section}Title")
-        val sectionSubtitle = if (isZh) profile.getString("methodSubtitle") else ""
-        ChapterHeading(sectionNumber, compactDate, sectionTitle, sectionSubtitle, headingLabel)
+        val sectionSubtitle = if (isMethod) profile.getString("methodSubtitle") else ""
+        ChapterHeading(sectionNumber, sectionLabel, sectionTitle, sectionSubtitle, headingLabel)
         if (chapters.isNotEmpty()) {
             Spacer(Modifier.height(21.dp))
             Box(
@@ -210,7 +210,7 @@ internal fun ProfileReadingChapters(
                                     )
                                 },
                         ) {
-                            if (isZh) {
+                            if (isMethod) {
                                 MethodChapterBody(chapter, index)
                             } else {
                                 JourneyChapterBody(
@@ -226,20 +226,20 @@ internal fun ProfileReadingChapters(
                 // During a jump, the visual follows the selected index rather than the scroll
                 // position.
                 val visualProgress = if (
-                    isCentered && jumpingTo.value == null
+                    motionEnabled && jumpingTo.value == null
                 ) {
-                    traditionalProgress
+                    scrollProgress
                 } else {
                     selectedIndex.intValue.toFloat()
                 }
-                val showTraditionalPaperCut = isCentered && titleVisible
+                val particlesActive = motionEnabled && titleVisible
                 ChapterVisual(
                     chapters,
                     visualIndex,
                     visualProgress,
-                    isZh,
+                    isMethod,
                     compactChapterText,
-                    showTraditionalPaperCut,
+                    particlesActive,
                     Modifier
                         .offset { IntOffset(0, titleOffset) }
                         .onSizeChanged { size -> titleHeight.intValue = size.height },
@@ -269,7 +269,7 @@ internal fun ProfileReadingChapters(
                 }
             }
         }
-        if (!isZh) {
+        if (!isMethod) {
             Spacer(Modifier.height(21.dp))
             Text(
                 text = profile.getString("journeySubtitle"),

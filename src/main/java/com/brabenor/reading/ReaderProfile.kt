@@ -42,7 +42,7 @@ fun ReaderProfile(language: String, preferences: SharedPreferences, onBack: () -
     val context = LocalContext.current
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
-    val activeTarget = remember { mutableStateOf<Job?>(null) }
+    val jumpJob = remember { mutableStateOf<Job?>(null) }
     // Re-read from storage only when the preferences instance changes. After that, the toggle
     // keeps this state and the stored flag together.
     val motionPaused = remember(preferences) { mutableStateOf(preferences.getBoolean("profileMotionPaused", false)) }
@@ -61,7 +61,7 @@ fun ReaderProfile(language: String, preferences: SharedPreferences, onBack: () -
     // Keyed on motionEnabled so a chapter tap never scrolls with a stale motion setting.
     val selectChapter = remember(scope, motionEnabled, listState) {
         { chapter: AboutChapter ->
-            onChapterSelected(scope, activeTarget, motionEnabled, listState, chapter)
+            onChapterSelected(scope, jumpJob, motionEnabled, listState, chapter)
         }
     }
 

@@ -149,7 +149,7 @@ class OfflineBooks(
 
     private fun readManifest(folder: File, id: String): BookManifest {
         val value = JSONObject(File(folder, "manifest.json").readText())
-        check(value.getInt("schema") == 1 && value.getString("id") == id)
+        check(value.getInt("schema") == BOOK_FORMAT && value.getString("id") == id)
         val array = value.getJSONArray("chapters")
         check(array.length() > 0)
         return BookManifest(
@@ -177,7 +177,7 @@ class OfflineBooks(
         }
         File(folder, "manifest.json").writeText(
             JSONObject()
-                .put("schema", 1)
+                .put("schema", BOOK_FORMAT)
                 .put("id", manifest.id)
                 .put("title", manifest.title)
                 .put("version", manifest.version)

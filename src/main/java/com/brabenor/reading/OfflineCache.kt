@@ -112,7 +112,7 @@ class OfflineCache(application: Application) : AndroidViewModel(application) {
             val snapshot = withContext(Dispatchers.IO) {
                 synchronized(offlinePackFilesLock) { directory.deleteRecursively() }
                 scan().also { scanned ->
-                    if (scanned.bytes > 200_000_000L) settings.edit()
+                    if (scanned.bytes > WARNING_BYTES) settings.edit()
                         .putLong("keptAt", scanned.bytes)
                         .commit()
                 }
@@ -163,7 +163,7 @@ class OfflineCache(application: Application) : AndroidViewModel(application) {
 
     private fun finish(snapshot: Snapshot, failedFiles: Int = 0, failedClear: Boolean = false) {
         // A kept size only stays while both the kept and the scanned size are above the threshold.
-        val kept = mutableState.value.keptAt.takeIf { it > 200_000_000L && snapshot.bytes > 200_000_000L } ?: 0L
+        val kept = mutableState.value.keptAt.takeIf { it > WARNING_BYTES && snapshot.bytes > WARNING_BYTES } ?: 0L
         if (kept == 0L) settings.edit().remove("keptAt").apply()
         mutableState.value = mutableState.value.copy(
             files = snapshot.files,
@@ -242,7 +242,7 @@ class OfflineCache(application: Application) : AndroidViewModel(application) {
             val type = connection.contentType
             // Only a plain 200 is accepted; with redirects off, any 3xx fails here. An unknown
             // length (-1) passes this check, and an HTML body is rejected as a likely error page.
-            if (status != 200 || length > 250_000_000L || type?.startsWith("text/html", true) == true) {
+            if (status != 200 || length > MAX_FILE_BYTES || type?.startsWith("text/html", true) == true) {
                 throw IOException("Resource unavailable")
             }
             var copied = 0L
@@ -256,7 +256,7 @@ class OfflineCache(application: Application) : AndroidViewModel(application) {
                         copied += read
                         // The cap is enforced while reading because the declared length may be
                         // absent or wrong.
-                        if (copied > 250_000_000L) throw IOException("Resource too large")
+                        if (copied > MAX_FILE_BYTES) throw IOException("Resource too large")
                         output.write(buffer, 0, read)
                     }
                 }

@@ -54,9 +54,9 @@ internal val offlineTypes = mapOf(
     "xlsx" to "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
 )
 
-private const val MAX_FILE_BYTES = 250_000_000L
+internal const val MAX_FILE_BYTES = 250_000_000L
 
-private const val REPEAT_BYTES = 25_000_000L
+internal const val REPEAT_BYTES = 25_000_000L
 
 val offlinePackFilesLock = Any()
 

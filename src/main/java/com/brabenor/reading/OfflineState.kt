@@ -20,6 +20,6 @@ data class OfflineState(
     // Warns once the cache passes 200 MB. After the user has chosen to keep it,
     // the warning only comes back once the cache has grown another 25 MB.
     val shouldWarn: Boolean
-        get() = !busy && bytes > 200000000L &&
-            (keptAt == 0L || bytes - keptAt >= 25000000L)
+        get() = !busy && bytes > WARNING_BYTES &&
+            (keptAt == 0L || bytes - keptAt >= REPEAT_BYTES)
 }

@@ -62,7 +62,7 @@ class PortableOffline(context: Context) {
             val bytes = item.getInt("bytes")
             // The size range is 1 to 32 MiB (33,554,432 bytes). The path must embed this exact id
             // and revision, so one listing cannot point at another pack's file.
-            check(slug.matches(id) && sha.matches(revision) && bytes in 1..<33_554_433 && path == "/reader/v1/$locale/packs/$id-$revision.json")
+            check(slug.matches(id) && sha.matches(revision) && bytes in 1..maxPack && path == "/reader/v1/$locale/packs/$id-$revision.json")
             PortableOffer(id, item.getString("title"), item.getString("kind"), path, revision, bytes, item.getInt("count"))
         }
         // One duplicate id rejects the whole listing, not just the repeated item.
@@ -77,7 +77,7 @@ class PortableOffline(context: Context) {
 
     // Validates the whole pack (hash, entries, images) before it replaces the stored file.
     internal suspend fun install(offer: PortableOffer, locale: String, raw: ByteArray) = writeLock.withLock {
-        require(offer.bytes in 1..<33_554_433 && slug.matches(offer.id) && sha.matches(offer.revision))
+        require(offer.bytes in 1..maxPack && slug.matches(offer.id) && sha.matches(offer.revision))
         // Size and digest must both match the offer before any parsing, so the revision doubles as
         // the content hash.
         check(raw.size == offer.bytes && digest(raw) == offer.revision)
@@ -133,7 +133,7 @@ class PortableOffline(context: Context) {
                 null
             } else memory[file.name] ?: runCatching {
                 val raw = AtomicFile(file).readFully()
-                check(raw.size in 1..<33_554_433)
+                check(raw.size in 1..maxPack)
                 val data = JSONObject(raw.decodeToString())
                 check(data.getInt("schemaVersion") == 1 && data.getString("id") == id && data.getString("locale") == locale)
                 // The revision of a pack loaded from disk is recomputed from its bytes, so it

@@ -14,4 +14,4 @@ internal fun OfflineSettingsContent(
     manualClear: MutableState<Boolean>,
     offline: State<OfflineState>,
     language: MutableState<String>
-) { val state = offline.value; val s = language.value; val function = remember(manualClear) { { manualClear.value = true } }; OfflineSettings(state, s, function) }
+) { val onClear = remember(manualClear) { { manualClear.value = true } }; OfflineSettings(offline.value, language.value, onClear) }

@@ -140,7 +140,7 @@ private fun ReaderPublishedAttachment(attachment: PublishedAttachment, language:
         }
     }
 
-    val descriptor = attachment.let { if (it.extension == "md") ReaderFileCopy.MARKDOWN else ReaderFileCopy.DRAWIO }
+    val descriptor = if (attachment.extension == "md") ReaderFileCopy.MARKDOWN else ReaderFileCopy.DRAWIO
     // Order matters: an unverified file shows that status even when it is cached, and the network
     // is checked only when nothing is cached.
     val overall = when {

@@ -8,25 +8,25 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Zero spacing keeps the controls flush against the player frame.
+ * Zero spacing keeps the dock flush against the navigation.
  */
 private val MusicDockGap = 0.dp
 
 @Composable
 internal fun ReaderBottomChrome(
     modifier: Modifier,
-    showBottomControls: Boolean,
-    bottomControls: @Composable (Modifier) -> Unit,
-    playerFrame: @Composable (Modifier, Boolean) -> Unit,
+    showDock: Boolean,
+    dock: @Composable (Modifier) -> Unit,
+    navigation: @Composable (Modifier, Boolean) -> Unit,
 ) {
     Column(
         modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(MusicDockGap),
         horizontalAlignment = Alignment.End,
     ) {
-        if (showBottomControls) bottomControls(Modifier)
-        // Always composed and placed last, so the player frame stays at the bottom whether or not
-        // controls show.
-        playerFrame(Modifier, false)
+        if (showDock) dock(Modifier)
+        // Always composed and placed last, so the navigation stays at the bottom whether or not
+        // the dock shows.
+        navigation(Modifier, false)
     }
 }

@@ -174,7 +174,7 @@ internal fun ReaderLinkMenu(
     val context = LocalContext.current
     // Keyed by url, so a different link starts with the menu closed and no poster.
     val expanded = remember(url) { mutableStateOf(false) }
-    val section = remember(url) { mutableStateOf(false) }
+    val sectionMenuOpen = remember(url) { mutableStateOf(false) }
     var posterDismissed by remember(url) { mutableStateOf(false) }
     // Saveable, so an open poster survives configuration changes. It stores the url at tap time.
     val posterUrl = rememberSaveable(url) { mutableStateOf<String?>(null) }
@@ -184,7 +184,7 @@ internal fun ReaderLinkMenu(
         IconButton(
             onClick = {
                 posterDismissed = false
-                section.value = false
+                sectionMenuOpen.value = false
                 expanded.value = true
             },
         ) {
@@ -214,7 +214,7 @@ internal fun ReaderLinkMenu(
             ReaderLinkMenuColumnContent(
                 sectionUrl, if (readableUrl) ({ uriHandler.openUri(url) }) else null, expanded, context, title,
                 language, readerPoster, posterUrl, uriHandler, control, true, onShare, canCopy,
-                url, section, copyLabel, posterLabel,
+                url, sectionMenuOpen, copyLabel, posterLabel,
             )(this)
         }
     }

@@ -41,7 +41,7 @@ internal class ReaderLinkMenuColumnContent(
     private val url: String,
     private val sectionState: MutableState<Boolean>,
     private val copyLabel: UiText,
-    private val poster: String
+    private val posterLabel: String
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
@@ -60,11 +60,10 @@ internal class ReaderLinkMenuColumnContent(
                 ) {
                     // The remember keys cover every captured value, so the click lambda is rebuilt
                     // when any of them changes and never copies a stale sectionUrl.
-                    val onClick = onClick@{
+                    {
                         openState.value = false
                         copyReaderLink(context, title, language, sectionUrl)
                     }
-                    onClick
                 }
             )
             DropdownMenuItem(
@@ -76,15 +75,14 @@ internal class ReaderLinkMenuColumnContent(
                     sectionUrl,
                     language
                 ) {
-                    val onClick = onClick@{
+                    {
                         openState.value = false
                         shareReaderLink(context, title, sectionUrl, language)
                     }
-                    onClick
                 }
             )
             DropdownMenuItem(
-                text = { Text(poster) },
+                text = { Text(posterLabel) },
                 onClick = remember(
                     openState,
                     showReaderPoster,
@@ -92,7 +90,7 @@ internal class ReaderLinkMenuColumnContent(
                     sectionUrl,
                     opener
                 ) {
-                    val onClick = onClick@{
+                    {
                         openState.value = false
                         // With showReaderPoster true, the section url is handed to the caller
                         // through posterUrlState; otherwise it is opened directly through the
@@ -103,7 +101,6 @@ internal class ReaderLinkMenuColumnContent(
                             opener.openUri(sectionUrl)
                         }
                     }
-                    onClick
                 }
             )
             return
@@ -118,11 +115,10 @@ internal class ReaderLinkMenuColumnContent(
                         openState,
                         narration
                     ) {
-                        val onClick = onClick@{
+                        {
                             openState.value = false
                             narration.toggle()
                         }
-                        onClick
                     },
                     modifier = Modifier.testTag("pad-narration-toggle")
                 )
@@ -134,11 +130,10 @@ internal class ReaderLinkMenuColumnContent(
                         openState,
                         narration
                     ) {
-                        val onClick = onClick@{
+                        {
                             openState.value = false
                             narration.stop()
                         }
-                        onClick
                     },
                     modifier = Modifier.testTag("pad-narration-stop")
                 )
@@ -153,11 +148,10 @@ internal class ReaderLinkMenuColumnContent(
                     openState,
                     onShare
                 ) {
-                    val onClick = onClick@{
+                    {
                         openState.value = false
                         onShare()
                     }
-                    onClick
                 }
             )
         }
@@ -172,11 +166,10 @@ internal class ReaderLinkMenuColumnContent(
                     language,
                     url
                 ) {
-                    val onClick = onClick@{
+                    {
                         openState.value = false
                         copyReaderLink(context, title, language, url)
                     }
-                    onClick
                 }
             )
         }
@@ -184,7 +177,7 @@ internal class ReaderLinkMenuColumnContent(
         // neither shows, even if sectionUrl is set.
         if (onPoster != null) {
             DropdownMenuItem(
-                text = { Text(poster) },
+                text = { Text(posterLabel) },
                 onClick = remember(
                     openState,
                     showReaderPoster,
@@ -192,7 +185,7 @@ internal class ReaderLinkMenuColumnContent(
                     url,
                     onPoster
                 ) {
-                    val onClick = onClick@{
+                    {
                         openState.value = false
                         // Same choice as the section poster entry, but it falls back to onPoster
                         // instead of opening the url.
@@ -202,19 +195,17 @@ internal class ReaderLinkMenuColumnContent(
                             onPoster()
                         }
                     }
-                    onClick
                 }
             )
             if (sectionUrl != null) {
                 DropdownMenuItem(
                     text = { Text(sectionLinksLabel(language)) },
                     onClick = remember(sectionState) {
-                        val onClick = onClick@{
+                        {
                             // Unlike the other entries this one leaves openState alone, so the
                             // menu stays open and recomposes into the section branch above.
                             sectionState.value = true
                         }
-                        onClick
                     }
                 )
             }
@@ -222,7 +213,7 @@ internal class ReaderLinkMenuColumnContent(
     }
 }
 
-/** Written for the missing piece: sends the link through the system share sheet. */
+/** Sends the link through the system share sheet. */
 internal fun shareReaderLink(context: Context, title: String, url: String, language: String) {
     val send = Intent(Intent.ACTION_SEND).setType("text/plain")
         .putExtra(Intent.EXTRA_SUBJECT, title)
@@ -232,7 +223,7 @@ internal fun shareReaderLink(context: Context, title: String, url: String, langu
     )
 }
 
-/** Written for the missing piece: the entry that switches the menu to the section's links. */
+/** The entry that switches the menu to the section's links. */
 private fun sectionLinksLabel(language: String): String = localized(
     language, "本节链接", "Link to this section", "この節へのリンク", "이 섹션 링크", "ลิงก์ของส่วนนี้", "Liên kết phần này", "Tautan bagian ini",
 )

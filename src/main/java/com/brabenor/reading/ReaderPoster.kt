@@ -110,14 +110,13 @@ fun ReaderPoster(title: String, url: String, language: String, close: () -> Unit
     val create = rememberLauncherForActivityResult(
         ActivityResultContracts.CreateDocument("image/png")
     ) { uri ->
-        val bitmap = poster
-        if (uri != null && bitmap != null) scope.launch {
+        if (uri != null && poster != null) scope.launch {
             try {
                 withContext(Dispatchers.IO) {
                     // The "wt" mode truncates an existing document, so a shorter PNG leaves no old
                     // bytes behind. A null stream becomes an error and sets the failure flag.
                     context.contentResolver.openOutputStream(uri, "wt")?.use { stream ->
-                        check(bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream))
+                        check(poster.compress(Bitmap.CompressFormat.PNG, 100, stream))
                     } ?: error("Missing destination")
                 }
                 failed = false

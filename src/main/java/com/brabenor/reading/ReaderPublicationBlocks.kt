@@ -5,8 +5,8 @@ import org.json.JSONObject
 
 fun applyPublication(publication: JSONObject, entry: Entry, legacy: List<Block>, rich: List<Block>?): List<Block> {
     val blocks = (rich ?: legacy).toMutableList()
-    val sections = mutableSetOf<String>()
-    val figures = mutableSetOf<Int>()
+    val usedAnchors = mutableSetOf<String>()
+    val usedBlockIds = mutableSetOf<Int>()
     for (index in blocks.indices) {
         if (blocks[index].publishedAnchor != null) {
             blocks[index] = blocks[index].copy(publishedAnchor = null)
@@ -22,13 +22,13 @@ fun applyPublication(publication: JSONObject, entry: Entry, legacy: List<Block>,
         match: (Block, Block, String) -> Boolean,
         apply: (Int, JSONObject, String) -> T?
     ) {
-        val keyCount = publicationRows(key).groupingBy { it.optString("") }.eachCount()
+        val anchorCounts = publicationRows(key).groupingBy { it.optString("") }.eachCount()
         val blockCount = publicationRows(key).groupingBy { it.opt("blockId") }.eachCount()
         for (row in publicationRows(key)) {
             val anchor = safeReaderAnchor(row.optString("")) ?: continue
             val blockID = row.opt("blockId") as? Int ?: continue
-            if (keyCount[anchor] != 1 || blockCount[blockID] != 1 ||
-                anchor in sections || blockID in figures
+            if (anchorCounts[anchor] != 1 || blockCount[blockID] != 1 ||
+                anchor in usedAnchors || blockID in usedBlockIds
             ) continue
             val legacyIndex = blockID - 1
             if (legacy.getOrNull(legacyIndex)?.type != type) continue
@@ -36,8 +36,8 @@ fun applyPublication(publication: JSONObject, entry: Entry, legacy: List<Block>,
                 blocks[it].type == type && match(blocks[it], legacy[legacyIndex], anchor)
             }
             val target = candidates.singleOrNull() ?: continue
-            sections += anchor
-            figures += blockID
+            usedAnchors += anchor
+            usedBlockIds += blockID
             apply(target, row, anchor)
         }
     }

@@ -86,7 +86,7 @@ object ReaderRichText {
                     node.getJSONArray("rows").forNodes { row ->
                         guard(depth + 1)
                         val cells = ArrayList<List<ReaderSpan>>()
-                        val columns = ArrayList<Boolean>()
+                        val rowHeaders = ArrayList<Boolean>()
                         row.getJSONArray("cells").forNodes { cell ->
                             guard(depth + 2)
                             val runs = ArrayList<ReaderSpan>()
@@ -101,13 +101,13 @@ object ReaderRichText {
                             // does not end with an empty line.
                             if (runs.lastOrNull()?.text == "\n") runs.removeAt(runs.lastIndex)
                             cells.add(runs.toList())
-                            columns.add(cell.optBoolean("header"))
+                            rowHeaders.add(cell.optBoolean("header"))
                         }
                         // Rows without cells are skipped in both lists, so rows and headers stay
                         // index-aligned.
                         if (cells.isEmpty()) return@forNodes
                         rows.add(cells.toList())
-                        headers.add(columns.toList())
+                        headers.add(rowHeaders.toList())
                     }
                     // Cells are joined with tabs and rows with newlines, so [["a","b"],["c"]]
                     // becomes "a\tb\nc".
@@ -125,10 +125,10 @@ object ReaderRichText {
                     imageLink(node) -> {
                         // Blocks from this index onward come from this link's children, so only
                         // those images are rewritten.
-                        val images = blocks.size
+                        val firstChildBlock = blocks.size
                         children.forNodes { block(it, depth + 1, listDepth) }
                         readerBodyLink(articleUrl, node.optString("url"))?.let { href ->
-                            for (index in images until blocks.size) {
+                            for (index in firstChildBlock until blocks.size) {
                                 val image = blocks[index]
                                 // The link target replaces originalUrl only when the image has no
                                 // separate original, which happens when it has no preview, or when

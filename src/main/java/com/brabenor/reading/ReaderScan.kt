@@ -110,7 +110,7 @@ fun ReaderScan(language: String, onOpen: (String) -> Unit, modifier: Modifier) {
     ) {
         item {
             PageTitle(scanTitle(language))
-            FlowScanButtons(
+            ScanButtons(
                 language,
                 loading,
                 onGallery = { gallery.launch("image/*") },
@@ -172,7 +172,7 @@ fun ReaderScan(language: String, onOpen: (String) -> Unit, modifier: Modifier) {
 }
 
 @Composable
-private fun FlowScanButtons(language: String, busy: Boolean, onGallery: () -> Unit, onCamera: () -> Unit) {
+private fun ScanButtons(language: String, busy: Boolean, onGallery: () -> Unit, onCamera: () -> Unit) {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // Disabled while decoding so a new input cannot restart the effect mid-scan.
         FilledTonalButton(onCamera, enabled = !busy) {

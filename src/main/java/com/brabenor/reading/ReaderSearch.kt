@@ -76,25 +76,25 @@ internal fun searchReader(
     val foldedQuery = foldSearchText(query)
     // A query of only spacing folds to empty and matches nothing.
     if (foldedQuery.isEmpty()) return emptyList()
-    val rawQuery = canonicalSearchText(query)
+    val canonicalQuery = canonicalSearchText(query)
     val terms = foldedQuery.split(' ')
     return entries.asSequence()
         .filter { section == "all" || it.section == section }
         .mapNotNull { entry ->
             checkActive()
             val title = canonicalSearchText(entry.title)
-            val folded = foldSearchText(title)
+            val foldedTitle = foldSearchText(title)
             val foldedMetadata = foldSearchText(listOf(
-                folded, entry.summary, entry.category, entry.date, sectionName(entry.section, language)
+                foldedTitle, entry.summary, entry.category, entry.date, sectionName(entry.section, language)
             ).joinToString(" "))
             // Lower rank sorts first: exact title, folded title, title prefix, title terms, metadata, body.
             val rank = when {
                 // Compares unfolded text, so a match with the same diacritics ranks above a folded
                 // one.
-                title == rawQuery -> 0
-                folded == foldedQuery -> 1
-                folded.startsWith(foldedQuery) -> 2
-                terms.all { folded.contains(it) } -> 3
+                title == canonicalQuery -> 0
+                foldedTitle == foldedQuery -> 1
+                foldedTitle.startsWith(foldedQuery) -> 2
+                terms.all { foldedTitle.contains(it) } -> 3
                 terms.all { foldedMetadata.contains(it) } -> 4
                 else -> {
                     if (!includeBody) return@mapNotNull null

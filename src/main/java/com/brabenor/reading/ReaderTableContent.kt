@@ -77,15 +77,14 @@ internal class ReaderTableContent(
                             .drawBehind(drawDividers),
                     ) {
                         widths.forEachIndexed { col, w ->
-                            val wid = col
                             // A short row is padded with empty cells. Cells past widths.size are
                             // never shown.
-                            val cell = row.getOrElse(wid) { "" }
-                            val cellSpans = block.cellSpans.getOrNull(rowIndex)?.getOrNull(wid) ?: emptyList()
+                            val cell = row.getOrElse(col) { "" }
+                            val cellSpans = block.cellSpans.getOrNull(rowIndex)?.getOrNull(col) ?: emptyList()
                             val annotated = remember(cell, cellSpans, colors.primary, onLink) { annotatedReaderText(cell, cellSpans, colors.primary, onLink) }
                             // Header style is decided per cell, so a row with mixed marks keeps
                             // the normal background while its marked cells still render bold.
-                            val cellIsHeader = block.cellHeaders.getOrNull(rowIndex)?.getOrNull(wid) ?: (rowIndex == 0)
+                            val cellIsHeader = block.cellHeaders.getOrNull(rowIndex)?.getOrNull(col) ?: (rowIndex == 0)
                             // Font size and line height scale together, keeping a 1.5 ratio. At
                             // scale 1.2 that gives 16.8sp on 25.2sp.
                             Text(

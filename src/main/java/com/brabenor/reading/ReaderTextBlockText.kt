@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 internal class ReaderTextBlockText(
     private val colors: ColorScheme,
     private val text: AnnotatedString,
-    private val font: TextUnit,
+    private val fontSize: TextUnit,
     private val lineHeight: TextUnit,
     private val readingStyle: TextStyle,
 ) : @Composable () -> Unit {
@@ -27,7 +27,7 @@ internal class ReaderTextBlockText(
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
             style = readingStyle,
             color = colors.onSecondaryContainer,
-            fontSize = font,
+            fontSize = fontSize,
             lineHeight = lineHeight,
         )
     }

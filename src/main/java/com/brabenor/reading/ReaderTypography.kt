@@ -118,20 +118,19 @@ internal fun ReaderPaperTheme(content: @Composable () -> Unit) {
     // Primary colors depend only on dark mode, not on the paper style.
     val primary = Color(if (dark) 0xFFA7CBFF else 0xFF2456AE)
     val onPrimary = if (dark) Color(0xFF14233A) else Color.White
-    val contentColor = textColor
 
     // Tonal roles blend paper toward ink, at 6.5%, 11% and 21%, so they follow every paper color.
     val readerScheme = scheme.copy(
         primary = primary,
         onPrimary = onPrimary,
         background = surface,
-        onBackground = contentColor,
+        onBackground = textColor,
         surface = surface,
-        onSurface = contentColor,
-        surfaceVariant = lerp(surface, contentColor, 0.065f),
+        onSurface = textColor,
+        surfaceVariant = lerp(surface, textColor, 0.065f),
         onSurfaceVariant = mutedColor,
-        outlineVariant = lerp(surface, contentColor, 0.21f),
-        surfaceContainerHighest = lerp(surface, contentColor, 0.11f),
+        outlineVariant = lerp(surface, textColor, 0.21f),
+        surfaceContainerHighest = lerp(surface, textColor, 0.11f),
     )
     // Content nested below gets the paper surface as its Material surface, so it reads dark mode
     // from this local instead of recomputing it.

@@ -35,12 +35,12 @@ internal class ReaderTypographyDialogContent(
     private val language: String,
     private val onTextScaleChange: (Float) -> Unit,
     private val readingLocale: String,
-    private val scale: Int,
+    private val readableSize: Int,
     private val typeface: ReaderTypeface,
     private val onDismiss: () -> Unit,
     private val dark: Boolean,
     private val appearance: ReaderAppearance,
-    private val settings: ReaderAppearanceState
+    private val appearanceState: ReaderAppearanceState
 ) : @Composable () -> Unit {
     @Composable override fun invoke() {
         // Scroll is applied before padding, so the padding scrolls with the content.
@@ -57,9 +57,9 @@ internal class ReaderTypographyDialogContent(
                     Row(horizontalArrangement=Arrangement.spacedBy(8.dp)) {
                         row.forEach { paper ->
                             val colors = paper.colors(dark); val selected = appearance.paper == paper
-                            // Keyed on settings and paper so the click lambda stays stable across
-                            // recompositions and is rebuilt only when either changes.
-                            val choose = remember(settings, paper){{settings.choosePaper(paper)}}
+                            // Keyed on appearanceState and paper so the click lambda stays stable
+                            // across recompositions and is rebuilt only when either changes.
+                            val choose = remember(appearanceState, paper){{appearanceState.choosePaper(paper)}}
                             // Each swatch takes an equal share of its row. The selected one gets a
                             // 2dp border in its ink color, and the others a 1dp border in the
                             // secondary color.
@@ -77,7 +77,7 @@ internal class ReaderTypographyDialogContent(
                 ReaderTypeface.entries.forEach { item -> val selected=item==typeface
                     // The typeface choice is stored against readingLocale, so the key includes it;
                     // otherwise a stale lambda would write the choice to the previous locale.
-                    val choose = remember(settings, readingLocale, item){{settings.chooseTypeface(readingLocale,item)}}
+                    val choose = remember(appearanceState, readingLocale, item){{appearanceState.chooseTypeface(readingLocale,item)}}
                     Row(Modifier.fillMaxWidth().selectable(selected,role=Role.RadioButton,onClick=choose).heightIn(min=48.dp).padding(horizontal=8.dp,vertical=6.dp),
                         verticalAlignment=Alignment.CenterVertically, horizontalArrangement=Arrangement.spacedBy(12.dp)) {
                         // onClick is null so the row's selectable handles the tap, giving one
@@ -87,22 +87,22 @@ internal class ReaderTypographyDialogContent(
                     }
                 }
             }
-            // Previewed at scale sp, not textScale, with line height 1.48 times the size; for
-            // example, 18 gives 26.64sp. localeList follows the reading locale, not the UI
+            // Previewed at readableSize sp, not textScale, with line height 1.48 times the size;
+            // for example, 18 gives 26.64sp. localeList follows the reading locale, not the UI
             // language, so glyph choice matches the content.
-            Text(readerSample(readingLocale), style=MaterialTheme.typography.bodyLarge.copy(fontSize=scale.sp, fontFamily=typeface.family, localeList=readerTextLocales(readingLocale), lineHeight=(scale*1.48f).sp))
+            Text(readerSample(readingLocale), style=MaterialTheme.typography.bodyLarge.copy(fontSize=readableSize.sp, fontFamily=typeface.family, localeList=readerTextLocales(readingLocale), lineHeight=(readableSize*1.48f).sp))
             TextButton(onDismiss, Modifier.align(Alignment.End)) { ReaderDismissLabel(language) }
         }
     }
 }
 
-/** Written for the missing piece: a swatch's label, set in the chosen typeface. */
+/** A swatch's label, set in the chosen typeface. */
 @Composable
 private fun ReaderPaperSample(typeface: ReaderTypeface, paper: ReaderPaper, language: String) {
     Text(paper.label(language), Modifier.padding(horizontal = 14.dp, vertical = 12.dp), fontFamily = typeface.family, style = MaterialTheme.typography.bodyMedium)
 }
 
-/** Written for the missing piece: the label of the dialog's close button. */
+/** The label of the dialog's close button. */
 @Composable
 private fun ReaderDismissLabel(language: String) {
     Text(localized(language, "完成", "Done", "完了", "완료", "เสร็จสิ้น", "Xong", "Selesai"))

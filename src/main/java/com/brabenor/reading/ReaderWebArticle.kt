@@ -86,8 +86,8 @@ internal object ReaderWebArticle {
 
     private fun image(blocks: MutableList<Block>, element: Element) {
         // Lazy-loaded images carry their address in data-src while src is empty.
-        val relationship = if (element.attr("src").isEmpty()) "data-src" else "src"
-        val url = element.absUrl(relationship)
+        val sourceAttribute = if (element.attr("src").isEmpty()) "data-src" else "src"
+        val url = element.absUrl(sourceAttribute)
         if (!isReaderWebUrl(url)) return
         val offline = OfflineResource.from(url)
         val type =
@@ -159,10 +159,10 @@ internal object ReaderWebArticle {
             "table" -> {
                 // Keeps only rows whose nearest table ancestor is this table, so rows of nested
                 // tables are not merged in.
-                val table = element.select("tr").filter {
+                val ownRows = element.select("tr").filter {
                     it.parents().firstOrNull { ancestor -> ancestor.tagName() == "table" } == element
                 }
-                val cellGroups = table
+                val cellGroups = ownRows
                     .map { row -> row.children().filter { it.tagName() in setOf("th", "td") } }
                     .filter(List<Element>::isNotEmpty)
                 val grid = cellGroups.map { row ->

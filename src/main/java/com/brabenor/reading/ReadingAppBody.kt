@@ -128,8 +128,8 @@ internal class ReadingAppBody(
         }
         LaunchedEffect(selectedId.value) { session.openedEntry = openedEntry }
 
-        // The downloaded flag resets to false whenever the book, chapter, entry or locale changes.
-        val bookDownloaded = remember(
+        // The reader chrome shows again whenever the book, chapter, entry or locale changes.
+        val readerChromeHidden = remember(
             openBook?.id,
             selectedChapter.value,
             openedEntry?.id,
@@ -137,9 +137,9 @@ internal class ReadingAppBody(
         ) {
             mutableStateOf(false)
         }
-        // Despite the name, this toggles the bookmark. The id set and the dates are persisted
-        // together so they stay paired.
-        val toggleOffline = { entry: Entry ->
+        // Toggles the bookmark. The id set and the dates are persisted together so they stay
+        // paired.
+        val toggleSaved = { entry: Entry ->
             val bookmarked = entry.id in savedIds.value
             savedIds.value = if (bookmarked) savedIds.value - entry.id else savedIds.value + entry.id
             savedDates.value = if (bookmarked) {
@@ -174,10 +174,10 @@ internal class ReadingAppBody(
         val goTo = { target: Destination ->
             if (tab.value != target) {
                 // Each tab keeps its own article trail.
-                val article = ArrayList(articleTrail.value + listOfNotNull(selectedId.value))
+                val trail = ArrayList(articleTrail.value + listOfNotNull(selectedId.value))
                 when (tab.value) {
-                    Destination.Research -> researchStack.value = article
-                    Destination.Updates -> updatesStack.value = article
+                    Destination.Research -> researchStack.value = trail
+                    Destination.Updates -> updatesStack.value = trail
                     else -> Unit
                 }
                 val targetStack: List<String> = when (target) {
@@ -208,14 +208,14 @@ internal class ReadingAppBody(
                 browserUrl.value = url
             }
         }
-        val openWeb: (String) -> Unit = raw@{ raw ->
+        val openWeb: (String) -> Unit = { raw ->
             // Plain http links are upgraded to https before opening.
             val url = raw
                 .let { if (it.startsWith("http://", ignoreCase = true)) "https://${it.drop(7)}" else it }
             if (isReaderWebUrl(url)) browserUrl.value = url
         }
         // Routes every link clicked inside composed content through openLink.
-        val openWebHandler = object : UriHandler {
+        val linkHandler = object : UriHandler {
             override fun openUri(uri: String) {
                 openLink(uri)
             }
@@ -329,7 +329,7 @@ internal class ReadingAppBody(
                 resumeReading,
                 recentIds,
                 readDates,
-                toggleOffline,
+                toggleSaved,
                 bookmarked,
                 openArticle,
                 openWeb,
@@ -363,11 +363,11 @@ internal class ReadingAppBody(
                 openBookId,
                 selectedChapter,
                 scale,
-                bookDownloaded,
+                readerChromeHidden,
                 focusesReading,
                 openedEntry,
                 context,
-                toggleOffline,
+                toggleSaved,
                 returnFromArticle,
                 offline,
                 language,
@@ -389,7 +389,7 @@ internal class ReadingAppBody(
         val adaptiveReader = remember {
             movableContentOf { modifier: Modifier, wide: Boolean -> reading(modifier, wide) }
         }
-        CompositionLocalProvider(LocalUriHandler provides openWebHandler) {
+        CompositionLocalProvider(LocalUriHandler provides linkHandler) {
             ReadingAppContent(
                 hasMusic = hasMusic,
                 music = music,
@@ -406,7 +406,7 @@ internal class ReadingAppBody(
                 musicDockExpanded = musicDockExpanded,
                 language = language,
                 tab = tab,
-                readerChromeHidden = bookDownloaded,
+                readerChromeHidden = readerChromeHidden,
                 focusesReading = focusesReading,
                 canFocusReading = canFocusReading,
             )()
@@ -534,10 +534,10 @@ internal fun hasReadingPosition(prefs: SharedPreferences, entry: Entry): Boolean
     val key = articlePositionKey(this)
     val localeKey = "position:$locale:$id"
     val bookId = offlineBookId()
-    val hasOffline = bookId != null && prefs.contains("book-chapter:$bookId")
+    val hasBookChapter = bookId != null && prefs.contains("book-chapter:$bookId")
     // Any saved book chapter, or a positive index or offset under either the article key or
     // the locale key, counts as a reading position.
-    hasOffline || prefs.getInt("$key:index", 0) > 0 ||
+    hasBookChapter || prefs.getInt("$key:index", 0) > 0 ||
         prefs.getInt("$key:offset", 0) > 0 ||
         prefs.getInt("$localeKey:index", 0) > 0 ||
         prefs.getInt("$localeKey:offset", 0) > 0

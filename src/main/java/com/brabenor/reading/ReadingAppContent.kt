@@ -59,25 +59,21 @@ internal class ReadingAppContent(
             } else {
                 null
             }
-        val selectedDestination = tab.value
         // An open book manifest takes precedence over the selected entry.
         val openedEntry = openBook ?: selected
         // The reader is not shown while the Music or Settings panel is open.
         val readerOpen = panel.value != Panel.Music && panel.value != Panel.Settings && openedEntry != null
-        val tabCollapsed = tabBarCollapsed.value
-        val hideReaderControls = readerChromeHidden.value
-        val readingImmersive = focusesReading.value
         val panelOpen = panel.value != null
         // Unlike readerOpen, this ignores the panel, so a book counts as open even under Music or
         // Settings.
         val hasBook = openedEntry != null
         // This is remembered once, so the shell gets the same callback on every recomposition.
         val reportReadingFocus: (Boolean) -> Unit = remember { { canFocusReading.value = it } }
-        val currentPanelTitle = panel.value
+        val currentPanel = panel.value
         // This when has no else branch, so adding a Panel value will not compile until it gets a
         // title.
         val panelTitle: String? =
-            when (currentPanelTitle) {
+            when (currentPanel) {
                 null -> null
                 Panel.Settings -> UiText.SETTINGS.inLanguage(lang)
                 Panel.Recent -> UiText.RECENTLY_READ.inLanguage(lang)
@@ -91,7 +87,7 @@ internal class ReadingAppContent(
             }
         // Panels that show the app's own back control.
         val showPanelBack =
-            when (currentPanelTitle) {
+            when (currentPanel) {
                 Panel.About,
                 Panel.Recent,
                 Panel.Favorites,
@@ -104,7 +100,7 @@ internal class ReadingAppContent(
             }
         // Only the Dashboard and About panels get their own background color.
         val panelLayeredBackdrop =
-            when (currentPanelTitle) {
+            when (currentPanel) {
                 Panel.Dashboard -> DashboardTheme.background
                 Panel.About -> ProfilePaper
                 else -> null
@@ -116,15 +112,15 @@ internal class ReadingAppContent(
         val showTabBar: () -> Unit = remember(tabBarCollapsed) { { tabBarCollapsed.value = false } }
         AdaptiveShell(
             language = lang,
-            tab = selectedDestination,
+            tab = tab.value,
             reading = readerOpen,
             fold = fold,
             onTab = chooseTab,
             destination = destination,
             reader = adaptiveReader,
-            collapsed = tabCollapsed,
-            readerChromeHidden = hideReaderControls,
-            focusesReading = readingImmersive,
+            collapsed = tabBarCollapsed.value,
+            readerChromeHidden = readerChromeHidden.value,
+            focusesReading = focusesReading.value,
             supportsFocus = hasBook,
             onFocusAvailability = reportReadingFocus,
             panelTitle = panelTitle,

@@ -38,8 +38,6 @@ internal class ReadingBodyContent(
 ) : @Composable (Modifier) -> Unit {
     @Composable
     override fun invoke(bodyModifier: Modifier) {
-        // Local copy lets the null check smart-cast blocks to non-null in the else branch.
-        val blocks = blocks
         if (blocks == null) {
             // No blocks yet: spinner while loading, error with retry once a result has arrived
             Box(bodyModifier.fillMaxSize().padding(16.dp), contentAlignment = Alignment.Center) {

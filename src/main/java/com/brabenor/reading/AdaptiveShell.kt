@@ -191,8 +191,8 @@ internal fun AdaptiveShell(
                         // From 332dp the reader pane also holds the navigation rail. With w = 800
                         // and the hinge ending at 410, the pane is 390dp, so a 67dp rail inset is
                         // reserved.
-                        val dockInReader = w - hinge.second >= 332.dp
-                        val railInset = if (dockInReader) 67.dp else 0.dp
+                        val railInReader = w - hinge.second >= 332.dp
+                        val railInset = if (railInReader) 67.dp else 0.dp
                         // Without the rail the dock shows only when not reading, so a reading pane
                         // gets no bottom padding.
                         val effectiveAudioDock = audioDock != null && (railInset > 0.dp || !reading)

@@ -36,8 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // The AI tab: skills catalog by stage, or release notes ("skills:update:<slug>") grouped by month.
-// Written for the shell's call (ReadingPage); rows, index heading and empty state reuse the
-// research pieces, whose colours are the same.
+// Rows, index heading and empty state reuse the research pieces, whose colours are the same.
 @Composable
 fun AiScreen(
     entries: List<Entry>,

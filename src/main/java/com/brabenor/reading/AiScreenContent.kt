@@ -53,11 +53,11 @@ internal class AiScreenContent(
 ) {
     @Composable
     operator fun invoke(scope: BoxWithConstraintsScope) {
-        // The regular entry context needs a non-compact, wide enough layout at
+        // The emblem shows only in a non-compact, wide enough layout at
         // near-default font scale; large text starts at 130%.
         val density = LocalDensity.current
         val accessibilityFont = density.fontScale >= 1.3f
-        val entryRegularContext = !compact && density.fontScale <= 1.15f && scope.maxWidth >= 304.dp
+        val showEmblem = !compact && density.fontScale <= 1.15f && scope.maxWidth >= 304.dp
         // The bottom padding of 95dp plus dockInset lets the last row scroll clear of the dock.
         LazyColumn(
             state = state,
@@ -70,7 +70,7 @@ internal class AiScreenContent(
         ) {
             // keyed rows keep structural state addressable/diffable
             item(key = "ai-masthead") {
-                AiMastheadItem(language, compact, entryRegularContext, selectedId, colors, mastheadVisible)(this)
+                AiMastheadItem(language, compact, showEmblem, selectedId, colors, mastheadVisible)(this)
             }
             item(key = "ai-mode") {
                 AiModeRailItem(language, colors, compact, showsReleases, state, onTabBar)(this)

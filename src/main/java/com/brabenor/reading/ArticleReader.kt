@@ -1,8 +1,3 @@
-/*
- * Written for the missing article reader screen that ReadingContent calls, from its call and the
- * fragments beside it (ArticleItemContent, ArticleHeadingContent, ArticleReader*Icon,
- * ReaderTableContent, ReaderTextBlock*, FollowLinkAction, BlockTextLabel).
- */
 package com.brabenor.reading
 
 import android.content.Context
@@ -84,7 +79,7 @@ internal fun ArticleReader(
     focusesReading: Boolean,
     onToggleFocus: (() -> Unit)?,
     content: @Composable (Block) -> Unit,
-    body: @Composable () -> Unit,
+    offlineControls: @Composable () -> Unit,
     overlay: @Composable (Block) -> Unit,
     failedRemote: Boolean,
     onRetryArticle: (() -> Unit)?,
@@ -167,7 +162,7 @@ internal fun ArticleReader(
                     }
                 } else {
                     ArticleBlocks(
-                        item, language, scale, listState, follow, content, overlay, body,
+                        item, language, scale, listState, follow, content, overlay, offlineControls,
                         loading = failedRemote, onRetry = onRetryArticle,
                         onOutline = if (headings.isEmpty()) null else ({ showOutline = true }),
                         modifier = Modifier.weight(1f).fillMaxWidth().readerDetailScrollChrome(listState, onChromeVisibilityChange),
@@ -195,7 +190,7 @@ private fun ArticleBlocks(
     follow: (String) -> Unit,
     content: @Composable (Block) -> Unit,
     overlay: @Composable (Block) -> Unit,
-    body: @Composable () -> Unit,
+    offlineControls: @Composable () -> Unit,
     loading: Boolean,
     onRetry: (() -> Unit)?,
     onOutline: (() -> Unit)?,
@@ -207,7 +202,7 @@ private fun ArticleBlocks(
     LazyColumn(modifier.testTag("article-body"), state = listState, horizontalAlignment = Alignment.CenterHorizontally) {
         item("heading") {
             Column(Modifier.widthIn(max = 680.dp).fillMaxWidth().padding(horizontal = 18.dp, vertical = 20.dp)) {
-                ArticleItemContent(item, language, body, loading, onRetry, onOutline).run { Content() }
+                ArticleItemContent(item, language, offlineControls, loading, onRetry, onOutline).run { Content() }
             }
         }
         items(item.blocks.size, key = { "article-block-$it" }) { index ->

@@ -93,13 +93,12 @@ object BookSource {
         // Chapters from the legacy manifest have no path and always use the HTML page.
         val path = chapter.path ?: return legacyChapter(book, chapter)
         val bytes = fetchBytes("$ORIGIN$path")
-        val raw = bytes.decodeToString()
+        val payload = bytes.decodeToString()
         // The digest covers the raw bytes and is checked before any JSON parsing.
         expect(
             readerDigest(bytes) == chapter.sha256,
             "Chapter changed during reading",
         )
-        val payload = raw
         val blocks = json(payload) {
             expect(
                 optString("bookId") == book.id &&

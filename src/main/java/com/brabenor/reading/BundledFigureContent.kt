@@ -94,18 +94,18 @@ private class BundledFigureContent(
                 Spacer(Modifier.weight(1f))
                 // Recomputed here because the earlier value is scoped to the Save branch.
                 val canExport = !saving.value && pendingPath.value == null
-                val openExport = remember(
+                val openEnlarged = remember(
                     expanded, snapshotPath, context, attempted, scale, x, y
                 ) {
                     {
                         expanded.value = true
-                        exportBundledFigureToCache(
+                        resetBundledFigureSnapshot(
                             context, snapshotPath, attempted, exportError, scale, x, y
                         )
                     }
                 }
-                TextButton(onClick = openExport, enabled = canExport) {
-                    BundledFigureExportLabel(language)
+                TextButton(onClick = openEnlarged, enabled = canExport) {
+                    BundledFigureEnlargeLabel(language)
                 }
             }
             if (exportError.value) {
@@ -139,6 +139,6 @@ private fun BoxWithConstraintsScope.BundledFigureCanvas(
 }
 
 @Composable
-private fun RowScope.BundledFigureExportLabel(language: String) {
+private fun RowScope.BundledFigureEnlargeLabel(language: String) {
     Text(UiText.ENLARGE_DIAGRAM.inLanguage(language))
 }

@@ -37,14 +37,14 @@ internal fun closeBundledFigure(
     y: MutableFloatState,
 ) {
     expanded.value = false
-    exportBundledFigureToCache(context, snapshotPath, attempted, exportError, scale, x, y)
+    resetBundledFigureSnapshot(context, snapshotPath, attempted, exportError, scale, x, y)
 }
 
 /**
- * Deletes the current snapshot and resets zoom, pan and the error, so the figure's SVG is exported
- * to the cache directory again.
+ * Deletes the current snapshot and resets its path, the export attempt and error, zoom and pan,
+ * so the figure's SVG is exported to the cache directory again.
  */
-internal fun exportBundledFigureToCache(
+internal fun resetBundledFigureSnapshot(
     context: Context,
     snapshotPath: MutableState<String?>,
     attempted: MutableState<Boolean>,

@@ -40,11 +40,10 @@ internal fun BoxWithConstraintsScope.DiscoverBookFaceContent(
             contentScale = ContentScale.Fit
         )
     } else {
-        val registeredEntry = entry
-        val path = registeredEntry?.coverUrl
+        val path = entry?.coverUrl
         // A null entry or a null or blank cover URL falls back to a jacket drawn from the title
         // and version.
-        if (registeredEntry == null || path == null || path.isBlank()) {
+        if (entry == null || path == null || path.isBlank()) {
             DiscoverStakeholderJacket(
                 title,
                 version,
@@ -53,7 +52,7 @@ internal fun BoxWithConstraintsScope.DiscoverBookFaceContent(
             )
         } else {
             EntryCover(
-                registeredEntry,
+                entry,
                 cover,
                 ContentScale.Fit,
                 portable

@@ -567,8 +567,8 @@ private fun DiscoverSkillPortal(language: String, onClick: () -> Unit) {
 private fun DiscoverSkillPoints(color: Color, reduced: Boolean, modifier: Modifier) {
     val visibleState = remember { mutableStateOf(false) }
     val owner = LocalLifecycleOwner.current
-    val lifecycle by owner.lifecycle.currentStateAsState()
-    val active = visibleState.value && lifecycle.isAtLeast(Lifecycle.State.RESUMED)
+    val lifecycleState by owner.lifecycle.currentStateAsState()
+    val active = visibleState.value && lifecycleState.isAtLeast(Lifecycle.State.RESUMED)
     // The producer restarts whenever active flips and resets time to 0, so each time the canvas
     // becomes visible while resumed, the cycle starts again from the square. It keeps ticking only
     // while system animators are enabled. With animations turned off the loop never runs and time
@@ -610,13 +610,13 @@ private fun DiscoverSkillPoints(color: Color, reduced: Boolean, modifier: Modifi
         val spin = sin((arc * 2f).toDouble()).toFloat() * 0.08f
         val cosY = cos(spin.toDouble()).toFloat()
         val sinY = sin(spin.toDouble()).toFloat()
-        val floating = 0.075f + sin(arc.toDouble()).toFloat() * 0.04f
-        val floatingX = cos(arc.toDouble()).toFloat() * 0.065f
+        val driftX = 0.075f + sin(arc.toDouble()).toFloat() * 0.04f
+        val driftY = cos(arc.toDouble()).toFloat() * 0.065f
         val base = size.minDimension
         val opacityScale = if (reduced) 0.30f else 0.86f
         skillDots.forEach { dot ->
-            val workX = dot.x * cosY - dot.y * sinY + dot.depth * floating
-            val workY = dot.x * sinY + dot.y * cosY + dot.depth * floatingX
+            val workX = dot.x * cosY - dot.y * sinY + dot.depth * driftX
+            val workY = dot.x * sinY + dot.y * cosY + dot.depth * driftY
             val chaosX = dot.waveX * 0.45f + dot.waveDepth * 0.075f
             val chaosY = dot.waveDepth * 0.16f - sin(
                 (dot.waveX * 6.2f + dot.waveDepth * 1.6f - arc * 2f).toDouble()

@@ -144,11 +144,11 @@ private fun ProfileMasthead(language: String, about: String, visible: Boolean, l
                 Text(about, color = ProfileTitleInk, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, lineHeight = 14.sp)
                 // Small diagonal arrow pointing up and to the right.
                 Canvas(Modifier.size(9.dp)) {
-                    val stroke = Color(0xFFA7CBFF)
+                    val arrowColor = Color(0xFFA7CBFF)
                     val end = Offset(size.width * 0.82f, size.height * 0.18f)
-                    drawLine(stroke, Offset(size.width * 0.18f, size.height * 0.82f), end, 1.2.dp.toPx(), StrokeCap.Round)
-                    drawLine(stroke, Offset(size.width * 0.28f, end.y), end, 1.2.dp.toPx(), StrokeCap.Round)
-                    drawLine(stroke, end, Offset(end.x, size.height * 0.72f), 1.2.dp.toPx(), StrokeCap.Round)
+                    drawLine(arrowColor, Offset(size.width * 0.18f, size.height * 0.82f), end, 1.2.dp.toPx(), StrokeCap.Round)
+                    drawLine(arrowColor, Offset(size.width * 0.28f, end.y), end, 1.2.dp.toPx(), StrokeCap.Round)
+                    drawLine(arrowColor, end, Offset(end.x, size.height * 0.72f), 1.2.dp.toPx(), StrokeCap.Round)
                 }
             }
         }

@@ -32,9 +32,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-// The Discover tab, written for the shell's call (ReadingPage): search and settings, the profile
-// card, the music card, continue reading, the collections, then the feed's featured and recent
-// entries (ids looked up in the catalog) and its services and solutions links.
+// The Discover tab: search and settings, the profile card, the music card, continue reading, the
+// collections, then the feed's featured and recent entries (ids looked up in the catalog) and its
+// services and solutions links.
 @Composable
 fun DiscoverScreen(
     entries: List<Entry>,

@@ -27,9 +27,9 @@ internal class ExploreMastheadItem(
         ExploreMasthead(language, colors)
         // Keyed on focus and onScan so the clear-then-scan lambda keeps its identity across
         // recompositions and is rebuilt only when either input changes.
-        val onClear = remember(focus, onScan) {
+        val onScanClick = remember(focus, onScan) {
             { focus.clearFocus(); onScan() }
         }
-        ExploreSearchBar(query, queryChanged, language, colors, focusRequester, focusSearch, onSearchFocused, onClear)
+        ExploreSearchBar(query, queryChanged, language, colors, focusRequester, focusSearch, onSearchFocused, onScanClick)
     } }
 }

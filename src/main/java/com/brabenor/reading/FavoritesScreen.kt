@@ -44,7 +44,7 @@ fun FavoritesScreen(
         false,
         onBack,
         modifier,
-    ) { layout, order, reduceMotion ->
+    ) { layout, order, stacked ->
         if (bookmarks.isEmpty()) {
             item(key = "saved-empty") { SavedEmptyState(language, false) }
         }
@@ -63,7 +63,7 @@ fun FavoritesScreen(
             savedListRows(
                 displayed,
                 layout,
-                reduceMotion,
+                stacked,
                 language,
                 portable,
                 false,

@@ -182,9 +182,9 @@ fun SearchField(query: String, onQuery: (String) -> Unit, hint: String, language
 fun LibraryEntry(entry: Entry, language: String, highlighted: Boolean, showCategory: Boolean = false, showActions: Boolean = false, bookmarked: Boolean = false, onToggleBookmark: ((Entry) -> Unit)? = null, onClick: () -> Unit) {
     // The red channel of the surface stands in for brightness. A dark surface with red 0.1 gets
     // the light gold tint, and a white surface with red 1.0 gets the dark brown one.
-    val surfaceTint = MaterialTheme.colorScheme.surface.red
+    val surfaceRed = MaterialTheme.colorScheme.surface.red
     // Badge tint that stays readable on both dark and light surfaces
-    val fallbackTint = Color(if (surfaceTint < .5f) 0xFFE4C27A else 0xFF755720)
+    val fallbackTint = Color(if (surfaceRed < .5f) 0xFFE4C27A else 0xFF755720)
     WithEntryActions(entry, language, bookmarked, onToggleBookmark, onClick) { rowModifier ->
         val progressDescription = if (highlighted) localized(language, "阅读进度", "Reading progress", "読み進み", "읽기 진행", "ความคืบหน้าการอ่าน", "Tiến độ đọc", "Kemajuan membaca") else null
         // The row's children merge into one accessibility node. Only the highlighted row adds a

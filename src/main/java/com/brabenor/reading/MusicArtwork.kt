@@ -1,6 +1,6 @@
 package com.brabenor.reading
 
-// Written for the music screens: the in-memory cover cache and the cover download they call.
+// The in-memory cover cache and the cover download the music screens call.
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory

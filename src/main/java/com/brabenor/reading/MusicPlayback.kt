@@ -104,12 +104,12 @@ internal fun MusicPlayback(
         // (53/44). At 244dp and wider they are 60/44.
         BoxWithConstraints(Modifier.fillMaxWidth()) {
             // Narrow panels shrink the central and side controls.
-            val central = if (maxWidth < 244.dp) {
+            val centralControlSize = if (maxWidth < 244.dp) {
                 53.dp
             } else {
                 60.dp
             }
-            val compact = if (maxWidth < 230.dp) {
+            val sideControlSize = if (maxWidth < 230.dp) {
                 41.dp
             } else {
                 44.dp
@@ -124,7 +124,7 @@ internal fun MusicPlayback(
                     MusicWords.Shuffle.text(language),
                     "music-shuffle",
                     palette,
-                    compact,
+                    sideControlSize,
                     active = music.isShuffled,
                     onClick = remember(music) { music::toggleShuffle }
                 )
@@ -133,7 +133,7 @@ internal fun MusicPlayback(
                     MusicWords.Previous.text(language),
                     "music-previous",
                     palette,
-                    compact,
+                    sideControlSize,
                     onClick = remember(music) { { music.step(if (music.current == null) 0 else -1) } }
                 )
                 MusicControl(
@@ -141,7 +141,7 @@ internal fun MusicPlayback(
                     (if (active) MusicWords.Pause else MusicWords.Play).text(language),
                     "music-play",
                     palette,
-                    central,
+                    centralControlSize,
                     prominent = true,
                     onClick = remember(music) { music::toggle }
                 )
@@ -150,7 +150,7 @@ internal fun MusicPlayback(
                     MusicWords.Next.text(language),
                     "music-next",
                     palette,
-                    compact,
+                    sideControlSize,
                     onClick = remember(music) { { music.step(if (music.current == null) 2 else 1) } }
                 )
                 MusicControl(
@@ -162,7 +162,7 @@ internal fun MusicPlayback(
                     repeatWord.text(language),
                     "music-repeat",
                     palette,
-                    compact,
+                    sideControlSize,
                     active = music.repeatMode != MusicRepeat.Off,
                     onClick = remember(music) { music::cycleRepeat }
                 )

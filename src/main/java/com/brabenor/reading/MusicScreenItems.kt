@@ -1,6 +1,6 @@
 package com.brabenor.reading
 
-// Written for MusicScreen: the list items it names, built from the music pieces.
+// The list items of MusicScreen, built from the music pieces.
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column

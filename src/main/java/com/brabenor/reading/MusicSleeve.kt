@@ -63,13 +63,13 @@ internal fun MusicSleeve(
                     // The diameter is the smaller of 76% of panel height and 102% of panel width.
                     // A wide 184dp-high panel gives about 140dp. A narrow panel lets the rings run
                     // slightly past its sides.
-                    val ringWidth = min(size.height * 0.76f, size.width * 1.02f)
+                    val ringDiameter = min(size.height * 0.76f, size.width * 1.02f)
                     val ringStroke = 0.75f.dp.toPx()
                     val ringCenter = Offset(size.width * 0.56f, size.height * 0.57f)
                     // A faint filled disc backs the outermost ring.
                     drawCircle(
                         color = palette.music.copy(alpha = 0.055f),
-                        radius = ringWidth / 2f,
+                        radius = ringDiameter / 2f,
                         center = ringCenter
                     )
                     // There are six outlines, shrinking in steps of 0.12 from full diameter to
@@ -77,7 +77,7 @@ internal fun MusicSleeve(
                     listOf(1f, 0.88f, 0.76f, 0.64f, 0.52f, 0.4f).forEach { scale ->
                         drawCircle(
                             color = palette.music.copy(alpha = 0.29f),
-                            radius = ringWidth * scale / 2f,
+                            radius = ringDiameter * scale / 2f,
                             center = ringCenter,
                             style = Stroke(width = ringStroke)
                         )

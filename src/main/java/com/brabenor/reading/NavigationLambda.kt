@@ -3,7 +3,7 @@ package com.brabenor.reading
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-/** Hosts the reader navigation, passing the expanded flag through. */
+/** Hosts the reader navigation, passing the rail flag through as its side form. */
 internal class NavigationLambda(
     private val language: String,
     private val tab: Destination,
@@ -12,15 +12,15 @@ internal class NavigationLambda(
     private val onExpandNavigation: () -> Unit,
 ) {
     @Composable
-    operator fun invoke(modifier: Modifier, expanded: Boolean) {
+    operator fun invoke(modifier: Modifier, rail: Boolean) {
         // Arguments are positional, so their order must match ReaderNavigation's parameters;
-        // expanded comes from the caller, separate from collapsed.
+        // rail comes from the caller, separate from collapsed.
         ReaderNavigation(
             language,
             tab,
             onTab,
             collapsed,
-            expanded,
+            rail,
             onExpandNavigation,
             modifier,
         )

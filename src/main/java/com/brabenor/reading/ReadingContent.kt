@@ -269,7 +269,7 @@ internal class ReadingContent(
                 languageState,
                 offlineState,
             ),
-            body = { BookDownloadContent(
+            offlineControls = { BookDownloadContent(
                 offlineBookId,
                 item,
                 offlineResources,

@@ -28,7 +28,7 @@ internal class ResearchFeaturedItem(
     private val bookmarkedIds: Set<String>,
     private val onToggleBookmark: (Entry) -> Unit,
     private val onOpen: (Entry) -> Unit,
-    private val figureCoversDelegate: State<ResearchFigureCovers?>
+    private val figureCovers: State<ResearchFigureCovers?>
 ) {
     @Composable
     fun invoke(
@@ -53,14 +53,14 @@ internal class ResearchFeaturedItem(
                 language,
                 colors,
                 portable,
-                figureCoversDelegate.value,
+                figureCovers.value,
                 true,
                 false,
                 false,
                 stackArtwork,
                 lead.id in bookmarkedIds,
                 onToggleBookmark,
-                { onOpen(this@ResearchFeaturedItem.lead) }
+                { onOpen(lead) }
             )
         }
     }

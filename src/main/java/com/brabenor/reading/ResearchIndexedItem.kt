@@ -16,22 +16,22 @@ internal class ResearchIndexedItem(
     private val bookmarkedIds: Set<String>,
     private val onToggleBookmark: (Entry) -> Unit,
     private val onOpen: (Entry) -> Unit,
-    private val index: List<Entry>,
-    private val figureCoversDelegate: State<ResearchFigureCovers?>
+    private val indexEntries: List<Entry>,
+    private val figureCovers: State<ResearchFigureCovers?>
 ) {
     @Composable
     fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {
-        // The parameter `index` shadows the property; here it is the position within `items`.
+        // `index` is the position within `items`.
         val entry: Entry = items[index]
         ResearchRow(
             entry,
             language,
             colors,
             portable,
-            figureCoversDelegate.value,
+            figureCovers.value,
             false,
             compact,
             compact && entry.id == selectedId,
@@ -42,9 +42,8 @@ internal class ResearchIndexedItem(
                 onOpen(entry)
             }
         )
-        // `this.index` is the constructor list, not the position. With three entries, rows 0 and 1
-        // get a divider and row 2 does not.
-        if (index < this.index.lastIndex) {
+        // With three entries in indexEntries, rows 0 and 1 get a divider and row 2 does not.
+        if (index < indexEntries.lastIndex) {
             HorizontalDivider(
                 color = colors.line
             )

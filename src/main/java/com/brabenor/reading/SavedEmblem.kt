@@ -18,14 +18,13 @@ internal fun SavedEmblem(isRecent: Boolean, palette: SavedPalette) {
         modifier = Modifier.size(108.dp, 76.dp),
     ) {
         // Shapes are laid out in a 108x76 design space and scaled to the canvas.
-        val s = size.width / 108f
         // X and Y scale separately, so a canvas that is not 108:76 stretches the shapes. Stroke
         // widths scale too.
-        scale(scaleX = s, scaleY = size.height / 76f, pivot = Offset.Zero) {
+        scale(scaleX = size.width / 108f, scaleY = size.height / 76f, pivot = Offset.Zero) {
         if (!isRecent) {
-            val red = palette.favorite
+            val favoriteAccent = palette.favorite
             drawRoundRect(
-                color = red.copy(alpha = 0.27f),
+                color = favoriteAccent.copy(alpha = 0.27f),
                 topLeft = Offset(17f, 22f),
                 size = Size(62f, 43f),
                 cornerRadius = CornerRadius(4f, 4f),
@@ -40,7 +39,7 @@ internal fun SavedEmblem(isRecent: Boolean, palette: SavedPalette) {
                 cornerRadius = CornerRadius(4f, 4f),
             )
             drawRoundRect(
-                color = red.copy(alpha = 0.52f),
+                color = favoriteAccent.copy(alpha = 0.52f),
                 topLeft = Offset(24f, 15f),
                 size = Size(62f, 43f),
                 cornerRadius = CornerRadius(4f, 4f),
@@ -50,7 +49,7 @@ internal fun SavedEmblem(isRecent: Boolean, palette: SavedPalette) {
             repeat(3) { index ->
                 val y = 29f + index * 8f
                 drawLine(
-                    color = red.copy(alpha = 0.45f),
+                    color = favoriteAccent.copy(alpha = 0.45f),
                     start = Offset(33f, y),
                     end = Offset(if (index == 1) 54f else 59f, y),
                     strokeWidth = 0.8f,
@@ -66,26 +65,26 @@ internal fun SavedEmblem(isRecent: Boolean, palette: SavedPalette) {
                 close()
             }
             // Fill first, then outline, so the edge stays on top.
-            drawPath(path = flag, color = red.copy(alpha = 0.10f))
-            drawPath(path = flag, color = red.copy(alpha = 0.86f), style = Stroke(width = 1f))
+            drawPath(path = flag, color = favoriteAccent.copy(alpha = 0.10f))
+            drawPath(path = flag, color = favoriteAccent.copy(alpha = 0.86f), style = Stroke(width = 1f))
         } else {
-            val green = palette.recent
+            val recentAccent = palette.recent
             drawCircle(
-                color = green.copy(alpha = 0.52f),
+                color = recentAccent.copy(alpha = 0.52f),
                 radius = 21f,
                 center = Offset(75f, 38f),
                 style = Stroke(width = 0.9f),
             )
             // Ends at x 54, the circle's left edge (75 − 21).
             drawLine(
-                color = green.copy(alpha = 0.36f),
+                color = recentAccent.copy(alpha = 0.36f),
                 start = Offset(8f, 38f),
                 end = Offset(54f, 38f),
                 strokeWidth = 0.8f,
             )
             repeat(3) { index ->
                 drawCircle(
-                    color = green.copy(alpha = 0.62f),
+                    color = recentAccent.copy(alpha = 0.62f),
                     radius = 1.6f,
                     center = Offset(13f + index * 17f, 38f),
                 )
@@ -93,19 +92,19 @@ internal fun SavedEmblem(isRecent: Boolean, palette: SavedPalette) {
             // A stroke width of 0 draws a hairline, one pixel wide whatever the scale, so this
             // hand stays thin when the canvas grows.
             drawLine(
-                color = green.copy(alpha = 0.86f),
+                color = recentAccent.copy(alpha = 0.86f),
                 start = Offset(75f, 25.5f),
                 end = Offset(75f, 38f),
                 strokeWidth = 0f,
             )
             drawLine(
-                color = green.copy(alpha = 0.86f),
+                color = recentAccent.copy(alpha = 0.86f),
                 start = Offset(75f, 38f),
                 end = Offset(83.6f, 41.9f),
                 strokeWidth = 0f,
             )
             // Drawn last to cover where the two hands join.
-            drawCircle(color = green, radius = 1.65f, center = Offset(75f, 38f))
+            drawCircle(color = recentAccent, radius = 1.65f, center = Offset(75f, 38f))
         }
         }
     }

@@ -42,9 +42,9 @@ private fun SavedListEntry(
     language: String,
     offline: PortableOffline,
     recent: Boolean,
-    selected: Boolean,
+    bookmarked: Boolean,
     onOpen: (Entry) -> Unit,
-    onRemove: (Entry) -> Unit,
+    onToggleBookmark: (Entry) -> Unit,
     onRemoveHistory: ((Entry) -> Unit)?,
     subtitle: String?,
     modifier: Modifier,
@@ -52,10 +52,10 @@ private fun SavedListEntry(
     val palette = savedPalette()
     val accent = if (recent) palette.recent else palette.favorite
     // Font scale of 1.45 or more counts as large text. Saved entries then drop their line limits
-    // on cells and summary, while recent entries keep 2 and 3 lines.
+    // on the meta line and summary, while recent entries keep 2 and 3 lines.
     val largeText = LocalDensity.current.fontScale >= 1.45f
     val prefix = if (recent) "recent" else "saved"
-    val cells = buildAnnotatedString {
+    val metaLine = buildAnnotatedString {
         withStyle(SpanStyle(color = accent)) { append(sectionName(entry.section, language)) }
         // Saved entries show their date (or version); recent entries show the given subtitle.
         val meta = if (recent) subtitle else entry.date.take(10).ifBlank { entry.version }
@@ -65,8 +65,8 @@ private fun SavedListEntry(
             append(" · "); append(meta)
         }
     }
-    val cellsView: @Composable () -> Unit = {
-        Text(cells, fontFamily = FontFamily.Monospace, fontSize = 12.sp, lineHeight = 16.sp,
+    val metaView: @Composable () -> Unit = {
+        Text(metaLine, fontFamily = FontFamily.Monospace, fontSize = 12.sp, lineHeight = 16.sp,
             overflow = TextOverflow.Ellipsis, maxLines = if (largeText && !recent) Int.MAX_VALUE else 2)
     }
     val titleView: @Composable () -> Unit = {
@@ -87,8 +87,8 @@ private fun SavedListEntry(
     WithEntryActions(
         entry = entry,
         language = language,
-        bookmarked = selected,
-        onToggleBookmark = onRemove,
+        bookmarked = bookmarked,
+        onToggleBookmark = onToggleBookmark,
         onClick = remember(onOpen, entry) { { onOpen(entry) } },
         extraAction = historyAction,
     ) { longPress ->
@@ -103,7 +103,7 @@ private fun SavedListEntry(
             palette = palette,
             titleView = titleView,
             summaryView = summaryView,
-            cellsView = cellsView,
+            metaView = metaView,
             largeText = largeText,
             offline = offline,
             longPress = longPress,
@@ -172,7 +172,7 @@ private fun SavedListEntry(
     palette: SavedPalette,
     titleView: @Composable () -> Unit,
     summaryView: @Composable () -> Unit,
-    cellsView: @Composable () -> Unit,
+    metaView: @Composable () -> Unit,
     largeText: Boolean,
     offline: PortableOffline,
     longPress: Modifier,
@@ -185,16 +185,16 @@ private fun SavedListEntry(
         when (layout) {
             SavedPresentationLayout.Grid -> Column(rowModifier, verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 SavedArtwork(entry, offline, Modifier.fillMaxWidth().aspectRatio(0.8f), report = false)
-                cellsView(); titleView()
+                metaView(); titleView()
             }
             SavedPresentationLayout.Illustrated -> Row(rowModifier, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) { cellsView(); titleView(); summaryView() }
+                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) { metaView(); titleView(); summaryView() }
                 SavedArtwork(entry, offline, Modifier.size(if (largeText) 56.dp else 72.dp, if (largeText) 70.dp else 90.dp), report = false)
             }
-            SavedPresentationLayout.Summary -> Column(rowModifier, verticalArrangement = Arrangement.spacedBy(6.dp)) { cellsView(); titleView(); summaryView() }
+            SavedPresentationLayout.Summary -> Column(rowModifier, verticalArrangement = Arrangement.spacedBy(6.dp)) { metaView(); titleView(); summaryView() }
             SavedPresentationLayout.Compact -> Row(rowModifier, horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 SavedSourceIcon(entry, accent, palette, 40)
-                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) { cellsView(); titleView() }
+                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) { metaView(); titleView() }
             }
         }
         if (layout != SavedPresentationLayout.Grid) HorizontalDivider(color = palette.line)

@@ -40,7 +40,7 @@ internal class SavedListingItemContent(
 
     @Composable
     override fun invoke(
-        opening: LazyItemScope
+        scope: LazyItemScope
     ) {
         Column(
             Modifier

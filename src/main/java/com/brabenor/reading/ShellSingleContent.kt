@@ -64,9 +64,9 @@ fun ShellSingleContent(
                     modifier = Modifier
                         .align(Alignment.BottomEnd)
                         .padding(start = 10.dp, end = 10.dp, bottom = 7.dp),
-                    showBottomControls = audioDock != null,
-                    bottomControls = measuredDock,
-                    playerFrame = navigation
+                    showDock = audioDock != null,
+                    dock = measuredDock,
+                    navigation = navigation
                 )
             }
         }

@@ -24,8 +24,8 @@ data class TabletLayout(val sidebarWidth: Float?, val listWidth: Float?) {
         fun canPinOutline(width: Float, fontScale: Float): Boolean {
             val large = fontScale >= 1.3f
             val minReader = if (large) 580f else 485f
-            // The first term is outlineWidth, and the 1 is the divider.
-            return width >= 230f + minReader + 1f
+            // The 1 is the divider.
+            return width >= outlineWidth + minReader + 1f
         }
 
         const val outlineWidth = 230f

@@ -13,21 +13,21 @@ internal class UpdatesFacetRailItem(
     private val language: String,
     private val colors: UpdatesColors,
     private val compact: Boolean,
-    private val selectedDelegate: MutableState<String?>,
+    private val selectedState: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(
         scope: LazyItemScope,
     ) {
         // A null active facet gives a null activeKey. Selection writes straight into
-        // selectedDelegate, and compact layouts use 12dp top padding instead of 22dp.
+        // selectedState, and compact layouts use 12dp top padding instead of 22dp.
         UpdatesFacetRail(
             list = facets,
             selectedKey = active?.key,
             language = language,
             colors = colors,
             modifier = Modifier.padding(top = if (compact) 12.dp else 22.dp),
-            onFacet = { selectedDelegate.value = it },
+            onFacet = { selectedState.value = it },
         )
     }
 }

@@ -10,20 +10,20 @@ internal class UpdatesMastheadItem(
     private val compact: Boolean,
     private val showTrace: Boolean,
     private val selectedId: String?,
-    private val mastheadVisibleDelegate: State<Boolean>,
+    private val mastheadVisibleState: State<Boolean>,
 ) {
     @Composable
     operator fun invoke(
         scope: LazyItemScope,
     ) {
-        // The masthead hides whenever an entry is selected, even while mastheadVisibleDelegate is
-        // true; both are re-read on each composition.
+        // The trace animation stops whenever an entry is selected, even while mastheadVisibleState
+        // is true; both are re-read on each composition.
         UpdatesMasthead(
             language = language,
             colors = colors,
             compact = compact,
             showTrace = showTrace,
-            animate = mastheadVisibleDelegate.value && selectedId == null,
+            animate = mastheadVisibleState.value && selectedId == null,
         )
     }
 }

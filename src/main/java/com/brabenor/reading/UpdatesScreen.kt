@@ -527,9 +527,8 @@ internal fun UpdatesArticle(
                             )
                         }
                     }
-                    val summary = entry.summary
-                    if (summary.isNotBlank()) Text(
-                        summary,
+                    if (entry.summary.isNotBlank()) Text(
+                        entry.summary,
                         fontSize = 15.sp,
                         color = colors.prompt,
                         lineHeight = 22.sp,
@@ -636,7 +635,6 @@ private fun UpdatesTrace(animate: Boolean, colors: UpdatesColors, modifier: Modi
         value = 0.0
     }
     Canvas(modifier) {
-        val t = time
         withTransform({
             // All coordinates below are in a 108 × 76 design box, matching the size passed in, and
             // are scaled to whatever size the canvas actually gets.
@@ -646,10 +644,10 @@ private fun UpdatesTrace(animate: Boolean, colors: UpdatesColors, modifier: Modi
             val right = 105f
             val baseline = 68f
             val nodes = listOf(
-                Offset(8f, sin(0.48 * t).toFloat() * 3f + 59f),
-                Offset(36f, sin(0.39 * t + 1.1).toFloat() * 5f + 45f),
-                Offset(68f, sin(0.44 * t + 2.4).toFloat() * 4f + 34f),
-                Offset(99f, sin(0.35 * t + 3.2).toFloat() * 4f + 16f)
+                Offset(8f, sin(0.48 * time).toFloat() * 3f + 59f),
+                Offset(36f, sin(0.39 * time + 1.1).toFloat() * 5f + 45f),
+                Offset(68f, sin(0.44 * time + 2.4).toFloat() * 4f + 34f),
+                Offset(99f, sin(0.35 * time + 3.2).toFloat() * 4f + 16f)
             )
             val rule = Path()
             for (node in nodes) {
@@ -689,8 +687,8 @@ private fun UpdatesTrace(animate: Boolean, colors: UpdatesColors, modifier: Modi
                 drawCircle(colors.action.copy(alpha = 0.9f), 1.9f, node)
             }
             // A dot travels along the curve every 10.5 seconds.
-            val phase = t / 10.5
-            // Keeps only the fractional part, so sweepPhase is in [0, 1). For example, t = 15.75
+            val phase = time / 10.5
+            // Keeps only the fractional part, so sweepPhase is in [0, 1). For example, time = 15.75
             // gives phase 1.5, sweep 1.5, segment 1 and local 0.5, the middle of the second curve.
             val sweepPhase = (phase - floor(phase)).toFloat()
             val sweep = sweepPhase * 3f
@@ -698,11 +696,11 @@ private fun UpdatesTrace(animate: Boolean, colors: UpdatesColors, modifier: Modi
             // keeps segment at most 2, so nodes[segment + 1] stays within the four nodes.
             val segment = sweep.toInt().coerceAtMost(2)
             val local = sweep - segment
-            val nearest = (1f - local)
+            val inverse = (1f - local)
             // Quadratic Bézier (1-u)²·P0 + 2(1-u)u·C + u²·P1, the same curve quadraticTo draws, so
             // the dot stays on the line. At local 0.5 the weights are 0.25, 0.5 and 0.25.
-            val point = nodes[segment] * (nearest * nearest) +
-                control[segment] * (nearest * 2f * local) +
+            val point = nodes[segment] * (inverse * inverse) +
+                control[segment] * (inverse * 2f * local) +
                 nodes[segment + 1] * (local * local)
             // sin(πx) over one sweep rises from 0 to 1 at the midpoint and falls back to 0, so the
             // dot fades in and out instead of jumping from the last node to the first.

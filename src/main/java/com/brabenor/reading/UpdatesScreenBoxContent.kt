@@ -75,7 +75,7 @@ internal class UpdatesScreenBoxContent(
                     compact = compact,
                     showTrace = wide,
                     selectedId = selectedId,
-                    mastheadVisibleDelegate = mastheadVisible,
+                    mastheadVisibleState = mastheadVisible,
                 )(this)
             }
             if (facets.isNotEmpty()) {

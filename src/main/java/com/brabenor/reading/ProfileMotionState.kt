@@ -56,10 +56,10 @@ internal fun profileSystemMotion(): Boolean {
     // Read once up front so the first composition has a value before any lifecycle event fires.
     val state = remember(lifecycle) { mutableStateOf(ValueAnimator.areAnimatorsEnabled()) }
     DisposableEffect(lifecycle) {
-        val observer = LifecycleEventObserver { _, _ -> setMotionPaused(state, ValueAnimator.areAnimatorsEnabled()) }
+        val observer = LifecycleEventObserver { _, _ -> state.value = ValueAnimator.areAnimatorsEnabled() }
         lifecycle.addObserver(observer)
         // Removing the observer stops a replaced lifecycle from writing into this state.
         onDispose { lifecycle.removeObserver(observer) }
     }
-    return isMotionPaused(state)
+    return state.value
 }

@@ -1,6 +1,6 @@
 /*
- * Forwards drag state from a Boolean flow, invoking the current callback in currentOnChromeChange with
- * false whenever true arrives and ignoring false.
+ * Forwards drag state from a Boolean flow, invoking the current callback in currentOnChromeChange
+ * with false whenever true arrives and ignoring false.
  */
 package com.brabenor.reading
 

@@ -52,7 +52,7 @@ internal fun normalizeReaderBlocks(blocks: List<Block>, recoverSnapshotTables: B
     return result
 }
 
-internal fun tabularRows(text: String) = if ("\t" !in text) emptyList() else text.trim().split("\n").map { row -> row.split("\t") }
+internal fun tabularRows(text: String) = if ("\t" !in text) emptyList() else text.trim { it.isWhitespace() && it != '\t' }.split("\n").map { row -> row.split("\t") }
 
 // Rebuilds tables that were flattened into runs of paragraphs with "｜"-separated cells.
 private fun restoreSnapshotTables(blocks: List<Block>): List<Block> {

@@ -67,7 +67,7 @@ private fun ReflectionBottomBar(
     // The Box takes the weight so the second button gets half the row, like the first.
     Box(Modifier.weight(1f)) {
         BottomActionButton(ReflectionCopy.GenerateQuote.text(callback.language), colors.text, false, colors, Modifier.fillMaxWidth()) {
-            callback.longPressShareResult()
+            callback.clickGenerateQuote()
         }
     }
     }

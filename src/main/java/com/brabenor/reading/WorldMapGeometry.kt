@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Locale
 import kotlin.math.max
+import kotlin.math.min
 
 internal data class MapReport(
     val rows: List<MapRow>,
@@ -321,7 +322,7 @@ private fun worldPlaybackMaxY(
     val availableHeight = max(1f, canvasHeight - inset * 2f)
     val mapHeight = worldWidth / subjectAspectRatio
     return if (viewportAspectRatio >= 1f) {
-        mapHeight <= availableHeight.toDouble()
+        min(mapHeight, availableHeight.toDouble())
     } else {
         ((availableHeight - mapHeight) / 2.0).limit(0.0, inset.toDouble())
     }

@@ -48,6 +48,12 @@ class BookTest {
     }
 
     @Test
+    fun tableRowsKeepTheirEmptyEdgeCells() {
+        val table = normalizeReaderBlocks(listOf(Block("table", "\tQ1\tQ2\nSales\t3\t\n")))[0]
+        assertEquals(listOf(listOf("", "Q1", "Q2"), listOf("Sales", "3", "")), table.rows)
+    }
+
+    @Test
     fun unknownBooksAreRefusedBeforeAnyRequest() {
         assertThrows(IOException::class.java) { runBlocking { BookSource.manifest("atlas", "en") } }
         assertThrows(IllegalArgumentException::class.java) {
